@@ -3,10 +3,17 @@ package unnamed;
 import com.brinedor.tiezhicam.VideoStickerCaptureFragment;
 
 /**
- * Receives preview size changes and capture events: start, finish, cancel and the final result.
+ * Receives preview size changes, the album, camera-switch and focus requests, and capture events:
+ * start, finish, cancel and the final result.
  */
 public interface CaptureCallback {
     void onPreviewSizeChanged(int i, int i2);
+
+    void onOpenAlbum();
+
+    void onSwitchCamera();
+
+    void onTouchFocus();
 
     void onCaptureStart();
 

@@ -88,13 +88,13 @@ public class DecoderPlayTask implements Runnable {
     }
 
     /**
-     * Returns once the finally block in run calls notifyAll, or on interrupt.
+     * Returns once run has finished (at once on the task's own thread), or on interrupt.
      */
     public void await() {
         synchronized (lock)
         {
             try {
-                lock.wait();
+                while (!done && Thread.currentThread() != thread) lock.wait();
             } catch (InterruptedException e) {}
         }
     }

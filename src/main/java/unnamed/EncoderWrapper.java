@@ -12,7 +12,7 @@ import java.io.IOException;
  * Owns one muxer and its video encoder per recording and passes muxer events on to the caller's
  * callback.
  */
-public class EncoderWrapper implements MuxerListener {
+public class EncoderWrapper implements PlaybackReceiver {
     private static final String TAG = "bdl";
     private MediaRecorderWrapper.MuxerCallback callback;
 
@@ -100,7 +100,7 @@ public class EncoderWrapper implements MuxerListener {
         // Audio is always off here, so no AudioEncoder is created.
         hasAudio = false;
         muxer = new MediaRecorderWrapper(filepath, callbackProxy);
-        muxer.setHasAudio(hasAudio);
+        muxer.setAudioEnabled(hasAudio);
         // The video encoder registers itself through encoderListener.onPrepared
         new VideoEncoder(muxer, encoderListener, width, height, false, callbackProxy);
 
@@ -108,7 +108,7 @@ public class EncoderWrapper implements MuxerListener {
             audioEncoder = new AudioEncoder(muxer, encoderListener, null);
         }
 
-        if (!muxer.isPrepared()) {
+        if (!muxer.prepare()) {
             return false;
         }
 
@@ -129,8 +129,8 @@ public class EncoderWrapper implements MuxerListener {
             succeeded = false;
         }
 
-        muxer.startMuxer();
-        muxer.finishMuxer();
+        muxer.startRecording();
+        muxer.startEncoding();
 
         return true;
     }
@@ -138,7 +138,7 @@ public class EncoderWrapper implements MuxerListener {
     public void stop() {
         // A repeated stop only resets the flag.
         if (muxer != null) {
-            muxer.releaseMuxer();
+            muxer.stopRecording();
             muxer = null;
         }
         recording = false;
@@ -146,7 +146,7 @@ public class EncoderWrapper implements MuxerListener {
 
 
     @Override
-    public void onFirstFrameArrive(String filepath) {
+    public void onStart(String filepath) {
         Log.e(TAG, "encode wrapper onFirstFrameArrive...");
 
         if (callback != null) {
@@ -166,10 +166,10 @@ public class EncoderWrapper implements MuxerListener {
 
 
     @Override
-    public void onReachEnd(String filepath) {
+    public void onEnd(String filepath) {
         Log.e(TAG, "encode wrapper onReachEnd...");
         if (callback != null) {
-            callback.onEnded(filepath);
+            callback.onEncodeFinished(filepath);
         }
     }
 }

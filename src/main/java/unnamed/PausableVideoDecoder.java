@@ -252,8 +252,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     }
 
     public void resumePlayback() {
-        // Acts only once the loop has parked; a resume that arrives before that is dropped.
-        if (!seekPending) return;
+        // Also acts before the loop has parked: the cleared request keeps it from parking.
+        if (!seekPending && !pauseRequested) return;
         synchronized (this) {
             if (decodeLoop != null) {
                 decodeLoop.resume();
@@ -374,7 +374,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                         decodeLoop.setPaused(true);
                         Log.e(TAG, "mPauseLock wait... ...");
                         pauseLock.notify();
-                        pauseLock.wait();
+                        while (pauseRequested) pauseLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

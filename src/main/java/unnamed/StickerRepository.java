@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.comlib.util.AsyncTask;
+import android.os.AsyncTask;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.tiezhicam.VideoStickerInfo;
 import com.brinedor.tiezhicam.VideoStickerSwipeFaceInfo;
@@ -82,7 +82,8 @@ public class StickerRepository {
     public ArrayList<VideoStickerInfo> galleryStickers = new ArrayList<>();
     public ArrayList<VideoStickerSwipeFaceInfo> swipeFaceInfos = new ArrayList<>();
     public ArrayList<VideoStickerSwipeFaceInfo> cachedSwipeFaceInfos = new ArrayList<>();
-    public ArrayList<FaceSwapGroup> faceSwapGroups = new ArrayList<>();
+    public ArrayList<VideoStickerSwipeFaceInfo> decorations = new ArrayList<>();
+    public ArrayList<FaceSwapGroupInfo> faceSwapGroups = new ArrayList<>();
     public ArrayList<VideoStickerGroup> textModuleGroups = new ArrayList<>();
     public ArrayList<VideoStickerGroup> videoStickerGroups = new ArrayList<>();
 
@@ -94,16 +95,27 @@ public class StickerRepository {
      */
     private void loadFaceSwapGroups() {
         faceSwapGroups.clear();
+        swipeFaceInfos.clear();
+        decorations.clear();
         JSONObject data = VideoStickerLoader.readAssetJson("newfaceswap/newfaceswap.json");
         if (data != null) {
-            JSONArray listArray = JsonHelper.getArray(data, "data");
+            JSONArray listArray = JsonHelper.getJSONArray(data, "data");
             if (listArray != null) {
                 for (int i = 0; i < listArray.length(); i++) {
-                    JSONObject groupData = JsonHelper.getObject(listArray, i);
+                    JSONObject groupData = JsonHelper.getObjectAt(listArray, i);
                     if (groupData != null) {
-                        FaceSwapGroup fsGroup = new FaceSwapGroup();
+                        FaceSwapGroupInfo fsGroup = new FaceSwapGroupInfo();
                         fsGroup.parse(groupData);
                         faceSwapGroups.add(fsGroup);
+                        // The static sticker screen lists the characters and the scenes of every
+                        // group.
+                        for (VideoStickerSwipeFaceInfo info : fsGroup.swipeFaceInfos) {
+                            if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DEFAULT) {
+                                swipeFaceInfos.add(info);
+                            } else if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DECORATION) {
+                                decorations.add(info);
+                            }
+                        }
                     }
                 }
             }
@@ -116,7 +128,7 @@ public class StickerRepository {
      */
     public ArrayList<VideoStickerSwipeFaceInfo> getSwipeFaceInfos(int groupId) {
         for (int i = 0; i < faceSwapGroups.size(); i++) {
-            FaceSwapGroup group = faceSwapGroups.get(i);
+            FaceSwapGroupInfo group = faceSwapGroups.get(i);
             if (group == null) continue;
             if (group.groupId == groupId) {
                 return group.swipeFaceInfos;
@@ -130,7 +142,7 @@ public class StickerRepository {
      */
     public VideoStickerSwipeFaceInfo findSwipeFaceInfo(int resId) {
         for (int i = 0; i < faceSwapGroups.size(); i++) {
-            FaceSwapGroup group = faceSwapGroups.get(i);
+            FaceSwapGroupInfo group = faceSwapGroups.get(i);
             if (group == null) continue;
             for (int j = 0; j < group.swipeFaceInfos.size(); j++) {
                 VideoStickerSwipeFaceInfo swipeFaceInfo = group.swipeFaceInfos.get(j);
@@ -150,10 +162,10 @@ public class StickerRepository {
         JSONObject data = VideoStickerLoader.readAssetJson("videosticker/conf.json");
         if (data != null) {
             if (data.has("typeArray")) {
-                JSONArray typeArray = JsonHelper.getArray(data, "typeArray");
+                JSONArray typeArray = JsonHelper.getJSONArray(data, "typeArray");
                 if (typeArray != null && typeArray.length() > 0) {
                     for (int i = 0; i < typeArray.length(); i++) {
-                        JSONObject typeJson = JsonHelper.getObject(typeArray, i);
+                        JSONObject typeJson = JsonHelper.getObjectAt(typeArray, i);
                         VideoStickerGroup group = VideoStickerLoader.parseStickerCategory(typeJson, true);
                         if (group != null) {
                             groups.add(group);
@@ -201,9 +213,9 @@ public class StickerRepository {
                         if (stickers.get(i).baseInfo != null && stickers.get(i).baseInfo.faceSwapInfos != null) {
                             for (int k = 0; k < stickers.get(i).baseInfo.faceSwapInfos.size(); k++) {
                                 FaceSwapInfo faceSwapInfo = stickers.get(i).baseInfo.faceSwapInfos.get(k);
-                                // points are rebuilt from pointConfig on every load, so the
-                                // in-memory points always follow the stored config.
-                                faceSwapInfo.points = VideoStickerSwipeFaceInfo.parseConfigPoints(faceSwapInfo.pointConfig);
+                                // configPoints are rebuilt from pointsConfigPath on every load, so
+                                // the in-memory points always follow the stored config.
+                                faceSwapInfo.configPoints = VideoStickerSwipeFaceInfo.parseConfigPoints(faceSwapInfo.pointsConfigPath);
                             }
                         }
                     }
@@ -553,7 +565,7 @@ public class StickerRepository {
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!DensityUtils.isConnected(VideoStickerCamApplication.appContext)) {
+                if (!DensityUtils.isNetworkConnected(VideoStickerCamApplication.appContext)) {
                     loadCachedVideoStickers();
                     loadCachedGifs();
                     return;
@@ -563,24 +575,24 @@ public class StickerRepository {
                 JsonRequest request = new JsonRequest();
                 // 20000 ms gives a 20 second timeout.
                 request.setTimeout(20000);
-                UsageTracker.track(VideoStickerCamApplication.appContext, "Videostickerrequest", "startrequest");
+                UsageTracker.logEvent(VideoStickerCamApplication.appContext, "Videostickerrequest", "startrequest");
                 request.request(VideoStickerCamApplication.appContext, url, new JsonCallback() {
                     @Override
                     public void onSuccess(int status, final JSONObject response) {
                         if (response != null) {
                             // The raw response is cached before parsing, so a response that later
                             // fails to parse still replaces the cache.
-                            PrefsHelper.put(VideoStickerCamApplication.appContext, videoStickerJsonKey, response.toString());
+                            PrefsHelper.putString(VideoStickerCamApplication.appContext, videoStickerJsonKey, response.toString());
                         }
                         // A null response still reaches parseGroupJson, which then does nothing.
                         parseGroupJson(response, false);
-                        UsageTracker.track(VideoStickerCamApplication.appContext, "Videostickerrequest", "success");
+                        UsageTracker.logEvent(VideoStickerCamApplication.appContext, "Videostickerrequest", "success");
                     }
 
                     @Override
                     public void onFailure(int status, String err) {
                         loadCachedVideoStickers();
-                        UsageTracker.track(VideoStickerCamApplication.appContext, "Videostickerrequest", "failure");
+                        UsageTracker.logEvent(VideoStickerCamApplication.appContext, "Videostickerrequest", "failure");
                     }
                 });
                 String gifUrl = ScreenSizeHelper.getGifUrl();
@@ -591,7 +603,7 @@ public class StickerRepository {
                     @Override
                     public void onSuccess(int status, final JSONObject response) {
                         if (response != null) {
-                            PrefsHelper.put(VideoStickerCamApplication.appContext, gifJsonKey, response.toString());
+                            PrefsHelper.putString(VideoStickerCamApplication.appContext, gifJsonKey, response.toString());
                         }
                         parseVideoStickerJson(response, false);
                     }
@@ -606,18 +618,18 @@ public class StickerRepository {
     }
 
     private void loadCachedVideoStickers() {
-        String vsJsonStr = PrefsHelper.get(VideoStickerCamApplication.appContext, videoStickerJsonKey, "");
+        String vsJsonStr = PrefsHelper.getString(VideoStickerCamApplication.appContext, videoStickerJsonKey, "");
         // A missing or unparsable cached value throws here and is ignored, leaving the current
         // lists untouched.
         try {
             JSONObject data = new JSONObject(vsJsonStr);
-            parseVideoStickerJson(data, false);
+            parseGroupJson(data, false);
         } catch (Throwable e) {
         }
     }
 
     private void loadCachedGifs() {
-        String vsJsonStr = PrefsHelper.get(VideoStickerCamApplication.appContext, gifJsonKey, "");
+        String vsJsonStr = PrefsHelper.getString(VideoStickerCamApplication.appContext, gifJsonKey, "");
         try {
             JSONObject data = new JSONObject(vsJsonStr);
             parseVideoStickerJson(data, false);
@@ -634,11 +646,11 @@ public class StickerRepository {
             public void run() {
                 try {
                     if (json != null && json.length() > 0) {
-                        JSONArray list = JsonHelper.getArray(json, "videostickerdata");
+                        JSONArray list = JsonHelper.getJSONArray(json, "videostickerdata");
                         if (list != null && list.length() > 0) {
-                            textModuleGroups = new ArrayList<>();
+                            videoStickerGroups = new ArrayList<>();
                             for (int i = 0; i < list.length(); i++) {
-                                JSONObject _data = JsonHelper.getObject(list, i);
+                                JSONObject _data = JsonHelper.getObjectAt(list, i);
                                 if (_data == null || _data.length() <= 0) {
                                     continue;
                                 }
@@ -651,12 +663,12 @@ public class StickerRepository {
                             }
                         }
 
-                        JSONArray localList = JsonHelper.getArray(json, "textmoduledata");
+                        JSONArray localList = JsonHelper.getJSONArray(json, "textmoduledata");
                         if (localList != null && localList.length() > 0) {
                             textModuleGroups = new ArrayList<>();
 
                             for (int i = 0; i < localList.length(); i++) {
-                                JSONObject _data = JsonHelper.getObject(localList, i);
+                                JSONObject _data = JsonHelper.getObjectAt(localList, i);
                                 if (_data == null || _data.length() <= 0) {
                                     continue;
                                 }
@@ -717,13 +729,13 @@ public class StickerRepository {
                 // Clean existing caches and reload.
                 try {
                     if(object != null && object.length() > 0) {
-                        JSONArray list = JsonHelper.getArray(object, "data");
+                        JSONArray list = JsonHelper.getJSONArray(object, "data");
                         // Old groups are cleared only once a non-empty data array arrives. A
                         // missing or empty array keeps the current groups and saves nothing.
                         if (list != null && list.length() > 0) {
                             StickerRepository.getInstance().clearGroups();
                             for (int i = 0; i < list.length(); i++) {
-                                JSONObject _data = JsonHelper.getObject(list, i);
+                                JSONObject _data = JsonHelper.getObjectAt(list, i);
                                 if (_data == null || _data.length() <= 0) {
                                     continue;
                                 }

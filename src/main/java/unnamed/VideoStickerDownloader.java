@@ -82,8 +82,8 @@ public class VideoStickerDownloader {
                     // failure broadcast follows.
                     VideoStickerInfo loadedInfo = VideoStickerLoader.loadStickerFromBytes(binaryData, videoStickerInfo.resId);
                     if (loadedInfo != null) {
-                        StickerRepository.getInstance().addSticker(loadedInfo);
-                        StickerRepository.getInstance().save();
+                        StickerRepository.getInstance().updateSticker(loadedInfo);
+                        StickerRepository.getInstance().saveArchive();
                     }
                     if (loadedInfo != null) {
                         // The loaded sticker takes its typeId from the requested entry.

@@ -44,7 +44,7 @@ public class VideoStickerIconLoader extends BaseIconLoader {
             VideoStickerInfo si = (VideoStickerInfo) key;
             // Downloaded stickers use their own icon image. If that throws or yields null, the
             // base loader is tried with the icon string.
-            if (StickerRepository.getInstance().isDownloaded(si.resId)) {
+            if (StickerRepository.getInstance().hasSticker(si.resId)) {
                 try {
                     ret = si.getIconImage();
                 } catch (Throwable th) {

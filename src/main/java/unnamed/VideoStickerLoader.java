@@ -197,7 +197,7 @@ public class VideoStickerLoader {
             {
                 for (int i = 0; i < facearray.length(); i++) {
                     FaceLiquifyInfo faceliquinfo = parseFaceLiquifyInfo(JsonHelper.getObjectAt(facearray, i));
-                    videoStickerInfo.baseInfo.addFaceLiquify(faceliquinfo);
+                    videoStickerInfo.baseInfo.addLiquifyInfo(faceliquinfo);
                 }
             }
 
@@ -249,7 +249,7 @@ public class VideoStickerLoader {
                     // absent or empty it is still "", so the image path becomes the bare imageurl
                     // value.
                     FaceSwapInfo faceswapinfo = parseFaceSwapInfo(JsonHelper.getObjectAt(faceswaparray, i), loadpath);
-                    videoStickerInfo.baseInfo.addFaceSwap(faceswapinfo);
+                    videoStickerInfo.baseInfo.addFaceSwapInfo(faceswapinfo);
                 }
             }
 
@@ -810,7 +810,7 @@ public class VideoStickerLoader {
         stickervideo.pixelHeight = JsonHelper.getInt(videojson,"pixelheight");
 
         //读取视频文件名并添加
-        stickervideo.videoPath = folderName + JsonHelper.getString(videojson,"videofile");
+        stickervideo.path = folderName + JsonHelper.getString(videojson,"videofile");
 
         //是否需要触摸
         stickervideo.needTouch = JsonHelper.getInt(videojson,"needtouch") == 1;
@@ -823,9 +823,9 @@ public class VideoStickerLoader {
         stickervideo.followType = VideoStickerItemInfo.FACE_FOLLOW_TYPE.values()[JsonHelper.getInt(videojson,"followtype")];
 
         //跟随开始时间
-        stickervideo.startTime = JsonHelper.getFloat(videojson, "followstarttime");
+        stickervideo.followStartTime = JsonHelper.getFloat(videojson, "followstarttime");
         //跟随结束时间
-        stickervideo.startTime = JsonHelper.getFloat(videojson,"followendtime");
+        stickervideo.followEndTime = JsonHelper.getFloat(videojson,"followendtime");
 
         //播放次数
         stickervideo.playTimes = JsonHelper.getInt(videojson,"playtimes");
@@ -836,7 +836,7 @@ public class VideoStickerLoader {
         {
             VideoStickerItemInfo iteminfo = parseStickerItem((JSONObject)iteminfolist.get(i) ,resId, toneworksmaterial);
             if(iteminfo != null)
-                stickervideo.itemList.add(iteminfo);
+                stickervideo.items.add(iteminfo);
         }
 
 
@@ -923,10 +923,10 @@ public class VideoStickerLoader {
      */
     public static VideoStickerGroup parseStickerCategory(JSONObject jsonObject, boolean toneworksmaterial) {
         VideoStickerGroup videoStickerCategory = new VideoStickerGroup();
-        videoStickerCategory.listId = JsonHelper.getInt(jsonObject, "listId");
-        videoStickerCategory.nameCN = JsonHelper.getString(jsonObject, "listNameCN");
-        videoStickerCategory.nameTW = JsonHelper.getString(jsonObject, "listNameTW");
-        videoStickerCategory.nameEN = JsonHelper.getString(jsonObject, "listNameEN");
+        videoStickerCategory.typeId = JsonHelper.getInt(jsonObject, "listId");
+        videoStickerCategory.name = JsonHelper.getString(jsonObject, "listNameCN");
+        videoStickerCategory.title = JsonHelper.getString(jsonObject, "listNameTW");
+        videoStickerCategory.path = JsonHelper.getString(jsonObject, "listNameEN");
 
         // The list is always non-null and is empty when "listArray" is missing or empty.
         videoStickerCategory.stickers = new ArrayList<VideoStickerInfo>();
@@ -941,8 +941,8 @@ public class VideoStickerLoader {
                     {
                         VideoStickerInfo videoSticker = parseVideoSticker((JSONObject) stickerJSONArray.get(i), toneworksmaterial);
                         if (videoSticker != null) {
-                            // Each sticker's typeId is overwritten with the category's listId.
-                            videoSticker.typeId = videoStickerCategory.listId;
+                            // Each sticker's typeId is overwritten with the category's typeId (its listId).
+                            videoSticker.typeId = videoStickerCategory.typeId;
                             videoStickerCategory.stickers.add(videoSticker);
                         }
                     } catch (JSONException e) {

@@ -61,7 +61,7 @@ public class ZiMuStyleLoader {
 		// The script is read from the same root path that unpackStyleZip writes into, so both must
 		// use the same folder name.
 		if (unpackStyleZip(out, styleId)) {
-			String script_path = ResourceManager.getInstance().getLocalStore().getRootPath() + "/"
+			String script_path = ResourceManager.getInstance().getLocalStore().getDirectoryPath() + "/"
 					+ String.format("%s_%d", folderPrefix, styleId) + "/conf.json";
 			JSONObject jsonscript = null;
 
@@ -151,7 +151,7 @@ public class ZiMuStyleLoader {
 		// Returns true only when the bytes were saved and the unzip finished without an exception.
 		boolean result = false;
 
-		String localName = ResourceManager.getInstance().getLocalStore().getRootPath();
+		String localName = ResourceManager.getInstance().getLocalStore().getDirectoryPath();
 		String localFolder = String.format("%s_%d", folderPrefix, styleId);
 
 		String path_zip_file = localName + "/" + localFolder + ".zip";
@@ -168,7 +168,7 @@ public class ZiMuStyleLoader {
 			}
 		}
 
-		result = ZipHelper.saveBytesToFile(out, path_zip_file);
+		result = ZipHelper.writeToFile(out, path_zip_file);
 		File zipfile = new File(path_zip_file);
 		// The zip is deleted only after a successful unzip. On failure it stays in place, and the
 		// next call overwrites it.

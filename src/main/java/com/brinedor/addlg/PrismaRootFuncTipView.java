@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 
 /**
  * Inflates its own tip layout and lets callers move the tip container to a pixel position inside

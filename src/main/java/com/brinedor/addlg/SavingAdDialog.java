@@ -23,7 +23,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 
 /**
  * Saving dialog that counts a percentage up on a timer, can show the shared saving ad, and shows
@@ -43,7 +43,7 @@ public class SavingAdDialog extends Dialog {
 
     private Context context;
     /**
-     * These are static and are overwritten by each Builder.create(), so every instance method acts
+     * These are static and are overwritten by each Builder.build(), so every instance method acts
      * on the most recently built dialog's views.
      */
     private static SavingAdDialog instance;
@@ -74,7 +74,7 @@ public class SavingAdDialog extends Dialog {
      * The text and icon change only once progress is 100. Before that, only the stored state and
      * cancelability change.
      */
-    public void setState(STATE newState) {
+    public void updateState(STATE newState) {
         currentState = newState;
 
         if (instance != null && instance.isShowing()) {
@@ -185,7 +185,7 @@ public class SavingAdDialog extends Dialog {
                             // Clamps the value so the text never shows more than 100%.
                             if (progress >= 100) {
                                 progress = 100;
-                                setState(STATE.SUCCESS);
+                                updateState(currentState == STATE.FAILED ? STATE.FAILED : STATE.SUCCESS);
 
                                 if (timer != null) {
                                     timer.cancel();
@@ -231,7 +231,7 @@ public class SavingAdDialog extends Dialog {
     }
 
     /**
-     * Each create() replaces the static instance and views, so only one dialog is tracked at a
+     * Each build() replaces the static instance and views, so only one dialog is tracked at a
      * time.
      */
     public static class Builder{
@@ -247,7 +247,7 @@ public class SavingAdDialog extends Dialog {
 
 
 
-        public SavingAdDialog create(){
+        public SavingAdDialog build(){
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -261,6 +261,7 @@ public class SavingAdDialog extends Dialog {
 
             // Reset for every new dialog. attachWall sets it once an ad is actually placed.
             adShown = false;
+            currentState = STATE.UNKNOWN;
 
             // the close button only works once saving has finished
             layout.findViewById(R.id.dlg_close_img).setOnClickListener(

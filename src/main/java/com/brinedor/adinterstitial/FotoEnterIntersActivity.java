@@ -15,7 +15,7 @@ import com.brinedor.ad.FotoAdMediationDB;
 import java.util.Random;
 
 import unnamed.DensityUtils;
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 
 /**
  * Full-screen activity that shows the shared entry interstitial ad once and destroys it on exit.

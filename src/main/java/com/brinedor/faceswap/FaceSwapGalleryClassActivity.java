@@ -15,18 +15,18 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.snapfilters.R;
 import com.calmedex.activity.photoselector.PhotoSelectorActivity;
-import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.calmedex.view.SAutoBgFrameLayout;
 
 import java.util.ArrayList;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.MaterialDownloadManager;
+import unnamed.FaceSwapResourceManager;
 import unnamed.MaterialInfo;
 import unnamed.StorageUtils;
 
@@ -74,7 +74,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 
 		noNetworkImage = (ImageView)findViewById( R.id.nonetworkimage );
 		// On a non-default language, the gr_notnetwork_en drawable replaces the layout's image.
-		if(!DisplayUtils.isDefaultLanguage())
+		if(!DensityUtils.isChinese())
 			noNetworkImage.setImageResource( R.drawable.gr_notnetwork_en );
 		listView = (ListView)this.findViewById( R.id.listview );
 		// With no dividers, the gap between rows comes only from each row's topMargin, set in
@@ -138,7 +138,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 			progressDialog = null;
 		}
 
-		MaterialDownloadManager.getInstance().release();
+		FaceSwapResourceManager.getInstance().release();
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 				});
 
 
-				int marginInt = DisplayUtils.dip2px(FaceSwapGalleryClassActivity.this, 10.0f);
+				int marginInt = DensityUtils.dip2px(FaceSwapGalleryClassActivity.this, 10.0f);
 
 				int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
@@ -313,7 +313,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 
 		@Override
 		public void onMultiFaceSwapClicked() {
-			Intent filterIntent = new Intent( FaceSwapGalleryClassActivity.this, SinglePhotoSelectorActivity.class );
+			Intent filterIntent = new Intent( FaceSwapGalleryClassActivity.this, PrismaSinglePhotoSelectorActivity.class );
 			int requestCode = 3027;
 			filterIntent.putExtra( "requestCode", requestCode );
 			FaceSwapGalleryClassActivity.this.startActivityForResult( filterIntent, requestCode );
@@ -330,7 +330,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 
 		@Override
 		public void onFaceCloneClicked() {
-			Intent filterIntent = new Intent( FaceSwapGalleryClassActivity.this, SinglePhotoSelectorActivity.class );
+			Intent filterIntent = new Intent( FaceSwapGalleryClassActivity.this, PrismaSinglePhotoSelectorActivity.class );
 			int requestCode = 3026;
 			filterIntent.putExtra( "requestCode", requestCode );
 			FaceSwapGalleryClassActivity.this.startActivityForResult( filterIntent, requestCode );

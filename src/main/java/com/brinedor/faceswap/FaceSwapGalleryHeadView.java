@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.brinedor.snapfilters.R;
 import com.calmedex.view.SAutoBgFrameLayout;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 
 /**
  * Header holding three banner frames and a white text strip. Each frame forwards taps to the
@@ -89,7 +89,7 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 		});
 
 
-		int marginInt = DisplayUtils.dip2px(getContext(), 10.0f);
+		int marginInt = DensityUtils.dip2px(getContext(), 10.0f);
 
 		int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
@@ -99,7 +99,7 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 		// The strip is the screen width minus a margin on each side, with a fixed 50 dp height.
 		// Only the left margin is set, so the right gap comes from the reduced width.
 		paramsTextContainer.width = widthPixels - 2 * marginInt;
-		paramsTextContainer.height = DisplayUtils.dip2px(getContext() , 50.0f);
+		paramsTextContainer.height = DensityUtils.dip2px(getContext() , 50.0f);
 		paramsTextContainer.leftMargin = marginInt;
 		paramsTextContainer.topMargin = marginInt;
 		textContainer.setLayoutParams( paramsTextContainer );

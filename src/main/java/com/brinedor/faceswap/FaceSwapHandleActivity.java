@@ -31,13 +31,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
 import com.brinedor.tiezhicam.StaticStickerListView;
 import com.brinedor.tiezhicam.VideoStickerSwipeFaceInfo;
-import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ import unnamed.BitmapCache;
 import unnamed.BitmapUtils;
 import unnamed.DensityUtils;
 import unnamed.FaceBounds;
-import unnamed.FaceRegions;
+import unnamed.FaceBoundsList;
 import unnamed.FaceSwapper;
 import unnamed.ImageFileUtils;
 import unnamed.LoadingDialog;
 import unnamed.NativeLibLoader;
 import unnamed.PhotoManager;
 import unnamed.StickerRepository;
-import unnamed.SwapAssets;
+import unnamed.FaceSwapResourceManager;
 import unnamed.UsageTracker;
 
 /**
@@ -140,7 +140,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 		public void onStickerClick(VideoStickerSwipeFaceInfo info) {
 			if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.GALLERY) {
 				Intent intent = new Intent(FaceSwapHandleActivity.this,
-						SinglePhotoSelectorActivity.class);
+						PrismaSinglePhotoSelectorActivity.class);
 				startActivityForResult(intent, 2312);
 			} else if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DEFAULT) {
 				characterFaceInfo = info;
@@ -486,7 +486,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 			public void run() {
 				Bitmap textureBitmap = VideoStickerSwipeFaceInfo
 						.getImageByPath("assets/faceswap/logo_faceswap.png");
-				SwapAssets.getInstance().setLogo(textureBitmap);
+				FaceSwapResourceManager.getInstance().setLogo(textureBitmap);
 
 				// loadDefaultFaceInfo must run first; the line below dereferences
 				// decorationFaceInfo.
@@ -494,7 +494,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 					loadDefaultFaceInfo();
 				}
 
-				originalBitmap = PhotoManager.getInstance().getCurrentBitmap();
+				originalBitmap = PhotoManager.getInstance().getSourceBitmap();
 				// Without a current photo or a group id (default -1) there is nothing to swap, so
 				// the activity closes.
 				if (originalBitmap == null || selectedGroupId == -1) {
@@ -595,7 +595,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 
 	private ArrayList<VideoStickerSwipeFaceInfo> getFaceInfoList() {
 		ArrayList<VideoStickerSwipeFaceInfo> infoList = StickerRepository.getInstance()
-				.getFaceInfos(selectedGroupId);
+				.getSwipeFaceInfos(selectedGroupId);
 		return infoList;
 	}
 
@@ -642,7 +642,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final File file = ImageFileUtils.saveToFile(shareBitmap);
+					final File file = ImageFileUtils.saveBitmap(shareBitmap);
 					// Scanning makes the saved file visible to the media store.
 					ImageFileUtils.scanFile(file.getAbsolutePath(),
 							FaceSwapHandleActivity.this);
@@ -663,7 +663,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 									NewPhotoShareActivity.class);
 							intent.putExtra("image_file_path",
 									file.getAbsolutePath());
-							intent.putExtra(NewPhotoShareActivity.OPENSOURCE,
+							intent.putExtra(NewPhotoShareActivity.EXTRA_SHARE_FROM,
 									"share_from_mnewactivity");
 							intent.putExtra("StartCameraFromShortCut", true);
 							startActivity(intent);
@@ -914,7 +914,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 	private void showFaceSelectionOverlay(final Bitmap originalBitmap) {
 		hintsVisible = true;
 
-		final FaceRegions regions = new FaceRegions();
+		final FaceBoundsList regions = new FaceBoundsList();
 		faceSwapper.getTargetFaceRegions(regions);
 
 		ImageView iv = new ImageView(FaceSwapHandleActivity.this);
@@ -1087,7 +1087,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 	 * face. It also adds one tagged Button per face to selectFaceContent, so it has side effects
 	 * beyond the returned bitmap. Returns null only when originalBitmap is null.
 	 */
-	private Bitmap drawFaceRegions(final FaceRegions regions, final Bitmap originalBitmap) {
+	private Bitmap drawFaceRegions(final FaceBoundsList regions, final Bitmap originalBitmap) {
 		if (originalBitmap == null)
 			return null;
 
@@ -1140,7 +1140,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 				// and each later round rect punches a transparent hole.
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-				FaceBounds fb = regions.getFace(i);
+				FaceBounds fb = regions.get(i);
 
 				final Button btn = new Button(FaceSwapHandleActivity.this);
 				btn.setTag(i);
@@ -1282,7 +1282,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 						FrameLayout.LayoutParams.WRAP_CONTENT);
 				params1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				// The margin mixes units: 140dp converted to pixels, minus 50 raw pixels.
-				params1.bottomMargin = DensityUtils.dpToPx(FaceSwapHandleActivity.this, 140) - 50;
+				params1.bottomMargin = DensityUtils.dip2px(FaceSwapHandleActivity.this, 140) - 50;
 				selectFaceContent.addView(hintText, params1);
 				hintText.setText(R.string.selected_a_face_to_makeup);
 				hintText.setBackgroundResource(R.drawable.select_face_text_circle_bg);

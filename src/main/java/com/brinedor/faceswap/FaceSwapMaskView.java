@@ -27,9 +27,9 @@ import com.brinedor.ad.StaticFlurryEvent;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.FaceBounds;
-import unnamed.FaceInfoList;
+import unnamed.FaceBoundsList;
 
 /**
  * Builds a dimmed full-screen overlay with a clear rounded hole and a button over each detected
@@ -51,7 +51,7 @@ public class FaceSwapMaskView extends View {
 	private int faceIndex = 0;
 
 
-	private void chooseFace( Bitmap srcBmp, FaceInfoList faceList ) {
+	private void chooseFace( Bitmap srcBmp, FaceBoundsList faceList ) {
 		// Must be set before productSelectFaceImage runs, or the hint text added there is hidden.
 		isMoreFace = true;
 
@@ -103,7 +103,7 @@ public class FaceSwapMaskView extends View {
 	 * effect, it adds a button and a hint to selectfacecontent for each face. Returns null only
 	 * when srcBmp is null. list must be non-null otherwise.
 	 */
-	private Bitmap productSelectFaceImage( FaceInfoList list, Bitmap srcBmp ) {
+	private Bitmap productSelectFaceImage( FaceBoundsList list, Bitmap srcBmp ) {
 
 		if ( srcBmp == null ) {
 			return null;
@@ -117,7 +117,7 @@ public class FaceSwapMaskView extends View {
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
 		// height left for the photo above the bottom bar
-		int contentHeight = screenHeight - DisplayUtils.dip2px(VideoStickerCamApplication.appContext, 140f);
+		int contentHeight = screenHeight - DensityUtils.dip2px(VideoStickerCamApplication.appContext, 140f);
 		// contentHeight is taken from the getHeight value read above, before getRealSize replaces
 		// the screen size. If getRealSize throws, the earlier sizes are kept.
 		Display display = windowManager.getDefaultDisplay();
@@ -161,12 +161,12 @@ public class FaceSwapMaskView extends View {
 			// would be cleared.
 			newCanvas.drawRect(0, 0, screenWidth, screenHeight, paint);
 
-			for (int index = 0; index < list.getFaceCount(); index++) {
+			for (int index = 0; index < list.getCount(); index++) {
 
 				// With CLEAR set, drawRoundRect punches a transparent hole instead of painting.
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-				FaceBounds faceInfo = list.getFace(index);
+				FaceBounds faceInfo = list.get(index);
 				Button button = new Button(getContext());
 				button.setTag(index);
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -216,7 +216,7 @@ public class FaceSwapMaskView extends View {
 				TextView textView = new TextView( getContext() );
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT );
 				params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-				params.bottomMargin = DisplayUtils.dip2px( getContext(), 140);
+				params.bottomMargin = DensityUtils.dip2px( getContext(), 140);
 				// Subtracts a raw 50 from the dp-converted 140.
 				params.bottomMargin -= 50;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brinedor.snapfilters.R;
 
 import unnamed.ComposeInfo;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.MaterialInfo;
 import unnamed.SharingChecker;
 
@@ -71,9 +71,7 @@ public class MaterialDownloadCell extends LinearLayout {
 		imgUpdate = (FrameLayout) findViewById(R.id.img_update);
 
 		img1.setOnClickListener	(new ImageClickListener());
-		// The id comes from the com.facebook.ads R class, so the inflated layout must contain a
-		// view with that id.
-		name = (TextView)(findViewById(com.facebook.ads.R.id.text));
+		name = (TextView)(findViewById(R.id.text));
 
 		weChatShare = new SharingChecker(getContext());
         downloadFlag = (ImageView) findViewById(R.id.downloadflag);
@@ -95,7 +93,7 @@ public class MaterialDownloadCell extends LinearLayout {
 		downloadFinishCount = 0;
 
         String rawName = info.name;
-        String nameEN = DisplayUtils.isEnglishLanguage() ? info.nameEn : DisplayUtils.isChineseLanguage() ? info.nameCn : info.name;
+        String nameEN = DensityUtils.isEnglishLanguage() ? info.nameEn : DensityUtils.isChinese() ? info.nameCn : info.name;
 		name.setText(nameEN);
 	}
 

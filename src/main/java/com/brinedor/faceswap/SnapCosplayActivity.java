@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.brinedor.ad.StaticFlurryEvent;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
 import com.calmedex.activity.photoselector.PhotoSelectorActivity;
-import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 		noNetworkImage = (ImageView) findViewById(R.id.nonetworkimage);
 		// Without a network, only the placeholder image changes; the list is still built from the
 		// repository.
-		if (DensityUtils.isNetworkAvailable() == false) {
+		if (DensityUtils.isNetworkConnected(this) == false) {
 			noNetworkImage.setImageResource(R.drawable.gr_notnetwork_en);
 
 		}
@@ -123,7 +123,7 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 	};
 	
 	public void openPhotoSelector() {
-		if (StorageUtils.hasExternalStorage() == false) {
+		if (StorageUtils.isExternalStorageAvailable() == false) {
 			Toast.makeText(getApplicationContext(), R.string.error_no_external_storage,
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -142,11 +142,11 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 		finish();
 	}
 
-	FaceSwapGalleryHeadView.HeadViewListener headListener = new FaceSwapGalleryHeadView.HeadViewListener() { //from FaceSwapGalleryHeadView
+	FaceSwapGalleryHeadView.HeadClickListener headListener = new FaceSwapGalleryHeadView.HeadClickListener() { //from FaceSwapGalleryHeadView
 
 		@Override
-		public void onMultiFaceSwapClick() {
-			Intent intent2 = new Intent(SnapCosplayActivity.this,SinglePhotoSelectorActivity.class);
+		public void onMultiFaceSwapClicked() {
+			Intent intent2 = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
 			// The request code is sent both as an extra and as the result code, so the selector
 			// and the result carry the same mode: 3027 for multi-face and 3026 for face clone.
 			intent2.putExtra("requestCode", 3027);
@@ -155,14 +155,14 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 		}
 
 		@Override
-		public void onDualFaceSwapClick() {
+		public void onDualFaceSwapClicked() {
 			openPhotoSelector();
 			StaticFlurryEvent.logEventKV("staticSwapHomePage","staticSwapHomePageSelect","staticSwap_DualFaceSwap");
 		}
 
 		@Override
-		public void onFaceCloneClick() {
-			Intent intent3 = new Intent(SnapCosplayActivity.this,SinglePhotoSelectorActivity.class);
+		public void onFaceCloneClicked() {
+			Intent intent3 = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
 			intent3.putExtra("requestCode", 3026);
 			startActivityForResult(intent3, 3026);
 			StaticFlurryEvent.logEventKV("staticSwapHomePage","staticSwapHomePageSelect","staticSwap_FaceClone");

@@ -139,7 +139,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
                         // clicks do nothing.
                         if (mAppPayHelpr != null && mActivity !=null) {
                         showInstamagDialog();
-                        HomeButtonTracker.track(getContext(), "APPPAYITEM_CLICK", AppPay_Home_Enter);
+                        HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", AppPay_Home_Enter);
 
                     }
 
@@ -159,14 +159,14 @@ public class RecommendHeadView extends RecommendFrameLayout {
     private void setTopUI(Context context) {
         DebugLog.log("test", "setTopUI");
         // header keeps a 262:359 ratio to the screen width, plus a 44dp bar
-        topCH = (int) (DensityUtils.getScreenWidth(context) * 262f / 359f + DensityUtils.dpToPx(context, 44));
+        topCH = (int) (DensityUtils.getScreenWidth(context) * 262f / 359f + DensityUtils.dip2px(context, 44));
         RelativeLayout.LayoutParams topContainerLP = (RelativeLayout.LayoutParams) topContainer.getLayoutParams();
         topContainerLP.height = topCH;
 
         ViewGroup.LayoutParams topContentLP = topContent.getLayoutParams();
         // topContent takes the header height minus the 44dp bar, which is also the distance
         // hideDefaultViewAnimation moves things by.
-        topContentLP.height = topCH - DensityUtils.dpToPx(context, 44);
+        topContentLP.height = topCH - DensityUtils.dip2px(context, 44);
     }
 
     public void hideDefaultViewAnimation(boolean hasAni) {
@@ -176,7 +176,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
             return;
         }
         isAnimated = true;
-        int targetCH = topCH - DensityUtils.dpToPx(getContext(), 44);
+        int targetCH = topCH - DensityUtils.dip2px(getContext(), 44);
         // Without animation, jump straight to the state the animated path ends in: background
         // pushed up by targetCH, title scaled to 0.74 near the top, content hidden.
         if (!hasAni) {
@@ -187,7 +187,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
             topBgLP.bottomMargin = targetCH;
 
             FrameLayout.LayoutParams topTitleLP = (FrameLayout.LayoutParams) topTitle.getLayoutParams();
-            topTitleLP.topMargin = DensityUtils.dpToPx(getContext(), 16);
+            topTitleLP.topMargin = DensityUtils.dip2px(getContext(), 16);
             topTitleLP.width = (int) (topTitleLP.width * 0.74f);
             topTitleLP.height = (int) (topTitleLP.height * 0.74f);
             requestLayout();
@@ -216,7 +216,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
         topDescAni.addAnimation(new AlphaAnimation(1, 0));
 
         Animation transAni = new TranslateAnimation(
-                0, -DensityUtils.dpToPx(getContext(), 10),
+                0, -DensityUtils.dip2px(getContext(), 10),
                 0, 0);
         transAni.setDuration(200);
         topDescAni.addAnimation(transAni);
@@ -231,7 +231,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
 
         Animation transAni2 = new TranslateAnimation(
                 0, 0,
-                0, -DensityUtils.dpToPx(getContext(), 104));
+                0, -DensityUtils.dip2px(getContext(), 104));
 
         topTitleAni.addAnimation(transAni2);
 
@@ -279,7 +279,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
         // The dialog is built once and reused until hiddenInstamagDialog() clears it, so prices
         // are read again only on the next build.
         if (instamagDialog == null) {
-            ArrayList<AppPayGroup> groups = PayGroupLoader.from(VideoStickerCamApplication.appContext).getPayGroups();
+            ArrayList<AppPayGroup> groups = PayGroupLoader.getInstance(VideoStickerCamApplication.appContext).loadGroups();
             AppPayGroup group;
             for (int i = 0; i < groups.size(); i++) {
                 group = groups.get(i);
@@ -295,18 +295,18 @@ public class RecommendHeadView extends RecommendFrameLayout {
 
                     // mAppPayHelpr is non-null here because the only caller checks it before
                     // showing the dialog.
-                    mAppPayHelpr.pay(mActivity, PurchaseState.getAdSku());
+                    mAppPayHelpr.purchase(mActivity, PurchaseState.getAdSku());
                     hiddenInstamagDialog();
-                    HomeButtonTracker.track(getContext(), "APPPAYITEM_CLICK", AppPay_Home_AD);
+                    HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", AppPay_Home_AD);
 
                 }
             }).setSecondaryButton(instaMagPrice + " " + getResources().getString(R.string.get_premium), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
 
-                    mAppPayHelpr.pay(mActivity, SkuProvider.getAllBuySku(VideoStickerCamApplication.appContext));
+                    mAppPayHelpr.purchase(mActivity, SkuProvider.getAllBuySku(VideoStickerCamApplication.appContext));
                     hiddenInstamagDialog();
 
-                    HomeButtonTracker.track(getContext(), "APPPAYITEM_CLICK", AppPay_Home_AllBuy);
+                    HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", AppPay_Home_AllBuy);
                 }
             }).setTertiaryButton(getResources().getString(R.string.paydetail), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
@@ -315,7 +315,7 @@ public class RecommendHeadView extends RecommendFrameLayout {
                     if (payDetailCallback != null) {
                         payDetailCallback.onPayDetailClicked();
                     }
-                    HomeButtonTracker.track(getContext(), "APPPAYITEM_CLICK", AppPay_Home_Details);
+                    HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", AppPay_Home_Details);
                     hiddenInstamagDialog();
 
                 }

@@ -79,14 +79,16 @@ import com.brinedor.paycommon.AppPayFurtherHelpr;
 import com.brinedor.paycommon.AppPayMainFragment;
 import com.brinedor.paymodel.AppPayGroup;
 import com.brinedor.paymodel.AppPayType;
-import com.brinedor.prismalib.camera.PrismaCameraNoGpuActivityNew;
+import com.brinedor.prismalib.camera.FullscreenActivity;
+import com.brinedor.prismalib.camera.PrismaCameraNoGpuActivity;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.recommendapp.RecommendAppInfo;
 import com.brinedor.recommendapp.RecommendFuncInfo;
 import com.brinedor.recommendapp.RootFuncAdapter;
 import com.brinedor.recommendapp.view.RecommendRootListItemView;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
-import com.brinedor.sketch.activity.TTieZhiActivity;
 import com.brinedor.snapfilters.R;
+import com.brinedor.tiezhicam.StaticStickerActivity;
 import com.brinedor.tiezhicam.VideoStickerSwipeFaceInfo;
 import com.instamag.activity.library.model.TResTypeManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -94,7 +96,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.calmedex.activity.mainpage.MainViewPagerAdapter;
 import com.calmedex.activity.photoselector.PhotoSelectorActivity;
 import com.calmedex.activity.photoselector.PhotoSelectorForCollageActivity;
-import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
 import com.calmedex.dialog.PermissionAlertDialog;
 
 import java.io.File;
@@ -136,14 +137,12 @@ import unnamed.PushRegistrar;
 import unnamed.PermissionUtils;
 import unnamed.RootFuncListener;
 import unnamed.ScreenSizeHelper;
-import unnamed.ScreenUtils;
 import unnamed.SessionTracker;
 import unnamed.SkuProvider;
 import unnamed.StaticAdLoader;
 import unnamed.StickerRepository;
 import unnamed.StorageUtils;
 import unnamed.ActivityTracker;
-import unnamed.AdRemovalChecker;
 import unnamed.UsageTracker;
 import unnamed.RecommendDataStore;
 
@@ -214,8 +213,8 @@ public class VideoStickerCamActivity extends FullscreenActivity
         }
 
         this.homeLayout = (RelativeLayout) findViewById(R.id.homepageview);
-        int pagerWidth = ScreenUtils.getScreenWidth(this);
-        int pagerHeight = ScreenUtils.getScreenHeight(this) - 70 - 50;
+        int pagerWidth = DensityUtils.getScreenWidth(this);
+        int pagerHeight = DensityUtils.getScreenHeight(this) - 70 - 50;
         pagerAdapter = new MainViewPagerAdapter(this);
         pagerAdapter.setSize(pagerWidth, pagerHeight);
         headView = new RecommendHeadView(this);
@@ -281,9 +280,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
             }
         });
         int mDensity = getResources().getDisplayMetrics().densityDpi;
-        float functionHeight = ScreenUtils.getScreenWidth(this) / 320.0f * 247.0f;
+        float functionHeight = DensityUtils.getScreenWidth(this) / 320.0f * 247.0f;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) functionLayout.getLayoutParams();
-        params.height = ScreenUtils.dipToPx(this, functionHeight);
+        params.height = (int) functionHeight;
         functionLayout.requestLayout();
 
         if (!GuideConfig.isCompleted()) {
@@ -291,6 +290,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         }
 
         ConfigManager.getInstance().refresh();
+        StickerRepository.getInstance().fetchRemote(this);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -321,7 +321,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             try {
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
                 if (RecommendDataStore.getInstance().items.size() > 0) {
-                    layoutParams.height = (screenHeight - DensityUtils.dpToPx(this, 40.0F));
+                    layoutParams.height = (screenHeight - DensityUtils.dip2px(this, 40.0F));
                 } else {
                     layoutParams.height = screenHeight;
                 }
@@ -387,8 +387,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
             } catch (Throwable e) {
                 int openTimes = PrefsHelper.getInt(this, "recommend_opentimes", 0);
                 if (openTimes < 4) {
-                    PrefsHelper.putBoolean(this, "recommend_cannotopen", false);
+                    PrefsHelper.putBoolean(this, "recommend_cannotopen", true);
                 }
+                homeLayout.addView(headView);
             }
         } else {
 
@@ -425,7 +426,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
         }
 
-        isNeedFullScreenAd = true;
+        needInterstitialAd = true;
         DebugLog.log("test", "main on create end");
     }
 
@@ -487,7 +488,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         // function types from 506 on edit a photo picked first
         if (recommendFunc >= 506) {
             Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
-                    SinglePhotoSelectorActivity.class);
+                    PrismaSinglePhotoSelectorActivity.class);
             startActivityForResult(installAppIntent, 3021);
 
         } else {
@@ -672,7 +673,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         PhotoSelectionState.getInstance().clear();
 
         pendingFuncType = -1;
-        Intent intent = new Intent(this, SinglePhotoSelectorActivity.class);
+        Intent intent = new Intent(this, PrismaSinglePhotoSelectorActivity.class);
         startActivityForResult(intent, 3021);
     }
 
@@ -700,7 +701,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             exitDialog = null;
         }
 
-        boolean noAd = ApplicationState.isAdRemoved();
+        boolean noAd = PurchaseState.hasAdRemoved();
         exitDialog = new ExitConfirmDialog.Builder(this)
                 .setShowAd(adShow && !noAd)
                 .setCallback(new ExitConfirmDialog.Callback() {
@@ -723,8 +724,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
                 && event.getRepeatCount() == 0) {
 
             if (ApplicationState._isGoogleApk &&
-                    !ApplicationState.isAdRemoved() &&
-                    !AdRemovalChecker.isPurchased() &&
+                    !PurchaseState.hasAdRemoved() &&
                     !FDeviceInfos.getCountryCode().equalsIgnoreCase("HK") &&
                     !FDeviceInfos.getCountryCode().equalsIgnoreCase("SG")) {
                 if (exitDialog == null || !exitDialog.isShowing()) {
@@ -785,7 +785,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     }
 
     public void openBeautyCamera() {
-        UsageTracker.trackEvent("FaceSwap_HomePage", "video");
+        UsageTracker.logEvent("FaceSwap_HomePage", "video");
 
         boolean hardwareRealtimeSupport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
         boolean softwareRealtimeSupport = false;
@@ -808,7 +808,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     }
 
     protected void openSelfieCamera() {
-        UsageTracker.trackEvent("HOMEBUTTON", "CAMERA");
+        UsageTracker.logEvent("HOMEBUTTON", "CAMERA");
 
         ActivityCameraNew.launchCamera(this, 1111);
     }
@@ -920,7 +920,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         PhotoManager.getInstance().setPhoto(pickedBitmap, null, false, null);
 
         Intent tempIntent = new Intent(this,
-                TTieZhiActivity.class);
+                StaticStickerActivity.class);
         tempIntent.putExtra("fromvideo", fromVideo);
         startActivity(tempIntent);
 
@@ -1048,12 +1048,12 @@ public class VideoStickerCamActivity extends FullscreenActivity
             ActivityCameraNew.launch(this, groupId, 1111);
         } else if (pendingFuncType == 501) {
             Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
-                    SinglePhotoSelectorActivity.class);
+                    PrismaSinglePhotoSelectorActivity.class);
             installAppIntent.putExtra("requestCode", 3026);
             startActivityForResult(installAppIntent, 3026);
         } else if (pendingFuncType == 502) {
             Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
-                    SinglePhotoSelectorActivity.class);
+                    PrismaSinglePhotoSelectorActivity.class);
             installAppIntent.putExtra("requestCode", 3027);
             startActivityForResult(installAppIntent, 3027);
         } else if (pendingFuncType == 503) {
@@ -1066,9 +1066,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
                 groupId = Integer.parseInt(sourceId);
             } catch (Throwable e) {
             }
-            VideoStickerSwipeFaceInfo videoStickerSwipeFaceInfo = StickerRepository.getInstance().findInfo(groupId);
+            VideoStickerSwipeFaceInfo videoStickerSwipeFaceInfo = StickerRepository.getInstance().findSwipeFaceInfo(groupId);
             if (videoStickerSwipeFaceInfo == null) {
-                videoStickerSwipeFaceInfo = StickerRepository.getInstance().groups.get(0).items.get(0);
+                videoStickerSwipeFaceInfo = StickerRepository.getInstance().faceSwapGroups.get(0).swipeFaceInfos.get(0);
             }
             faceSwapGroupId = videoStickerSwipeFaceInfo.typeId;
             faceSwapResId = videoStickerSwipeFaceInfo.resId;
@@ -1096,7 +1096,8 @@ public class VideoStickerCamActivity extends FullscreenActivity
     }
 
     private void openTieZhiEditor(Uri data) {
-        Intent intent = new Intent(this, TTieZhiActivity.class);
+        PhotoManager.getInstance().setPhoto(loadBitmapFromUri(data), null, false, null);
+        Intent intent = new Intent(this, StaticStickerActivity.class);
         intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
         intent.putExtra("KIMAGEURI", data.toString());
         intent.putExtra("frompintu", true);
@@ -1106,7 +1107,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void openFontEditor(Uri data) {
         Intent intent = new Intent(this, ProEditFontActivity.class);
         intent.putExtra("KISDERECTEDTOSAVE_STRING", true);
-        intent.putExtra("KIMAGEURL", data.toString());
+        intent.putExtra("KIMAGEURI", data.toString());
         intent.putExtra("GOTO_DIRECT_SHARE", true);
         startActivity(intent);
     }
@@ -1327,7 +1328,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             StaticFlurryEvent.logEventKV("FaceSwap_HomePage", "FaceSwap_HomeClicked", "FaceSwap_Home_Prisma");
             pendingFunc = MainFuncType.Func_PaintLab;
             if (checkAndRequestPermissions(Manifest.permission.CAMERA)) {
-                PrismaCameraNoGpuActivityNew.launch(this, 3012);
+                PrismaCameraNoGpuActivity.launch(this, 3012);
             }
         } else if (virtualPage.compareTo("livesticker") == 0) {
 
@@ -1339,6 +1340,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         } else if (virtualPage.compareTo("instamag") == 0) {
 
             StaticFlurryEvent.logEventKV("FaceSwap_HomePage", "FaceSwap_HomeClicked", "FaceSwap_Home_INSTAMAG");
+            pendingFunc = MainFuncType.Func_InstaMag;
             if (checkAndRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 OnInstaMagClicked(null);
             }
@@ -1351,10 +1353,11 @@ public class VideoStickerCamActivity extends FullscreenActivity
             }
 
         } else if (virtualPage.compareTo("dualface") == 0) {
-            if (!StorageUtils.isAvailable()) {
+            if (!StorageUtils.isExternalStorageAvailable()) {
                 Toast.makeText(getApplicationContext(), R.string.error_no_external_storage, Toast.LENGTH_SHORT).show();
                 return;
             }
+            pendingFunc = MainFuncType.Func_DualFace;
             if (checkAndRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 startActivity(new Intent(this, PhotoSelectorActivity.class));
             }
@@ -1362,7 +1365,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             startActivity(new Intent(this, SnapCosplayActivity.class));
         }
 
-        HomeButtonTracker.track("HOMEBUTTON_CLICK", virtualPage);
+        HomeButtonTracker.logEvent("HOMEBUTTON_CLICK", virtualPage);
     }
 
     @Override
@@ -1559,7 +1562,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
     @Override
     public void onPayDetailClicked() {
-        ArrayList<AppPayGroup> group = PayGroupLoader.getInstance(VideoStickerCamApplication.appContext).getGroups();
+        ArrayList<AppPayGroup> group = PayGroupLoader.getInstance(VideoStickerCamApplication.appContext).loadGroups();
         if (group == null) return;
         if (group.size() == 0) {
             return;
@@ -1720,11 +1723,15 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
     private void resumePendingFunction() {
         if (pendingFunc == MainFuncType.Func_PaintLab) {
-            PrismaCameraNoGpuActivityNew.launch(this, 3012);
+            PrismaCameraNoGpuActivity.launch(this, 3012);
         } else if (pendingFunc == MainFuncType.Func_Camera) {
             openSelfieCamera();
         } else if (pendingFunc == MainFuncType.Func_StaticSticker) {
             pipAlbumBtnClicked(null);
+        } else if (pendingFunc == MainFuncType.Func_InstaMag) {
+            OnInstaMagClicked(null);
+        } else if (pendingFunc == MainFuncType.Func_DualFace) {
+            startActivity(new Intent(this, PhotoSelectorActivity.class));
         }
     }
 
@@ -1733,6 +1740,8 @@ public class VideoStickerCamActivity extends FullscreenActivity
         Func_PaintLab,
         Func_StaticSticker,
         Func_Camera,
+        Func_InstaMag,
+        Func_DualFace,
     }
 
     private MainFuncType pendingFunc = MainFuncType.Default;

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.brinedor.ad.ApplicationState;
 import com.brinedor.ad.FotoAdFactory;
 import com.brinedor.comlib.util.ImageCache;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.prismalib.camera.PrismaRecyclerView;
 import com.brinedor.prismalib.common.PrismaNewFuncTipView;
 import com.brinedor.snapfilters.R;
@@ -53,6 +53,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 import unnamed.MemoryUtils;
+import unnamed.PurchaseState;
 import unnamed.BitmapFileWriter;
 import unnamed.PrismaImageWorker;
 import unnamed.PrismaItem;
@@ -66,11 +67,11 @@ import unnamed.ViewAnimationFactory;
 import unnamed.EditBackDialog;
 import unnamed.ProcessDialog;
 import unnamed.ProcessDialog2;
-import unnamed.BitmapDecoder;
-import unnamed.DisplayUtil;
+import unnamed.BitmapUtils;
+import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ByteResponseHandler;
-import unnamed.AppSettings;
+import unnamed.PrefsHelper;
 import unnamed.AnalyticsLogger;
 import unnamed.EventLogger;
 
@@ -230,8 +231,8 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         helpTipButton.setOnClickListener(this);
 
         seekBar.setOnSeekBarChangeListener(seekListener);
-        transparencyPx = DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
-        boolean isNetWorkConnect = DisplayUtil.isNetworkConnected(this);
+        transparencyPx = DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
+        boolean isNetWorkConnect = DensityUtils.isNetworkConnected(this);
         if (!isNetWorkConnect) {
             showAlertDialog(getResources().getString(R.string.network_error_content),true);
         }else
@@ -244,7 +245,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     private boolean showEditBackTip() {
         boolean isShowed = false;
         if (ApplicationState.needEditBack()) {//edit back button
-            if (AppSettings.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
+            if (PrefsHelper.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true)) {
                 isShowed = true;
                 if (editBackDialog != null)
                     editBackDialog = null;
@@ -273,13 +274,13 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     private void showFirstTip()
     {
         adapterButton.setVisibility(View.VISIBLE);
-        if(AppSettings.getBoolean(this, "isFirstTip", true))
+        if(PrefsHelper.getBoolean(this, "isFirstTip", true))
         {
             helpTipButton.setVisibility(View.VISIBLE);
             ViewAnimationFactory.animate( new View[]{helpTipButton}).pulse().duration(1500).repeatCount(2).startDelay(1500).thenAnimate(new View[]{helpTipButton}).alpha(1, 0).duration(1000).onEnd(new AnimationBuilder.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
-                    AppSettings.putBoolean(PrismaHandleActivityNew.this, "isFirstTip", false);
+                    PrefsHelper.putBoolean(PrismaHandleActivityNew.this, "isFirstTip", false);
                     helpTipButton.setVisibility(View.GONE);
                 }
             }).start();
@@ -287,7 +288,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                 @Override
                 public void onClick(View v)
                 {
-                    AppSettings.putBoolean(PrismaHandleActivityNew.this, "isFirstTip", false);
+                    PrefsHelper.putBoolean(PrismaHandleActivityNew.this, "isFirstTip", false);
                     helpTipButton.setVisibility(View.GONE);
                 }
             });
@@ -299,7 +300,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             progressRatio = progress/100.0f;
-            transparencyPx = progressRatio * DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
+            transparencyPx = progressRatio * DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
             setImageAlpha(prismaImageView, progressRatio);
         }
 
@@ -333,8 +334,8 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float srcW = DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
-            if(e1.getX()-e2.getX()>DisplayUtil.dip2px(PrismaHandleActivityNew.this, 5)&&Math.abs(distanceX)>0)
+            float srcW = DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
+            if(e1.getX()-e2.getX()>DensityUtils.dip2px(PrismaHandleActivityNew.this, 5)&&Math.abs(distanceX)>0)
             {
                 float flingspacing = Math.abs(distanceX)/srcW;
                 progressRatio = progressRatio - flingspacing;
@@ -342,7 +343,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                 {
                     progressRatio = 0;
                 }
-            }else if(e2.getX()-e1.getX()>DisplayUtil.dip2px(PrismaHandleActivityNew.this, 5)&&Math.abs(distanceX)>0)
+            }else if(e2.getX()-e1.getX()>DensityUtils.dip2px(PrismaHandleActivityNew.this, 5)&&Math.abs(distanceX)>0)
             {
                 float flingspacing = Math.abs(distanceX)/srcW;
                 progressRatio = progressRatio + flingspacing;
@@ -375,7 +376,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            double srcW = DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
+            double srcW = DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
@@ -404,7 +405,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
                     if(!hasMoved)
                     {
-                        if(Math.abs(event.getRawX() - touchStartX) > DisplayUtil.dip2px(PrismaHandleActivityNew.this, 2 ))
+                        if(Math.abs(event.getRawX() - touchStartX) > DensityUtils.dip2px(PrismaHandleActivityNew.this, 2 ))
                         {
                             hasMoved = true ;
 
@@ -463,7 +464,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         @Override
         public void onItemSelected(final PrismaItem prismaitem)
         {
-            boolean isNetWorkConnect = DisplayUtil.isNetworkConnected(PrismaHandleActivityNew.this);
+            boolean isNetWorkConnect = DensityUtils.isNetworkConnected(PrismaHandleActivityNew.this);
             if (!isNetWorkConnect) {
                 showAlertDialog(getResources().getString(R.string.network_error_content),false);
 
@@ -521,7 +522,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                                 if(handleFile!=null)
                                 {
                                     String requestURL = "http://styletransfer.example";
-                                    if(DisplayUtil.getCountryCode().equalsIgnoreCase("CN"))
+                                    if(DensityUtils.getCountryCode().equalsIgnoreCase("CN"))
                                     {
                                         requestURL = "http://styletransfer-cn.example";
                                     }
@@ -734,7 +735,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                         if (isFromCam)
                         {
                             sourceBitmap = decodeCameraBitmap(Uri.parse(uristr), isFrontfac);
-                            MemoryUtils.saveCameraBitmap(PrismaHandleActivityNew.this, sourceBitmap);
+                            MemoryUtils.saveCameraPhoto(PrismaHandleActivityNew.this, sourceBitmap);
                         }
                         else {
                             sourceBitmap = decodeUriBitmap(Uri.parse(uristr));
@@ -802,8 +803,8 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         float bmpH = bmp.getHeight();
         float bmpratio = bmpW/bmpH;
 
-        float imagecontainerW = DisplayUtil.getScreenWidth(this);
-        float imagecontainerH = DisplayUtil.getScreenHeight(this) - DisplayUtil.dip2px(this, 180);
+        float imagecontainerW = DensityUtils.getScreenWidth(this);
+        float imagecontainerH = DensityUtils.getScreenHeight(this) - DensityUtils.dip2px(this, 180);
 
         float imagecontainerRatio = imagecontainerW/imagecontainerH;
         float trueW ;
@@ -826,7 +827,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         imageWatermarkContainer.setLayoutParams(params);
 
         int logoresid = R.drawable.logo_prisma;
-        if(DisplayUtil.isChinaRegion())
+        if(DensityUtils.isChinese())
         {
             logoresid = R.drawable.logo_prisma_cn;
         }
@@ -876,7 +877,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         watermarkView.setLayoutParams(params);
         watermarkView.setImageBitmap(logobmp);
 
-        if(AppSettings.getBoolean(this, "NEEDSHOWWATERMARK", true))
+        if(PrefsHelper.getBoolean(this, "NEEDSHOWWATERMARK", true))
         {
             watermarkView.setVisibility(View.VISIBLE);
         }else
@@ -1022,7 +1023,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
             int orientation = readExifOrientation(uristr);
 
-            Bitmap bitMap = BitmapDecoder.decodeSampledStream(getContentResolver()
+            Bitmap bitMap = BitmapUtils.decodeSampled(getContentResolver()
                             .openInputStream(uristr), getContentResolver()
                             .openInputStream(uristr), KMaxPix, KMaxPix
             );
@@ -1089,7 +1090,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             int KMaxPix = getMaxPixelSize();
             int orientation = readExifOrientation(uristr);
 
-            Bitmap bitMap = BitmapDecoder.decodeSampledStream(getContentResolver()
+            Bitmap bitMap = BitmapUtils.decodeSampled(getContentResolver()
                             .openInputStream(uristr), getContentResolver()
                             .openInputStream(uristr), KMaxPix, KMaxPix
             );
@@ -1252,7 +1253,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     }
 
     public int getMaxPixelSize() {
-        float totalsize = MemoryUtils.getTotalMemorySize(this);
+        float totalsize = MemoryUtils.getTotalMemoryGb(this);
         int maxSize;
         if (totalsize < 1) {
             maxSize = 800;
@@ -1276,7 +1277,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     {
         if(loadingDialog==null)
         {
-            isAdRemoved = ApplicationState.isAdRemoved();
+            isAdRemoved = PurchaseState.hasAdRemoved();
             loadingDialog = new ProcessDialog.Builder(this)
                     .setBgColor(Color.WHITE)
                     .setShowAd(needad&&!isAdRemoved)
@@ -1318,7 +1319,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     {
         if(uploadDialog==null)
         {
-            isAdRemoved = ApplicationState.isAdRemoved();
+            isAdRemoved = PurchaseState.hasAdRemoved();
 
             uploadDialog = new ProcessDialog2.Builder(this)
                     .setBackgroundColor(Color.WHITE)
@@ -1381,14 +1382,14 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             toggleResultView();
         } else if(v.getId() == R.id.helpTip)
         {
-            AppSettings.putBoolean(this, "isFirstTip", false);
+            PrefsHelper.putBoolean(this, "isFirstTip", false);
             helpTipButton.setVisibility(View.GONE);
         }
     }
 
     private void toggleResultView()
     {
-        AppSettings.putBoolean(this, "isFirstTip", false);
+        PrefsHelper.putBoolean(this, "isFirstTip", false);
         helpTipButton.setVisibility(View.GONE);
 
         if(adapterButton.isSelected())
@@ -1571,7 +1572,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                 }
                 prismaImageView.setVisibility(View.VISIBLE);
                 progressRatio = currentItem.defaultAlpha;
-                transparencyPx = progressRatio * DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
+                transparencyPx = progressRatio * DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
                 seekBar.setProgress((int)(progressRatio*100));
                 setImageAlpha(prismaImageView, progressRatio);
             }
@@ -1631,7 +1632,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
     private void showSwipeTip()
     {
-        boolean isHidden = AppSettings.getBoolean(this, "CAM_TIP_FILTER_SLIDER1" , false);
+        boolean isHidden = PrefsHelper.getBoolean(this, "CAM_TIP_FILTER_SLIDER1" , false);
         if(!isHidden && funcTipView.getVisibility()!=View.VISIBLE )
         {
             funcTipView.setVisibility(View.VISIBLE);
@@ -1642,7 +1643,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
     public void hideSwipeTip()
     {
-        AppSettings.putBoolean(this, "CAM_TIP_FILTER_SLIDER1", true);
+        PrefsHelper.putBoolean(this, "CAM_TIP_FILTER_SLIDER1", true);
         if (funcTipView != null) {
             funcTipView.setVisibility(View.GONE);
         }
@@ -1654,7 +1655,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         }
     }
     public void processSelectedItem() {
-        boolean isNetWorkConnect = DisplayUtil.isNetworkConnected(this);
+        boolean isNetWorkConnect = DensityUtils.isNetworkConnected(this);
         if (isNetWorkConnect) {
             final int prisourceId = sourceId;
             AnalyticsLogger.logEvent("PrismaData", "scroll_click", String.valueOf(prisourceId));
@@ -1681,7 +1682,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                         prismaImageView.setImageBitmap(handleBitmap);
                         prismaImageView.setVisibility(View.VISIBLE);
                         progressRatio = currentItem.defaultAlpha;
-                        transparencyPx = progressRatio * DisplayUtil.getScreenWidth(PrismaHandleActivityNew.this);
+                        transparencyPx = progressRatio * DensityUtils.getScreenWidth(PrismaHandleActivityNew.this);
                         seekBar.setProgress((int) (progressRatio * 100));
                         setImageAlpha(prismaImageView, progressRatio);
                     }
@@ -1709,7 +1710,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                             isRequesting = true;
                             if (handleFile != null) {
                                 String requestURL = "http://styletransfer.example";
-                                if (DisplayUtil.getCountryCode().equalsIgnoreCase("CN")) {
+                                if (DensityUtils.getCountryCode().equalsIgnoreCase("CN")) {
                                     requestURL = "http://styletransfer-cn.example";
                                 }
 

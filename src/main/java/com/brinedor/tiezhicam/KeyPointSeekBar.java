@@ -20,8 +20,6 @@ import android.view.animation.Transformation;
 
 import com.brinedor.snapfilters.R;
 
-import unnamed.ResourceTable;
-
 public class KeyPointSeekBar extends View {
 
 	private final static String TAG = "KeyPointSeekBar";
@@ -110,14 +108,14 @@ public class KeyPointSeekBar extends View {
 
 	private void initAttr(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceTable.Styleable.KeyPointSeekBar);
+				R.styleable.KeyPointSeekBar);
 
 		// 属性索引: 0 条幅高度, 1 颜色, 2 关键点个数, 3 关键点半径, 4 提示文字大小
-		mBarHeight = (int) a.getDimension(0, 4);
-		mKeyColor = a.getColor(1, Color.WHITE);
-		mKeyPointRadius = (int) a.getDimension(3, 16);
-		mTipTextSize = a.getDimensionPixelSize(4, 20);
-		mKeyPointCount = a.getInteger(2, 4);
+		mBarHeight = (int) a.getDimension(R.styleable.KeyPointSeekBar_kpsBarHeight, 4);
+		mKeyColor = a.getColor(R.styleable.KeyPointSeekBar_kpsKeyColor, Color.WHITE);
+		mKeyPointRadius = (int) a.getDimension(R.styleable.KeyPointSeekBar_kpsPointRadius, 16);
+		mTipTextSize = a.getDimensionPixelSize(R.styleable.KeyPointSeekBar_kpsTipTextSize, 20);
+		mKeyPointCount = a.getInteger(R.styleable.KeyPointSeekBar_kpsPointCount, 4);
 
 		Log.d(TAG, "mBarHeight=" + mBarHeight + ", mKeyPointRadius="
 				+ mKeyPointRadius + ", mTipTextSize=" + mTipTextSize);

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
@@ -132,7 +132,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                 @Override
                 public void run() {
                     File file = ImageFileUtils.saveBitmap(bitmap);
-                    ImageFileUtils.notifyGallery(file.getAbsolutePath(), OnePhotoSwapActivity.this);
+                    ImageFileUtils.scanFile(file.getAbsolutePath(), OnePhotoSwapActivity.this);
                     View rain = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
                     // The returned full-size capture is not used; only the blurred copy it caches
@@ -570,7 +570,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
         int height = wm.getDefaultDisplay().getHeight();
 
         // 需要给toolbar 留出空间
-        int availableHeight = height - DensityUtils.dipToPx(VideoStickerCamApplication.appContext, 140f);
+        int availableHeight = height - DensityUtils.dip2px(VideoStickerCamApplication.appContext, 140f);
 
         Display display = wm.getDefaultDisplay();
         Point realSize = new Point();
@@ -601,7 +601,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
             zoom = hzoom;
         }
 
-        float dtop = DensityUtils.dipToPx(OnePhotoSwapActivity.this, 88 / 2);
+        float dtop = DensityUtils.dip2px(OnePhotoSwapActivity.this, 88 / 2);
         // dleft holds the vertical offset and dbottom the horizontal offset. In the example, dleft
         // = 0 + 132 and dbottom = (1080 - 750) / 2 = 165. A face at (100, 200), 100x100 in size,
         // then becomes a 75x75 button at left 240, top 282.
@@ -692,7 +692,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                 FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 // Keeps the hint above the bottom toolbar: 140 dp less 50 px.
-                layoutParams2.bottomMargin = DensityUtils.dipToPx(OnePhotoSwapActivity.this, 140f) - 50;
+                layoutParams2.bottomMargin = DensityUtils.dip2px(OnePhotoSwapActivity.this, 140f) - 50;
                 selectFaceContainer.addView(textView, layoutParams2);
 
                 textView.setText(R.string.selected_a_face_to_makeup);

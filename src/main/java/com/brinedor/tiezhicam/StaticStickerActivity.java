@@ -35,11 +35,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
-import com.calmedex.activity.photoselector.SinglePhotoSelectorActivity;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,11 +51,11 @@ import unnamed.FaceBounds;
 import unnamed.FaceBoundsList;
 import unnamed.FaceSwapEngine;
 import unnamed.ImageFileUtils;
-import unnamed.ImageLoadTask;
+import unnamed.BitmapLoadTask;
 import unnamed.LoadingDialog;
 import unnamed.NativeLibLoader;
 import unnamed.PhotoManager;
-import unnamed.StickerLogoStore;
+import unnamed.FaceSwapResourceManager;
 import unnamed.StickerRepository;
 import unnamed.UsageTracker;
 
@@ -129,7 +129,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		@Override
 		public void onStickerClick(VideoStickerSwipeFaceInfo sicker) {
 			if (sicker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.GALLERY) {
-				Intent intent = new Intent(StaticStickerActivity.this, SinglePhotoSelectorActivity.class);
+				Intent intent = new Intent(StaticStickerActivity.this, PrismaSinglePhotoSelectorActivity.class);
 				// The request code must match the check in onActivityResult.
 				startActivityForResult(intent, 2312);
 
@@ -174,12 +174,12 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 
 		try {
 			Bitmap sampleBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-			ImageLoadTask imageLoadTask = new ImageLoadTask(sampleBitmap);
+			BitmapLoadTask imageLoadTask = new BitmapLoadTask(sampleBitmap);
 
-			imageLoadTask.setResultListener(new ImageLoadTask.ResultListener() {
+			imageLoadTask.setCallback(new BitmapLoadTask.LoadCallback() {
 
 				@Override
-				public void onResult(Bitmap bitmap, int index) {
+				public void onLoaded(Bitmap bitmap, int index) {
 					if (bitmap == null)
 						return;
 
@@ -200,10 +200,10 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 						targetBitmap = resultBitmap;
 					}
 
-					// An entry with enabled = false makes applySticker pass no preset face, only
+					// An entry with hasFaceModel = false makes applySticker pass no preset face, only
 					// the gallery image.
 					VideoStickerSwipeFaceInfo stickerInfo = new VideoStickerSwipeFaceInfo();
-					stickerInfo.mBaseInfo.enabled = false;
+					stickerInfo.mBaseInfo.hasFaceModel = false;
 					runFaceSwap(stickerInfo, galleryBitmap, targetBitmap);
 				};
 
@@ -290,7 +290,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 			@Override
 			public void run() {
 				Bitmap mBitmap = VideoStickerSwipeFaceInfo.getImageByPath("assets/faceswap/logo_faceswap.png");
-				StickerLogoStore.getInstance().setLogo(mBitmap);
+				FaceSwapResourceManager.getInstance().setLogo(mBitmap);
 			}
 		}).start();
 
@@ -370,9 +370,9 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		// A preset face is passed only when the entry is enabled and has at least one face point.
 		// Otherwise the sticker is disabled and only its image is handed to the engine, as for
 		// gallery photos.
-		if (stickerInfo.mBaseInfo.enabled && stickerInfo.mBaseInfo.face.getSize() > 0) {
+		if (stickerInfo.mBaseInfo.hasFaceModel && stickerInfo.mBaseInfo.faceModel.getSize() > 0) {
 			swapEngine.setStickerEnabled(true);
-			swapEngine.setStickerFace(stickerInfo.mBaseInfo.face);
+			swapEngine.setStickerFace(stickerInfo.mBaseInfo.faceModel);
 			swapEngine.setStickerSource(getAssets(), stickerBitamp);
 		} else {
 			swapEngine.setStickerEnabled(false);
@@ -388,9 +388,9 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		if (stickerInfo == null)
 			return;
 
-		if (stickerInfo.mBaseInfo.enabled && stickerInfo.mBaseInfo.face.getSize() > 0) {
+		if (stickerInfo.mBaseInfo.hasFaceModel && stickerInfo.mBaseInfo.faceModel.getSize() > 0) {
 			swapEngine.setDecorationEnabled(true);
-			swapEngine.setDecorationFace(stickerInfo.mBaseInfo.face);
+			swapEngine.setDecorationFace(stickerInfo.mBaseInfo.faceModel);
 			swapEngine.setDecorationSource(getAssets(), stickerBitamp);
 		} else {
 			swapEngine.setDecorationEnabled(false);
@@ -615,7 +615,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		gallery.typeId = 1000;
 		gallery.resId = 90000;
 
-		list.addAll(StickerRepository.getInstance().stickers);
+		list.addAll(StickerRepository.getInstance().swipeFaceInfos);
 		list.add(0, gallery);
 		return list;
 	}
@@ -666,7 +666,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 			new Thread(new Runnable() {
 				public void run() {
 					final File file = ImageFileUtils.saveBitmap(current);
-					ImageFileUtils.notifyMediaScanner(file.getAbsolutePath(), StaticStickerActivity.this);
+					ImageFileUtils.scanFile(file.getAbsolutePath(), StaticStickerActivity.this);
 					// A blurred copy of the screen is cached under "screenshot" for the share
 					// screen that opens next.
 					ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
@@ -698,7 +698,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 					runDecorationSwap(selectedDecoration, resultBitmap);
 				} else {
 					VideoStickerSwipeFaceInfo stickerInfo = new VideoStickerSwipeFaceInfo();
-					stickerInfo.mBaseInfo.enabled = false;
+					stickerInfo.mBaseInfo.hasFaceModel = false;
 					runDecorationSwap(stickerInfo, resultBitmap);
 				}
 			} else {
@@ -803,7 +803,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 								swapEngine.setStickerSource(getAssets(), galleryBitmap);
 							} else {
 								if (selectedSticker != null) {
-									swapEngine.setStickerEnabled(selectedSticker.mBaseInfo.enabled);
+									swapEngine.setStickerEnabled(selectedSticker.mBaseInfo.hasFaceModel);
 									swapEngine.setStickerSource(getAssets(), selectedSticker.getSrcImage());
 								}
 							}
@@ -1035,7 +1035,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 											swapEngine.setStickerEnabled(false);
 											swapEngine.setStickerSource(getAssets(), galleryBitmap);
 										} else {
-											if (selectedDecoration != null) {
+											if (selectedSticker != null) {
 												applySticker(selectedSticker, selectedSticker.getSrcImage());
 											}
 										}
@@ -1303,7 +1303,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 				FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
 				textParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-				textParams.bottomMargin = DensityUtils.dpToPx(this, 140) - 50;
+				textParams.bottomMargin = DensityUtils.dip2px(this, 140) - 50;
 				faceSelectContainer.addView(textView, textParams);
 				textView.setText(R.string.selected_a_face_to_makeup);
 				textView.setBackgroundResource(R.drawable.select_face_text_circle_bg);

@@ -95,10 +95,10 @@ public class StaticStickerListView extends HListView {
 		stickerListAdapter.setItems(list);
 		this.setAdapter(stickerListAdapter);
 		setChoiceMode(ListView.CHOICE_MODE_NONE);
-		setOnItemClickListener(new AdapterView.c() {
+		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void a(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// arg2 is used directly as the index into items.
 				Log.e(TAG, "onItemClick"+arg2);
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.brinedor.ad.StaticFlurryEvent;
-import com.brinedor.fotobeauty.FullscreenActivity;
+import com.brinedor.prismalib.camera.FullscreenActivity;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.brinedor.snapfilters.R;
 import com.calmedex.model.res.TFrameItemInfo;
@@ -249,7 +249,7 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
 
         if (bitmaps == null || bitmaps.size() < 0)
         {
-            String tip = DensityUtils.isChineseLocale() ? "裁图失败！" : "Crop failed";
+            String tip = DensityUtils.isSimplifiedChinese() ? "裁图失败！" : "Crop failed";
             Toast.makeText(this,tip,Toast.LENGTH_SHORT).show();
             return;
         }

@@ -69,7 +69,7 @@ public class VideoGifIconItemView extends FrameLayout {
 
     public void startDownloadStickerInfo()
     {
-        if (!DensityUtils.isNetworkAvailable(this.getContext())){
+        if (!DensityUtils.isNetworkConnected(this.getContext())){
             Toast.makeText(this.getContext(), R.string.network_connect_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -80,7 +80,7 @@ public class VideoGifStickerPagerAdapter extends PagerAdapter{
 
     public boolean updateSticker(int resId) {
         boolean b = false;
-        VideoStickerInfo info =  StickerRepository.getInstance().getSticker(resId);
+        VideoStickerInfo info =  StickerRepository.getInstance().findSticker(resId);
         // Only attached pages are searched. Each visited page's list copy is written back to its
         // group, and the search stops at the first page that holds the sticker.
         for (Map.Entry<Integer, VideoGifIconScrollView> entry : scrollViews.entrySet()) {

@@ -67,7 +67,7 @@ public class VideoGifTextModuleIconItemView extends FrameLayout {
      * and leaves isLoading unset, so a later tap can retry.
      */
     public void startDownloadStickerInfo() {
-        if (!DensityUtils.isNetworkAvailable(this.getContext())) {
+        if (!DensityUtils.isNetworkConnected(this.getContext())) {
 
             Toast.makeText(this.getContext(),
                     R.string.network_connect_error, Toast.LENGTH_SHORT)

@@ -80,7 +80,7 @@ public class VideoGifTextModulePagerAdapter extends PagerAdapter{
 
     public boolean updateSticker(int resId) {
         boolean b = false;
-        VideoStickerInfo info =  StickerRepository.getInstance().getSticker(resId);
+        VideoStickerInfo info =  StickerRepository.getInstance().findSticker(resId);
         // Searches attached pages only. Each visited page writes its list copy back to its group,
         // and the loop stops at the first page that contains the sticker.
         for (Map.Entry<Integer, VideoGifTextModuleIconScrollView> entry : scrollViews.entrySet()) {

@@ -55,11 +55,11 @@ public class VideoGifTpyeItemView extends FrameLayout {
 
         // The first check runs first, so it wins when both checks are true; any other locale shows
         // path.
-        if(DensityUtils.isChineseLocale())
+        if(DensityUtils.isSimplifiedChinese())
         {
             name = info.name;
         }
-        else if(DensityUtils.isTraditionalChineseLocale())
+        else if(DensityUtils.isTraditionalChinese())
         {
             name = info.title;
         }
@@ -76,7 +76,7 @@ public class VideoGifTpyeItemView extends FrameLayout {
         int textWidth = bounds.width();
         // The cast needs selectview's parent in the inflated layout to be a FrameLayout.
         FrameLayout.LayoutParams params = (LayoutParams) selectview.getLayoutParams();
-        int padding = DensityUtils.dipToPx(getContext(),20.0F);
+        int padding = DensityUtils.dip2px(getContext(),20.0F);
         params.width = textWidth + padding;
         selectview.requestLayout();
     }

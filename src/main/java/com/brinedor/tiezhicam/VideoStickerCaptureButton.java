@@ -212,7 +212,7 @@ public class VideoStickerCaptureButton extends View{
 
         // Half the height minus 7 dp, using integer halving. For example, at 80 px high and
         // density 2 this gives 40 - 14 = 26 px.
-        maxInterRadius = viewH/2 - DensityUtils.dipToPx(getContext(),7);
+        maxInterRadius = viewH/2 - DensityUtils.dip2px(getContext(),7);
         // The radius is set only while it is still 0, so a re-measure does not undo a disc that is
         // growing.
         if(curInterRadius == 0){
@@ -241,7 +241,7 @@ public class VideoStickerCaptureButton extends View{
 
         Point pointCenter = new Point(viewW/2,viewH/2);
 
-        float w = DensityUtils.dipToPx(getContext(),1);
+        float w = DensityUtils.dip2px(getContext(),1);
         // The stroke unit is kept at 1 px or more on low-density screens.
         if(w<1){
             w = 1;
@@ -290,6 +290,7 @@ public class VideoStickerCaptureButton extends View{
                 postInvalidateDelayed(curTime);
             }else{
                 if(mlistener != null){
+                    isCapturingvideo = false;
                     mlistener.onRecordStop();
                 }
             }

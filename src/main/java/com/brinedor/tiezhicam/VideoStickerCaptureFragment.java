@@ -61,7 +61,7 @@ import unnamed.ScreenSizeHelper;
 import unnamed.StoragePathHelper;
 import unnamed.VideoEncoder;
 
-public class VideoStickerCaptureFragment extends Fragment implements AudioEncoder.AudioEncoderListener, CameraGLSurfaceView.b {
+public class VideoStickerCaptureFragment extends Fragment implements CameraGLSurfaceView.b {
 
 	private FrameLayout captureLayout;
 	private VideoStickerCaptureContainer captureContainer;
@@ -309,8 +309,8 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 		layoutPreview();
 	}
 	private void initCaptureParams() {
-		boolean soundOn = FilterPrefs.get(FilterPrefs.KEY_SOUND_ON, VideoStickerCamApplication.appContext, true);
-		timerEnabled = FilterPrefs.get(FilterPrefs.KEY_TIMER_ENABLED, VideoStickerCamApplication.appContext, false);
+		boolean soundOn = FilterPrefs.getBoolean(FilterPrefs.KEY_SOUND_ON, VideoStickerCamApplication.appContext, true);
+		timerEnabled = FilterPrefs.getBoolean(FilterPrefs.KEY_AUTO_FOCUS, VideoStickerCamApplication.appContext, false);
 		cameraView.setSoundOn(soundOn);
 		
 		 gestureDetector = new GestureDetector(VideoStickerCamApplication.appContext, gestureListener);
@@ -411,9 +411,9 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 		cameraView.startPreview();
 		
 		if (this.cameraView.isFrontFacing())
-			rotationDegrees = FilterPrefs.get(FilterPrefs.KEY_FLASH_FRONT, VideoStickerCamApplication.appContext, 0);
+			rotationDegrees = FilterPrefs.getInt(FilterPrefs.KEY_FRONT_ORIENTATION, VideoStickerCamApplication.appContext, 0);
 		else
-			rotationDegrees = FilterPrefs.get(FilterPrefs.KEY_FLASH_BACK, VideoStickerCamApplication.appContext, 0);
+			rotationDegrees = FilterPrefs.getInt(FilterPrefs.KEY_BACK_ORIENTATION, VideoStickerCamApplication.appContext, 0);
 		rotationDegrees += getCameraOrientation();
 		Rotation rotation = Rotation.NORMAL;
 		// Only exact multiples of 90 map to a rotation; any other remainder stays NORMAL. For
@@ -824,8 +824,8 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 				
 				int screenHeight = VideoStickerCamApplication.appContext.getResources().getDisplayMetrics().heightPixels;
 				int screenWidth = VideoStickerCamApplication.appContext.getResources().getDisplayMetrics().widthPixels;
-				int containerSmallHeight = DensityUtils.dpToPx(VideoStickerCamApplication.appContext,94.0F);
-				int topHeight = DensityUtils.dpToPx(VideoStickerCamApplication.appContext,44.0F);
+				int containerSmallHeight = DensityUtils.dip2px(VideoStickerCamApplication.appContext,94.0F);
+				int topHeight = DensityUtils.dip2px(VideoStickerCamApplication.appContext,44.0F);
 				FrameLayout.LayoutParams mGPUImageViewParams = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
 				FrameLayout.LayoutParams captureParams = (FrameLayout.LayoutParams) captureContainer.getLayoutParams();
 				
@@ -836,9 +836,9 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 				// as inflated.
 				if (viewWidth != 0 && viewHeight != 0) {
 				
-					int topBarHeight = DensityUtils.dpToPx(VideoStickerCamApplication.appContext,45.0F);
+					int topBarHeight = DensityUtils.dip2px(VideoStickerCamApplication.appContext,45.0F);
 					
-					int bottomMargin = DensityUtils.dpToPx(VideoStickerCamApplication.appContext,94.0F);
+					int bottomMargin = DensityUtils.dip2px(VideoStickerCamApplication.appContext,94.0F);
 					
 					screenWidth = VideoStickerCamApplication.appContext.getResources().getDisplayMetrics().widthPixels;
 					screenHeight = VideoStickerCamApplication.appContext.getResources().getDisplayMetrics().heightPixels;
@@ -928,7 +928,7 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 			return;
 		}
 		if (callback != null) {
-			callback.onImageSelected(captureState, filterName, softenLevel, tempUri, false, false, requestCode);
+			callback.onCaptureResult(captureState, filterName, softenLevel, tempUri, false, false, requestCode);
 		}
 	}
 	
@@ -945,9 +945,9 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 				// Binding and assignment happen under the renderer's monitor.
 				synchronized (render) {
 					if (encoder != null) {
-						encoder.bindGlContext(EGL14.eglGetCurrentContext(), render.k());
+						encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
 					}
-					render.X = encoder;					
+					render.encoder = encoder;					
 				}
 			}
 		});
@@ -982,14 +982,14 @@ public class VideoStickerCaptureFragment extends Fragment implements AudioEncode
 	 */
 	private final EncoderBase.EncoderListener stickerListener = new EncoderBase.EncoderListener() {
 		@Override
-		public void onStart(final EncoderBase encoder) {
+		public void onPrepared(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
 				setSticker((VideoEncoder) encoder);
 			}
 		}
 		
 		@Override
-		public void onStop(final EncoderBase encoder) {
+		public void onStopped(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
 				setSticker((VideoEncoder) null);
 			}

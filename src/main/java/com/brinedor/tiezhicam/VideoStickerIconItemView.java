@@ -84,7 +84,7 @@ public class VideoStickerIconItemView extends LinearLayout{
         }
 
         // When offline, only a toast is shown and the indicators are left unchanged.
-        if(!DensityUtils.isNetworkAvailable(getContext())){
+        if(!DensityUtils.isNetworkConnected(getContext())){
             Toast.makeText(getContext(),R.string.network_connect_error,Toast.LENGTH_SHORT).show();
             return;
         }
@@ -128,7 +128,7 @@ public class VideoStickerIconItemView extends LinearLayout{
                 loadview.setVisibility(INVISIBLE);
             }
 
-            if(curstickerinfo.baseInfo.b){
+            if(curstickerinfo.baseInfo.hasMusic){
                 musicview.setVisibility(VISIBLE);
             }else{
                 musicview.setVisibility(GONE);

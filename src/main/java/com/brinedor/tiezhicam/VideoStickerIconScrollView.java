@@ -13,7 +13,7 @@ import com.brinedor.snapfilters.R;
 
 import java.util.ArrayList;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.FilterOnlineHelper;
 import unnamed.PurchaseState;
 import unnamed.VideoStickerIconLoader;
@@ -73,9 +73,9 @@ public class VideoStickerIconScrollView extends GridView {
         // uses it to size each cell.
         gridRowCount = 6;
 
-        int SCREEN_WIDTH = DisplayUtils.getScreenWidth(getContext());
+        int SCREEN_WIDTH = DensityUtils.getScreenWidth(getContext());
 
-        int itemWidth = DisplayUtils.dip2px(getContext(), 42.0f);
+        int itemWidth = DensityUtils.dip2px(getContext(), 42.0f);
 
 
         // With a 1080 px screen and 42 dp icons at density 3 (126 px): (1080 - 6*126) / 7 = 324 /
@@ -178,7 +178,7 @@ public class VideoStickerIconScrollView extends GridView {
 
             // Each cell is a square of screen width divided by the column count, e.g. 1080 / 6 =
             // 180 px.
-            int ww = DisplayUtils.getScreenWidth(VideoStickerIconScrollView.this.getContext()) / gridRowCount;
+            int ww = DensityUtils.getScreenWidth(VideoStickerIconScrollView.this.getContext()) / gridRowCount;
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
             param.width = ww;
             param.height = ww;

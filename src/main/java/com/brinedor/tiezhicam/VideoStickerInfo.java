@@ -9,7 +9,7 @@ import com.calmedex.model.res.TResInfo;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.StickerAudioSet;
 
 /**
@@ -117,10 +117,10 @@ public class VideoStickerInfo extends TResInfo implements Cloneable{
     }
 
     public String getActionTip() {
-        if (DisplayUtils.isSimplifiedChinese()) {
+        if (DensityUtils.isSimplifiedChinese()) {
             return actionTips_cn;
         }else
-        if (DisplayUtils.isTraditionalChinese()) {
+        if (DensityUtils.isTraditionalChinese()) {
             return actionTips_tw;
         }
         // Every locale that is not Chinese falls back to the English tip.

@@ -102,7 +102,7 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
     }
 
     public boolean updateStickerInfo(int resourceId) {
-        VideoStickerInfo newtypeinfo = StickerRepository.getInstance().getStickerInfoById(resourceId);
+        VideoStickerInfo newtypeinfo = StickerRepository.getInstance().findSticker(resourceId);
         boolean flag = false;
         // Page 0 is reloaded from the repository's first group. Other pages are patched in place
         // and written back to their group, and the returned flag holds the result from the last
@@ -111,7 +111,7 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
             int key = entry.getKey();
             VideoStickerIconScrollView stickerIconScrollView = entry.getValue();
             if (key == 0) {
-                tabInfos.get(key).stickers = StickerRepository.getInstance().firstGroupStickers;
+                tabInfos.get(key).stickers = StickerRepository.getInstance().stickers;
                 stickerIconScrollView.setGifList(tabInfos.get(key).stickers);
                 stickerIconScrollView.refreshView();
             } else {
@@ -140,7 +140,7 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
      * calls do nothing until setSelectedIds runs again.
      */
     public void selectItemInPage(int idx){
-        if(idx < iconViews.size() && selectedResId >= 0){
+        if(iconViews.containsKey(idx) && selectedResId >= 0){
             VideoStickerIconScrollView view = iconViews.get(idx);
             for (VideoStickerInfo stickerInfo:view.getGifList() ){
                 if(stickerInfo.resId==selectedResId){
@@ -151,6 +151,14 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
             }
         }
 
+    }
+
+    /**
+     * Marks resId as the selection of page idx and shows it there.
+     */
+    public void selectSticker(int idx, int resId) {
+        setSelectedIds(idx, resId);
+        selectItemInPage(idx);
     }
 
     /**

@@ -98,20 +98,20 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
      */
     public void initWithJson(JSONObject jsonObject)
     {
-        resId = JsonHelper.getInt(jsonObject, "resId", 0);
-        strName = JsonHelper.getString(jsonObject, "strName", "");
-        bmppath = JsonHelper.getString(jsonObject, "bmppath", "");
-        iconPath = JsonHelper.getString(jsonObject, "iconPath", "");
-        configFilePath = JsonHelper.getString(jsonObject, "configFilePath", "");
+        resId = JsonHelper.optInt(jsonObject, "resId", 0);
+        strName = JsonHelper.optString(jsonObject, "strName", "");
+        bmppath = JsonHelper.optString(jsonObject, "bmppath", "");
+        iconPath = JsonHelper.optString(jsonObject, "iconPath", "");
+        configFilePath = JsonHelper.optString(jsonObject, "configFilePath", "");
         if (configFilePath.equals("")){
-            mBaseInfo.hasConfigFile = false;
+            mBaseInfo.hasFaceModel = false;
         }else
         {
-            mBaseInfo.hasConfigFile = true;
+            mBaseInfo.hasFaceModel = true;
         }
-        mCfgType = SWAP_CONFIG_TYPE.fromInteger(JsonHelper.getInt(jsonObject,"mCfgType",0));
-        mCurInfoUse = INFO_USE.fromInteger(JsonHelper.getInt(jsonObject,"mCurInfoUse",0));
-        if (mBaseInfo.hasConfigFile){
+        mCfgType = SWAP_CONFIG_TYPE.fromInteger(JsonHelper.optInt(jsonObject,"mCfgType",0));
+        mCurInfoUse = INFO_USE.fromInteger(JsonHelper.optInt(jsonObject,"mCurInfoUse",0));
+        if (mBaseInfo.hasFaceModel){
             mBaseInfo.configPoints = parseConfigPoints(configFilePath);
         }
 
@@ -196,8 +196,8 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
      * becomes -1, which never matches, so the result is null.
      */
     public static float[] getConfigPointsByJson(JSONObject data) throws JSONException {
-        int type = JsonHelper.getInt(data,"type", -1);
-        int count = JsonHelper.getInt(data,"n", -1);
+        int type = JsonHelper.optInt(data,"type", -1);
+        int count = JsonHelper.optInt(data,"n", -1);
 
         JSONArray points = JsonHelper.getJSONArray(data, "pts");
         if (null == points || points.length() != count*2) {

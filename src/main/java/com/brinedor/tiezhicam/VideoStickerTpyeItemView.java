@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brinedor.snapfilters.R;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.VideoStickerGroup;
 
 /**
@@ -76,10 +76,10 @@ public class VideoStickerTpyeItemView extends FrameLayout {
 
             // Checked before the general Chinese test, so simplified Chinese shows name, other
             // Chinese shows title, and every other locale shows path.
-            if (DisplayUtils.isSimplifiedChinese()) {
+            if (DensityUtils.isSimplifiedChinese()) {
                 typeName = mTabInfo.name;
             } else
-            if (DisplayUtils.isChinese()) {
+            if (DensityUtils.isChinese()) {
                 typeName = mTabInfo.title;
             } else {
                 typeName = mTabInfo.path;
@@ -96,7 +96,7 @@ public class VideoStickerTpyeItemView extends FrameLayout {
 
 
             FrameLayout.LayoutParams layoutParams = (LayoutParams) selectview.getLayoutParams();
-            layoutParams.width = width + DisplayUtils.dip2px(getContext(), 20.0f);
+            layoutParams.width = width + DensityUtils.dip2px(getContext(), 20.0f);
 
             // Needed so the changed width takes effect.
             selectview.requestLayout();

@@ -56,7 +56,7 @@ import unnamed.FilterPrefs;
 import unnamed.HostActionListener;
 import unnamed.BitmapUtils;
 import unnamed.DensityUtils;
-import unnamed.PermissionHelper;
+import unnamed.PermissionUtils;
 import unnamed.PhotoManager;
 import unnamed.ScreenSizeHelper;
 import unnamed.StorageDirs;
@@ -108,18 +108,18 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
     private float softenLevel = 0.7f;
     private String currentFilterName = "";
     // 滤镜的监听器
-    private SelfieFilterContainer.FilterChangeListener filterListener = new SelfieFilterContainer.FilterChangeListener() {
+    private SelfieFilterContainer.FilterListener filterListener = new SelfieFilterContainer.FilterListener() {
         @Override
-        public void onFilterChanged(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE beautycam_filter_type, String filterName) {
+        public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE beautycam_filter_type, String filterName) {
             FilterConfigRepository configRepo = FilterConfigRepository.getInstance();
-            FilterConfig config = configRepo.getConfig(filterName);
+            FilterConfig config = configRepo.findByName(filterName);
             // The name is recorded even without a camera view. The prefs write is then skipped.
             currentFilterName = filterName;
             if (cameraView == null)
                 return;
 
             cameraView.setFilterType(beautycam_filter_type);
-            cameraView.setFilterLevel(config.filterLevel);
+            cameraView.setFilterLevel(config.level);
 
             // Persisted so layoutPreview can restore the last filter name.
             FilterPrefs.putString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, filterName);
@@ -160,7 +160,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         @Override
         public void onFaceSwapClicked() {
             if (hostListener != null)
-                hostListener.onModeSelected(ActivityCameraNew.SELECT_CAM_PHOTO_USE.FACESWAP_NEW);
+                hostListener.selectCamPhoto(ActivityCameraNew.SELECT_CAM_PHOTO_USE.FACESWAP_NEW);
         }
     };
 
@@ -213,7 +213,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             hideFocus();
             hideWaitAnim();
             if (hostListener != null) {
-                hostListener.onSwitchCameraRequested();
+                hostListener.switchCamera();
             }
         }
 
@@ -267,7 +267,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             } else if (!cameraView.isFrontFacing() && !cameraView.getSupportAutoFocus()) {
                 showFocusAt(e.getX() - focusView.getHeight() / 2, e.getY(), false);
                 if (hostListener != null) {
-                    hostListener.onTapFocus();
+                    hostListener.onManualFocusRequested();
                 }
             }
             System.out.println("touchtake:" + tapCaptureEnabled);
@@ -493,7 +493,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
         }
 
-        cameraView.setRotation(cameraView.isFrontFacing(), false);
+        cameraView.setRotation(rotation, cameraView.isFrontFacing(), false);
         cameraView.setIsTakingPhoto(false);
 
         fillLightView.setVisibility(View.INVISIBLE);
@@ -788,14 +788,14 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
                 try {
                     final File outputFile = StorageDirs.createOutputFile(true, getActivity());
-                    int targetSize = ScreenSizeHelper.getTargetSize(-1);
+                    int targetSize = ScreenSizeHelper.getMaxDecodeSize(-1);
 
                     // Decoding, rotation, scaling and saving run off the UI thread. Any Throwable
                     // in them falls to the catch below and restarts the preview.
                     Bitmap tempBitmap = BitmapUtils.decodeBitmap(data, data, targetSize, targetSize);
 
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(PermissionHelper.getImageRotation(isFlipped, getActivity()));
+                    matrix.postRotate(PermissionUtils.getImageRotation(isFlipped, getActivity()));
 
                     if (isFlipped) {
                         // Applied after the rotation, so the front image is mirrored along the
@@ -810,7 +810,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                     // rotated, with target 1280, gives ratio 0.75 and 960x1280.
                     Bitmap resizeBitmap = Bitmap.createScaledBitmap(rotatedBitmap, (int) (targetSize * bmpRatio), targetSize, true);
 
-                    PhotoManager.getInstance().savePhoto(resizeBitmap, outputFile.getAbsolutePath(), false, new PhotoManager.PhotoCallback() {
+                    PhotoManager.getInstance().setPhoto(resizeBitmap, outputFile.getAbsolutePath(), false, new PhotoManager.PhotoCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -923,8 +923,8 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                 int wh = getResources().getDisplayMetrics().heightPixels;
                 int ww = getResources().getDisplayMetrics().widthPixels;
 
-                int takingBarH = DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 104);
-                int SWIPE_TIP_HEIGHT = DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 44);
+                int takingBarH = DensityUtils.dip2px(VideoStickerCamApplication.appContext, 104);
+                int SWIPE_TIP_HEIGHT = DensityUtils.dip2px(VideoStickerCamApplication.appContext, 44);
 
                 FrameLayout.LayoutParams pvParams = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
                 FrameLayout.LayoutParams captParams = (FrameLayout.LayoutParams) captureContainer.getLayoutParams();
@@ -938,8 +938,8 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                 // tool container below is still placed, using the 104dp bar height.
                 if (newCameraPreviewWidth != 0 && newCameraPreviewHeight != 0) {
 
-                    final int TOP_BAR_HEIGHT = DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 45);
-                    int BOTTOM_BAR_HEIGHT = DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 104);
+                    final int TOP_BAR_HEIGHT = DensityUtils.dip2px(VideoStickerCamApplication.appContext, 45);
+                    int BOTTOM_BAR_HEIGHT = DensityUtils.dip2px(VideoStickerCamApplication.appContext, 104);
                     ww = getResources().getDisplayMetrics().widthPixels;
                     wh = getResources().getDisplayMetrics().heightPixels;
 
@@ -1014,7 +1014,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                 // top edge, overlapping it.
                 int cameraToolBottomMargin = takingBarH;
                 if (!bottomBarHidden) {
-                    cameraToolBottomMargin = takingBarH - DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 84);
+                    cameraToolBottomMargin = takingBarH - DensityUtils.dip2px(VideoStickerCamApplication.appContext, 84);
                 }
 
 
@@ -1032,6 +1032,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
                 // Defaults to the "origin" filter name when none has been stored.
                 currentFilterName = FilterPrefs.getString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, VideoStickerCamApplication.appContext.getResources().getString(R.string.origin));
+                filterContainer.setFilterSelected(currentFilterName);
 
 
             }

@@ -76,7 +76,7 @@ import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
 import jp.co.cyberagent.android.gpuimage.videosticker.export.VideoStickerItemInfo;
 
 import unnamed.UsageTracker;
-import unnamed.AudioDurationUtil;
+import unnamed.VideoUtils;
 import unnamed.PrefsHelper;
 import unnamed.VideoStickerIconLoader;
 import unnamed.StickerStateListener;
@@ -85,7 +85,7 @@ import unnamed.VideoStickerGroup;
 import unnamed.StickerRepository;
 import unnamed.StickerPackage;
 import unnamed.CameraOrientationHelper;
-import unnamed.PerfLogger;
+import unnamed.DebugLog;
 import unnamed.NetworkStatus;
 import unnamed.StickerMovieDecoder;
 import unnamed.AudioEncoder;
@@ -97,8 +97,8 @@ import unnamed.PlaybackCallbacks;
 import unnamed.StickerAudioGroup;
 import unnamed.StickerAudioSet;
 import unnamed.PurchaseState;
-import unnamed.ImageLoader2;
-import unnamed.PermissionHelper;
+import com.bumptech.glide.Glide;
+import unnamed.PermissionUtils;
 import unnamed.FilterPrefs;
 import unnamed.StorageDirs;
 import unnamed.PermissionDialogs;
@@ -305,7 +305,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     gifImageView.setVisibility(0);
                     str1 = ((StickerAudioGroup) paramAnonymousTStickerInfo.baseInfo.groups.get(1)).path;
                     gifImageView.setImageResource(0);
-                    ImageLoader2.with(VideoStickerCamApplication.appContext).load(new File(str1)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
+                    Glide.with(VideoStickerCamApplication.appContext).load(new File(str1)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
                 } else {
                     applyStickerInfo(paramAnonymousTStickerInfo);
                 }
@@ -315,7 +315,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
 
             @Override
             public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE paramAnonymousFilterType, String paramAnonymousString) {
-                FilterConfig localFilterConfig = FilterConfigRepository.getInstance().getFilter(paramAnonymousString);
+                FilterConfig localFilterConfig = FilterConfigRepository.getInstance().findByName(paramAnonymousString);
 
                 currentFilterName = paramAnonymousString;
                 // The selected name is remembered even without a camera view, but it is saved to
@@ -323,7 +323,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 if (cameraView != null) {
                     cameraView.setFilterType(paramAnonymousFilterType);
                     cameraView.setFilterLevel(localFilterConfig.level);
-                    FilterPrefs.saveString(FilterPrefs.KEY_FILTER_NAME, VideoStickerCamApplication.appContext, paramAnonymousString);
+                    FilterPrefs.putString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, paramAnonymousString);
                 }
             }
 
@@ -491,7 +491,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                             ImageFileUtils.scanFile(paramAnonymous2String, VideoStickerCamApplication.appContext);
                             if ((paramAnonymous2Boolean) && (paramAnonymous2String != null) && (hostListener != null))
                                 hostListener.onPhotoSaved(paramAnonymous2String);
-                            // Dismisses the dialog shown by onCaptureClicked, on both success and
+                            // Dismisses the dialog shown by onPhotoCapture, on both success and
                             // failure.
                             dismissProgress();
                         }
@@ -536,7 +536,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         initViews(rootView);
         setupListeners();
         setupCamera();
-        boolean isNetworkAvilable = DensityUtils.isNetworkAvailable(VideoStickerCamApplication.appContext);
+        boolean isNetworkAvilable = DensityUtils.isNetworkConnected(VideoStickerCamApplication.appContext);
         if (!isNetworkAvilable) {
             Toast.makeText(getActivity(), R.string.network_connect_error, Toast.LENGTH_SHORT).show();
         }
@@ -601,7 +601,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
 
     private ArrayList<VideoStickerGroup> buildStickerList() {
         ArrayList localArrayList = new ArrayList();
-        localArrayList.addAll(StickerRepository.getInstance().stickerGroups);
+        localArrayList.addAll(StickerRepository.getInstance().videoStickerGroups);
         return localArrayList;
     }
 
@@ -693,7 +693,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         // The previous video sticker's base info is released before currentSticker is replaced,
         // including when the new value is null.
         if ((currentSticker != null) && ((currentSticker instanceof VideoStickerInfo))) {
-            ((VideoStickerInfo) currentSticker).baseInfo.release();
+            ((VideoStickerInfo) currentSticker).baseInfo.reset();
         }
         if (paramTStickerInfo != null) {
             if ((paramTStickerInfo instanceof VideoStickerInfo)) {
@@ -1015,7 +1015,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             VideoStickerInfo info=(VideoStickerInfo) currentSticker;
             if ((currentSticker != null) && (info.baseInfo.hasMusic))
             {
-                long l = AudioDurationUtil.getDuration(info.baseInfo.musicPath);
+                long l = VideoUtils.getDuration(VideoStickerCamApplication.appContext, info.baseInfo.musicPath);
                 // Plays the sticker's music looping, over the range from 0 to the length reported
                 // for the file.
                 ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext).play(info.baseInfo.musicPath, true, ProduceMusicPlayManager.MUSICTYPE.LOCAL, 0, (int) l);
@@ -1065,7 +1065,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         captureButton.setListener(new VideoStickerCaptureButton.VideoStickerCaptureButtonListener() {
 
             @Override
-            public void onCaptureClicked() {
+            public void onPhotoCapture() {
                 Log.e(VideoGifFragment.TAG, "VideoStickerCaptureButton  CaptureClicked");
                 showProgress(false, "");
 
@@ -1077,7 +1077,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             }
 
             @Override
-            public void onEndCapture() {
+            public void onRecordStop() {
                 Log.e(VideoGifFragment.TAG, "VideoStickerCaptureButton  endCapture");
                 if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
                     stopRecording();
@@ -1090,7 +1090,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             }
 
             @Override
-            public void onStartCapture() {
+            public void onRecordStart() {
                 Log.e(VideoGifFragment.TAG, "VideoStickerCaptureButton startCapture");
                 if (gifMode) {
                     // GIF mode hands a fresh file path and 2.0 to the camera view. The callback
@@ -1117,7 +1117,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     });
                 } else {
                     // Video mode starts recording only from the prepare state. Camera switching
-                    // stays disabled until onEndCapture.
+                    // stays disabled until onRecordStop.
                     if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
                         startRecording();
                     }
@@ -1126,14 +1126,14 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             }
 
             @Override
-            public void onCaptureCanceled() {
+            public void onStickerTap() {
             }
         });
         // A positive stickerId preselects a sticker. The lookup result is cast to
         // VideoStickerInfo, and a sticker that still needs loading is downloaded behind a progress
         // dialog instead of being applied.
         if (this.stickerId > 0) {
-            currentSticker = StickerRepository.getInstance().getStickerInfo(stickerId);
+            currentSticker = StickerRepository.getInstance().findSticker(stickerId);
             if (currentSticker != null) {
                 if (((VideoStickerInfo) currentSticker).needLoad) {
                     showProgress(true, getResources().getString(R.string.loading));
@@ -1142,7 +1142,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     applyStickerInfo(currentSticker);
                 }
             } else {
-                currentSticker = StickerRepository.getInstance().getStickerInfo(this.stickerId);
+                currentSticker = StickerRepository.getInstance().findSticker(this.stickerId);
                 if (currentSticker != null)
                     applyStickerInfo(currentSticker);
             }
@@ -1232,7 +1232,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         dismissProgress();
         // Pending sticker downloads are cancelled and all sticker audio players are released when
         // the fragment is destroyed.
-        VideoStickerDownloader.getInstance().cancelAll();
+        VideoStickerDownloader.getInstance().clearAll();
         stopBackgroundMusic();
         releaseStickerAudio();
     }
@@ -1240,7 +1240,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     @Override
     public void onPause() {
         super.onPause();
-        // isResumed must be cleared before stopRecorder below. The resulting onRecordingStopped
+        // isResumed must be cleared before stopRecorder below. The resulting onRecordFinished
         // then treats the file as interrupted and deletes it instead of reporting it as saved.
         isResumed = false;
         if (cameraView != null) {
@@ -1268,7 +1268,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         cameraView.setUseVideoSticker(useVideoSticker);
         cameraView.setEnableWaterMark(PurchaseState.isWatermarkShown());
         long l2 = System.currentTimeMillis();
-        PerfLogger.log(TAG, "t2-t1 :" + (l2 - l1));
+        DebugLog.log(TAG, "t2-t1 :" + (l2 - l1));
 
 
         // Resumes the camera view before starting the preview. Flash and music are restored after
@@ -1276,7 +1276,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         cameraView.resumeAll();
         cameraView.startPreview();
         long l3 = System.currentTimeMillis();
-        PerfLogger.log(TAG, "t3-t2 :" + (l3 - l2));
+        DebugLog.log(TAG, "t3-t2 :" + (l3 - l2));
 
         cameraView.setRotation(cameraView.isFrontFacing(), false);
 
@@ -1284,7 +1284,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         applyFlashMode(flashIndex);
         ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext).resume();
         long l4 = System.currentTimeMillis();
-        PerfLogger.log(TAG, "t4-t3 :" + (l4 - l3));
+        DebugLog.log(TAG, "t4-t3 :" + (l4 - l3));
 
         gifViewPager.setClickable(true);
     }
@@ -1397,7 +1397,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         // success. A start before that, or after a failed probe, shows the permission dialog and
         // records nothing.
         if (!audioReady) {
-            PermissionHelper.showPermissionDialog(getActivity(), new PermissionDialogs.PermissionCallback() {
+            PermissionUtils.showPermissionDialog(getActivity(), new PermissionDialogs.PermissionCallback() {
                 @Override
                 public void onDismissed() {
                 }
@@ -1447,7 +1447,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     private void stopRecording() {
         long l = System.nanoTime() - recordStartNanos;
         // Recordings shorter than 500,000,000 ns (0.5 s) are flagged for discard before the
-        // recorder stops. onRecordingStopped then deletes the file and restores the capture state.
+        // recorder stops. onRecordFinished then deletes the file and restores the capture state.
         if (l < 500000000L) {
             discardRecording = true;
             stopRecorder();
@@ -1543,7 +1543,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
 
     protected EnumRecordResult startRecorder(String outputpath) {
         // A new recorder is created only when none exists and the previous one has reported
-        // onRecordingStopped. recorderAvailable goes false here and true again only in that
+        // onRecordFinished. recorderAvailable goes false here and true again only in that
         // callback, so a second start before the stop callback returns RESULT_FAIL_NOT_PREPARE.
         if (recorder == null && recorderAvailable) {
             try {
@@ -1591,7 +1591,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
      * Runs when the recorder finishes. It makes a new recording possible again first, before any
      * early return.
      */
-    public void onRecordingStopped(boolean paramBoolean) {
+    public void onRecordFinished(boolean paramBoolean) {
         this.recorderAvailable = true;
         // skipNextStop swallows exactly one stop callback and resets itself.
         if (this.skipNextStop) {
@@ -1620,7 +1620,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     this.hostListener.onVideoSaved(this.outputPath);
                 }
                 String str = "Chinese";
-                if (!DensityUtils.isChineseLocale()) {
+                if (!DensityUtils.isSimplifiedChinese()) {
                     str = "English";
                 }
                 if (currentSticker == null) {
@@ -1665,7 +1665,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                         videoEncoderFinal.setEglContext(EGL14.eglGetCurrentContext(), rendererFinal.k());
 
                     }
-                    rendererFinal.X = videoEncoderFinal;
+                    rendererFinal.encoder = videoEncoderFinal;
                     return;
                 }
             }
@@ -1800,7 +1800,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     Log.e(TAG, "mSurfaceContainerWidth=" + surfaceWidth + ", mSurfaceContainerHeight=" + surfaceHeight);
                     Log.e(TAG, "surfaceH=" + mSurfaceContainerHeight + ", takingBarH=" + takingBarHeight);
                 }
-                currentFilterName = FilterPrefs.getString(FilterPrefs.KEY_FILTER_NAME, VideoStickerCamApplication.appContext, VideoStickerCamApplication.appContext.getResources().getString(R.string.origin));
+                currentFilterName = FilterPrefs.getString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, VideoStickerCamApplication.appContext.getResources().getString(R.string.origin));
                 filterContainer.setFilterSelected(currentFilterName);
             }
         });

@@ -85,22 +85,22 @@ import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
 import jp.co.cyberagent.android.gpuimage.videosticker.export.VideoStickerItemInfo;
 
 import unnamed.UsageTracker;
-import unnamed.AudioDurationUtil;
+import unnamed.VideoUtils;
 import unnamed.SkuProvider;
 import unnamed.PayGroupLoader;
-import unnamed.PayDialog;
+import unnamed.PurchaseDialog;
 import unnamed.PrefsHelper;
 import unnamed.VideoStickerIconLoader;
 import unnamed.VideoStickerListener;
 import unnamed.VideoStickerDownloader;
 import unnamed.VideoStickerGroup;
 import unnamed.StickerRepository;
-import unnamed.AnimatorChain;
-import unnamed.AnimatorBuilder;
+import unnamed.AnimationBuilder;
+import unnamed.ViewAnimationFactory;
 import unnamed.BitmapLoadTask;
 import unnamed.StickerPackage;
 import unnamed.CameraOrientationHelper;
-import unnamed.PerfLogger;
+import unnamed.DebugLog;
 import unnamed.FaceSwapInfo;
 import unnamed.NetworkStatus;
 import unnamed.PoseGeometry;
@@ -115,7 +115,7 @@ import unnamed.StickerAudioGroup;
 import unnamed.StickerAudioSet;
 import unnamed.FilterOnlineHelper;
 import unnamed.PurchaseState;
-import unnamed.PermissionHelper;
+import unnamed.PermissionUtils;
 import unnamed.FilterPrefs;
 import unnamed.StorageDirs;
 import unnamed.PermissionDialogs;
@@ -126,7 +126,6 @@ import unnamed.DensityUtils;
 import unnamed.FilterConfig;
 import unnamed.FilterConfigRepository;
 import unnamed.LoadingDialog;
-import unnamed.SettingsStore;
 import unnamed.HomeButtonTracker;
 import unnamed.FaceChecker;
 
@@ -319,7 +318,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             public void onPageScrollStateChanged(int state) {
                 // The page the pager is settling on is refreshed as the swipe ends.
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    pagerAdapter.refreshPage(stickerPager.getCurrentItem());
+                    pagerAdapter.selectItemInPage(stickerPager.getCurrentItem());
                 }
             }
         });
@@ -359,7 +358,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         // Only positive ids are looked up. A sticker that still needs its download shows a
         // progress dialog and is applied later through refreshSticker.
         if (stickerResId > 0) {
-            currentSticker = StickerRepository.getInstance().findByResId(stickerResId);
+            currentSticker = StickerRepository.getInstance().findSticker(stickerResId);
             if (currentSticker != null) {
                 if (currentSticker.needLoad) {
                     showProgress(true, getResources().getString(R.string.loading));
@@ -368,7 +367,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     applySticker(currentSticker);
                 }
             } else {
-                currentSticker = StickerRepository.getInstance().findByResId(stickerResId);
+                currentSticker = StickerRepository.getInstance().findSticker(stickerResId);
                 if (currentSticker != null) {
                     applySticker(currentSticker);
                 }
@@ -399,7 +398,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         local.path = "Local";
         local.title = "本地";
         local.stickers = new ArrayList<>();
-        local.stickers.addAll(StickerRepository.getInstance().builtinStickers);
+        local.stickers.addAll(StickerRepository.getInstance().stickers);
         ret.add(local);
 
         for (int i = 0; i < StickerRepository.getInstance().groups.size(); i++) {
@@ -553,7 +552,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    PayDialog payDialog;
+    PurchaseDialog payDialog;
 
     /**
      * Built once and reused until dismissed. dismissPayDialog drops it, so the next call rebuilds
@@ -574,29 +573,29 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             String stickerPrice = PurchaseState.getLiveStickerPrice();
             String priceString = SkuProvider.getAllBuyPrice(VideoStickerCamApplication.appContext);
 
-            PayDialog.Builder alertdialog = new PayDialog.Builder(getContext())
-                    .setStickerButton(stickerPrice, new DialogInterface.OnClickListener() {
+            PurchaseDialog.Builder alertdialog = new PurchaseDialog.Builder(getContext())
+                    .setPrimaryButton(stickerPrice, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             payHelper.purchase(activity, PurchaseState.getLiveStickerSku());
                             dismissPayDialog();
                             HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", "AppPay_Camera_Sticker");
                         }
-                    }).setPremiumButton(priceString + " " + getString(R.string.get_premium), new DialogInterface.OnClickListener() {
+                    }).setSecondaryButton(priceString + " " + getString(R.string.get_premium), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             payHelper.purchase(activity, SkuProvider.getAllBuySku(VideoStickerCamApplication.appContext));
                             dismissPayDialog();
                             HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", "AppPay_Camera_BuyAll");
                         }
-                    }).setDetailsButton(getResources().getString(R.string.paydetail), new DialogInterface.OnClickListener() {
+                    }).setTertiaryButton(getResources().getString(R.string.paydetail), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showPayDetails();
                             dismissPayDialog();
                             HomeButtonTracker.logEvent(getContext(), "APPPAYITEM_CLICK", "AppPay_Camera_Details");
                         }
-                    }).setCloseListener(new DialogInterface.OnClickListener() {
+                    }).setOnDismissListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dismissPayDialog();
@@ -605,9 +604,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             alertdialog.setBackgroundImage("apppay/bg_dialog_app_pay_new.png");
             alertdialog.setTitle("Premium: " + priceString);
             alertdialog.setMessage("Pay " + stickerPrice + " to use all stickers");
-            alertdialog.setPriceTextColor(activity.getResources().getColor(R.color.apppay_dialog_price_text_color));
-            alertdialog.setTextColor(Color.BLACK);
-            payDialog =alertdialog.create();
+            alertdialog.setTitleColor(activity.getResources().getColor(R.color.apppay_dialog_price_text_color));
+            alertdialog.setMessageColor(Color.BLACK);
+            payDialog =alertdialog.build();
         }
         payDialog.show();
     }
@@ -761,7 +760,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             videoStickerInfo = (VideoStickerInfo) currentSticker;
         }
         if (currentSticker != null && videoStickerInfo.baseInfo.hasMusic) {
-            long musicTime = AudioDurationUtil.getDuration(videoStickerInfo.baseInfo.musicPath);
+            long musicTime = VideoUtils.getDuration(VideoStickerCamApplication.appContext, videoStickerInfo.baseInfo.musicPath);
             ProduceMusicPlayManager manager = ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext);
             manager.play(videoStickerInfo.baseInfo.musicPath, true, ProduceMusicPlayManager.MUSICTYPE.LOCAL, 0, (int) musicTime);
         }
@@ -808,7 +807,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             if (NetworkStatus.getInstance().isOnline()) {
                 face_n = NetworkStatus.getInstance().detectFaces(bitmap);
             }
-            PerfLogger.log("VideoStickerFragment", "ULC image face n =" + face_n);
+            DebugLog.log("VideoStickerFragment", "ULC image face n =" + face_n);
             if (face_n > 0) {
                 float[] points = NetworkStatus.getInstance().getFacePoints(0);
                 int w = bitmap.getWidth();
@@ -1103,20 +1102,20 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         longPressTip = (FrameLayout) mainView.findViewById(R.id.longpresstipcontainer);
 
 
-        boolean showTip = SettingsStore.getBoolean(activity, tipKey, true);
+        boolean showTip = PrefsHelper.getBoolean(activity, tipKey, true);
         if (showTip) {
             longPressTip.setVisibility(View.VISIBLE);
-            AnimatorBuilder.animate(longPressTip)
-                    .show()
-                    .duration(1500).repeat(2).startDelay(1500)
+            ViewAnimationFactory.animate(longPressTip)
+                    .pulse()
+                    .duration(1500).repeatCount(2).startDelay(1500)
                     .thenAnimate(longPressTip)
                     .alpha(1f, 0f)
                     .duration(2000)
-                    .listener(new AnimatorChain.ChainListener() {
+                    .onEnd(new AnimationBuilder.AnimationEndListener() {
                         @Override
-                        public void onEnd() {
+                        public void onAnimationEnd() {
                             longPressTip.setVisibility(View.GONE);
-                            SettingsStore.putBoolean(activity, tipKey, false);
+                            PrefsHelper.putBoolean(activity, tipKey, false);
                         }
                     })
                     .start();
@@ -1132,17 +1131,17 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     private void hideLongPressTip() {
-        SettingsStore.putBoolean(activity, tipKey, false);
+        PrefsHelper.putBoolean(activity, tipKey, false);
         // The flag is stored first in every case. The 300 ms fade only runs while the tip is still
         // mostly opaque (alpha at least 0.8), so a tip that is already fading keeps its own
         // animation.
         if (longPressTip != null && longPressTip.getVisibility() == View.VISIBLE && longPressTip.getAlpha() >= 0.8f) {
-            AnimatorBuilder.animate(longPressTip)
+            ViewAnimationFactory.animate(longPressTip)
                     .alpha(1f, 0f)
                     .duration(300)
-                    .listener(new AnimatorChain.ChainListener() {
+                    .onEnd(new AnimationBuilder.AnimationEndListener() {
                         @Override
-                        public void onEnd() {
+                        public void onAnimationEnd() {
                             longPressTip.setVisibility(View.GONE);
                         }
                     })
@@ -1162,12 +1161,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             return;
         }
         recording = true;
-        pagerAdapter.setRecording(true);
+        pagerAdapter.setRecordingState(true);
         topContainer.setChangeSizeBtnEnable(false);
         if (!recordSucceeded) {
-            PermissionHelper.requestPermission(activity, new PermissionDialogs.PermissionCallback() {
+            PermissionUtils.showPermissionDialog(activity, new PermissionDialogs.PermissionCallback() {
                 @Override
-                public void onAllowed() {
+                public void onDismissed() {
                 }
             });
             return;
@@ -1226,7 +1225,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             return;
         }
         recording = false;
-        pagerAdapter.setRecording(false);
+        pagerAdapter.setRecordingState(false);
         topContainer.setChangeSizeBtnEnable(true);
 
         // nanoTime is monotonic, so clock changes during a take do not affect the length.
@@ -1388,17 +1387,17 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // The event key is the UI language name. The value is "videosticker_" plus the
                 // applied sticker's resId, or 0 when none is applied.
                 String language = "Chinese";
-                if (!DensityUtils.isChineseLocale()) {
+                if (!DensityUtils.isSimplifiedChinese()) {
                     language = "English";
                 }
                 if (currentSticker != null) {
-                    UsageTracker.track(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_" + String.valueOf(currentSticker.resId));
+                    UsageTracker.logEvent(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_" + String.valueOf(currentSticker.resId));
                     Map<String, String> flurryParams = new HashMap<String, String>();
                     flurryParams.put(language,"videosticker_" + currentSticker.resId);
                     flurryParams.put("VideoFilterSaved", filterName);
                     StaticFlurryEvent.logEvent("Videosticker_Playvideo", flurryParams);
                 } else {
-                    UsageTracker.track(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_" + String.valueOf(0));
+                    UsageTracker.logEvent(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_" + String.valueOf(0));
 
                     Map<String, String> flurryParams = new HashMap<String, String>();
                     flurryParams.put(language,"videosticker_" + 0);
@@ -1425,7 +1424,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * case.
      */
     @Override
-    public void savePhoto(final Bitmap bitmap) {
+    public void onPhotoCaptured(final Bitmap bitmap) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1466,7 +1465,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void stopPreview() {
+    public void onStopPreview() {
         if (glSurfaceView != null) {
             glSurfaceView.stopPreview();
         }
@@ -1519,9 +1518,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                         , previewWidth, previewHeight, true, encoderCallback);
             }
             new AudioEncoder(encoder, encoderListener, this);
-            if (encoder.isReady()) {
-                encoder.start();
-                encoder.begin();
+            if (encoder.prepare()) {
+                encoder.startRecording();
+                encoder.startEncoding();
             } else {
                 return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
             }
@@ -1540,7 +1539,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         boolean result = false;
         try {
             if (encoder != null) {
-                encoder.stop();
+                encoder.stopRecording();
                 encoder = null;
                 result = true;
             }
@@ -1566,7 +1565,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     if (Encoder != null) {
                         Encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
                     }
-                    render.X = Encoder;
+                    render.encoder = Encoder;
                 }
             }
         });
@@ -1603,7 +1602,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * Restores the saved video filter name, defaulting to the origin string resource.
      */
     private void restoreFilter() {
-        filterName = FilterPrefs.load(FilterPrefs.KEY_VIDEO_FILTER, VideoStickerCamApplication.appContext, VideoStickerCamApplication.appContext.getResources().getString(R.string.origin));
+        filterName = FilterPrefs.getString(FilterPrefs.KEY_VIDEO_FILTER, VideoStickerCamApplication.appContext, VideoStickerCamApplication.appContext.getResources().getString(R.string.origin));
         filterContainer.setFilterSelected(filterName);
     }
 
@@ -1619,13 +1618,13 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * previewHeight, which stay 0 until postInit has measured the container.
      */
     public void applyPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio newRatio) {
-        SettingsStore.putString(activity, ratioKey, newRatio.toString());
+        PrefsHelper.putString(activity, ratioKey, newRatio.toString());
         previewRatio = newRatio;
         glSurfaceView.setPreviewRatio(previewRatio);
         topContainer.changeIconStyle(previewRatio);
         int fullscreenHeight = previewHeight;
         int fullscreenWidth = previewWidth;
-        int filterBarHeight = DensityUtils.dpToPx(VideoStickerCamApplication.appContext, 50);
+        int filterBarHeight = DensityUtils.dip2px(VideoStickerCamApplication.appContext, 50);
 
         if (previewRatio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three) {
             if (bottomMask.getVisibility() != View.VISIBLE) {
@@ -1699,10 +1698,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // valueOf matches constant names, and applyPreviewRatio stores toString(), so the
                 // two must agree for this enum. A stored string that names no constant makes
                 // valueOf throw IllegalArgumentException. With nothing stored, 4:3 is used.
-                CameraGLSurfaceView.EnumPreviewRatio ratio = CameraGLSurfaceView.EnumPreviewRatio.valueOf(SettingsStore.getString(activity, ratioKey, CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three.toString()));
+                CameraGLSurfaceView.EnumPreviewRatio ratio = CameraGLSurfaceView.EnumPreviewRatio.valueOf(PrefsHelper.getString(activity, ratioKey, CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three.toString()));
                 applyPreviewRatio(ratio); //default  4:3
                 if (listener != null) {
-                    listener.onSizeReady(previewWidth, previewHeight);
+                    listener.onPreviewSizeChanged(previewWidth, previewHeight);
                 }
             }
         });
@@ -1735,7 +1734,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void showStickerPanel() {
         if (stickerContainer.getVisibility() != View.VISIBLE) {
             stickerContainer.setVisibility(View.VISIBLE);
-            AnimatorBuilder.animate(stickerContainer)
+            ViewAnimationFactory.animate(stickerContainer)
                     .alpha(0, 1)
                     .duration(animDuration)
                     .start();
@@ -1744,12 +1743,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     private void hideStickerPanel() {
         if (stickerContainer.getVisibility() == View.VISIBLE) {
-            AnimatorBuilder.animate(stickerContainer)
+            ViewAnimationFactory.animate(stickerContainer)
                     .alpha(1, 0)
                     .duration(animDuration)
-                    .listener(new AnimatorChain.ChainListener() {
+                    .onEnd(new AnimationBuilder.AnimationEndListener() {
                         @Override
-                        public void onEnd() {
+                        public void onAnimationEnd() {
                             stickerContainer.setVisibility(View.GONE);
                         }
                     })
@@ -1760,7 +1759,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void showFilterPanel() {
         if (filterToolContainer.getVisibility() != View.VISIBLE) {
             filterToolContainer.setVisibility(View.VISIBLE);
-            AnimatorBuilder.animate(filterToolContainer)
+            ViewAnimationFactory.animate(filterToolContainer)
                     .alpha(0, 1)
                     .duration(animDuration)
                     .start();
@@ -1769,12 +1768,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     private void hideFilterPanel() {
         if (filterToolContainer.getVisibility() == View.VISIBLE) {
-            AnimatorBuilder.animate(filterToolContainer)
+            ViewAnimationFactory.animate(filterToolContainer)
                     .alpha(1, 0)
                     .duration(animDuration)
-                    .listener(new AnimatorChain.ChainListener() {
+                    .onEnd(new AnimationBuilder.AnimationEndListener() {
                         @Override
-                        public void onEnd() {
+                        public void onAnimationEnd() {
                             filterToolContainer.setVisibility(View.GONE);
                         }
                     })
@@ -1830,7 +1829,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             currentSticker = StickerRepository.getInstance().findSticker(resId);
             applySticker(currentSticker);
         }
-        pagerAdapter.notifyStickerChanged(resId);
+        pagerAdapter.updateStickerInfo(resId);
     }
 
 
@@ -1948,7 +1947,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 if (listener != null) {
-                    listener.onCameraAction(ActivityCameraNew.SELECT_CAM_PHOTO_USE.STICKER_SWIPEFACE);
+                    listener.selectCamPhoto(ActivityCameraNew.SELECT_CAM_PHOTO_USE.STICKER_SWIPEFACE);
                 }
             }
         }
@@ -1980,7 +1979,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                             StickerRepository.getInstance().galleryStickers.remove(j);
                         }
                     }
-                    StickerRepository.getInstance().save();
+                    StickerRepository.getInstance().saveArchive();
                 } catch (Exception e) {
                 }
 
@@ -2057,7 +2056,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                     // face.
                     if (hasFace) {
                         ImageFileUtils.saveBitmapToFile(bitmap, output);
-                        Bitmap icon = BitmapUtils.scaleBitmap(bitmap, 144, 144);
+                        Bitmap icon = BitmapUtils.scale(bitmap, 144, 144);
                         ImageFileUtils.saveBitmapToFile(icon, previewOut);
                     }
                     final FaceSwapInfo info = new FaceSwapInfo();
@@ -2089,7 +2088,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                                         sticker.icon = previewOut.getAbsolutePath();
                                         sticker.isFromGallery = true;
                                         StickerRepository.getInstance().galleryStickers.add(0, sticker);
-                                        StickerRepository.getInstance().save();
+                                        StickerRepository.getInstance().saveArchive();
                                         pagerAdapter.setTabInfos(buildStickerList());
                                     }
                                 });
@@ -2290,7 +2289,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             if (glSurfaceView != null) {
                 glSurfaceView.setFilterType(type);
                 glSurfaceView.setFilterLevel(filterConfig.level);
-                FilterPrefs.save(FilterPrefs.KEY_VIDEO_FILTER, VideoStickerCamApplication.appContext, filterName);
+                FilterPrefs.putString(FilterPrefs.KEY_VIDEO_FILTER, VideoStickerCamApplication.appContext, filterName);
             }
         }
 
@@ -2427,7 +2426,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             if (glSurfaceView != null && !glSurfaceView.isFrontFacing() && !glSurfaceView.getSupportAutoFocus()) {
                 showFocusAt(e.getX() - focusImage.getHeight() / 2, e.getY(), false);
                 if (listener != null) {
-                    listener.onFocusTapped();
+                    listener.onManualFocusRequested();
                 }
             }
             return true;
@@ -2472,7 +2471,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     private VideoTopContainer.TopBarListener topListener = new VideoTopContainer.TopBarListener() {
         @Override
-        public void onCloseClicked() {
+        public void onClose() {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2502,10 +2501,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         // Switching camera ends any active take. onRecordFinished is told whether the encoder had
         // started.
         @Override
-        public void onSwitchClicked() {
+        public void onSwitchCamera() {
             hideFocus();
             if (listener != null) {
-                listener.onTopActionClicked();
+                listener.switchCamera();
             }
             if (encoder != null) {
                 onRecordFinished(encoder.isStarted());
@@ -2529,17 +2528,17 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onFrame(int imageIndex, int delayMs, ByteBuffer previewImage) {
+    public void onFrameAvailable(int imageIndex, int delayMs, ByteBuffer previewImage) {
 
     }
 
     @Override
-    public void onPreviewReady() {
+    public void onStickerReady() {
 
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void onRenderEvent() {
 
     }
 

@@ -1,5 +1,6 @@
 package com.brinedor.prismalib.camera;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.AlertDialog;
@@ -60,11 +61,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtil;
+import unnamed.DensityUtils;
 import unnamed.BitmapFileWriter;
 import unnamed.ContextManager;
 import unnamed.PrismaFileUtils;
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 import unnamed.SizeChooser;
 
 @SuppressWarnings("deprecation")
@@ -173,7 +174,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 			switchCameraLayout.setVisibility(View.GONE);
 			FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(
 					 LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			params.rightMargin = AppUtil.dip2px(this, 10);
+			params.rightMargin = DensityUtils.dip2px(this, 10);
 			params.gravity=Gravity.RIGHT;
 			flashView.setLayoutParams(params);
 		}
@@ -194,6 +195,13 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 	protected void openPhotoPicker() {
 		Intent localIntent = new Intent(this, PrismaSinglePhotoSelectorActivity.class);
 		this.startActivityForResult(localIntent, pickRequestCode);
+	}
+
+	/**
+	 * Opens this camera from another screen; it returns no result for requestCode.
+	 */
+	public static void launch(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, PrismaCameraNoGpuActivity.class), requestCode);
 	}
 	
 	private boolean requestPickPhoto(){
@@ -486,13 +494,13 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 	protected void applyPreviewLayout(Camera.Size optimalSize) {
 		int displayHeight,displayWidth;
 		DisplayMetrics displayM = this.getResources().getDisplayMetrics();
-		displayHeight = displayM.heightPixels-AppUtil.dip2px(this, 50);
+		displayHeight = displayM.heightPixels-DensityUtils.dip2px(this, 50);
 		displayWidth=displayM.widthPixels;
 		// Camera preview sizes are given in landscape, so the screen width is matched against the
 		// size's height. For example, a 1080 px wide screen and an 800x600 preview give 1080 / 600
 		// * 800 = 1440 px of preview height.
 		int optimalHeightOnScreen = (int)((double)displayWidth /optimalSize.height*optimalSize.width);
-		int captureButtonMinHeight=AppUtil.dip2px(this, 70);
+		int captureButtonMinHeight=DensityUtils.dip2px(this, 70);
 		LayoutParams paramsPreview = (LayoutParams) surfaceContainer.getLayoutParams();
 		LayoutParams paramsToolbar = (LayoutParams) this.toolbarLayout.getLayoutParams();
 		// If the preview leaves more than the 70 dp minimum free, the toolbar takes all the space
@@ -1178,7 +1186,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 				if (!focusModeSet) {
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) touchFocusView.getLayoutParams();
 					params.leftMargin = Xpos;
-					params.topMargin = Ypos-(AppUtil.dip2px(PrismaCameraNoGpuActivity.this, 45)/2);
+					params.topMargin = Ypos-(DensityUtils.dip2px(PrismaCameraNoGpuActivity.this, 45)/2);
 					touchFocusView.setLayoutParams(params);
 				}
 				break;

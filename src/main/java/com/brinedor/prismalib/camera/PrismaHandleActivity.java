@@ -50,12 +50,13 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 import unnamed.MemoryUtils;
+import unnamed.PurchaseState;
 import unnamed.BitmapFileWriter;
 import unnamed.PrismaImageWorker;
 import unnamed.PrismaItem;
 import unnamed.PrismaFileUtils;
 import unnamed.ContextManager;
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 import unnamed.DataLoadCallback;
 import unnamed.ImageUtils;
 import unnamed.RequestSigner;
@@ -63,11 +64,11 @@ import unnamed.EditBackDialog;
 import unnamed.ProcessDialog;
 import unnamed.ProcessDialog2;
 import unnamed.AppConfig;
-import unnamed.BitmapDecoder;
-import unnamed.AppUtil;
+import unnamed.BitmapUtils;
+import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ByteResponseHandler;
-import unnamed.AppSettings;
+import unnamed.PrefsHelper;
 import unnamed.AnalyticsLogger;
 import unnamed.EventLogger;
 
@@ -192,8 +193,8 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		toggleButton.setOnClickListener(this);
 		helpTipButton.setOnClickListener(this);
 		transparencySeekBar.setOnSeekBarChangeListener(progressListener);
-		transparentDistance = AppUtil.getScreenWidth(this);
-		boolean isNetWorkConnect = AppUtil.isNetworkConnected(this);
+		transparentDistance = DensityUtils.getScreenWidth(this);
+		boolean isNetWorkConnect = DensityUtils.isNetworkConnected(this);
 		if (!isNetWorkConnect) {
 			showAlertDialog(getResources().getString(R.string.network_error_content), true);
 		} else {
@@ -204,7 +205,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	private void showAdapterButton() {
 
 		toggleButton.setVisibility(View.VISIBLE);
-		if (AppSettings.getBoolean(this, "isFirstTip", true)) {
+		if (PrefsHelper.getBoolean(this, "isFirstTip", true)) {
 			helpTipButton.setVisibility(View.VISIBLE);
 		}
 
@@ -214,7 +215,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			transparency = (float) progress / 100;
-			transparentDistance = transparency * AppUtil.getScreenWidth(PrismaHandleActivity.this);
+			transparentDistance = transparency * DensityUtils.getScreenWidth(PrismaHandleActivity.this);
 			setViewAlpha(prismaImageView, transparency);
 		}
 
@@ -257,15 +258,15 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			float srcW = AppUtil.getScreenWidth(PrismaHandleActivity.this);
-			if (e1.getX() - e2.getX() > AppUtil.dip2px(PrismaHandleActivity.this, 5) && Math.abs(distanceX) > 0) {
+			float srcW = DensityUtils.getScreenWidth(PrismaHandleActivity.this);
+			if (e1.getX() - e2.getX() > DensityUtils.dip2px(PrismaHandleActivity.this, 5) && Math.abs(distanceX) > 0) {
 				// left fling
 				float flingspacing = Math.abs(distanceX) / srcW;
 				transparency = transparency - flingspacing;
 				if (transparency < 0) {
 					transparency = 0;
 				}
-			} else if (e2.getX() - e1.getX() > AppUtil.dip2px(PrismaHandleActivity.this, 5) && Math.abs(distanceX) > 0) {
+			} else if (e2.getX() - e1.getX() > DensityUtils.dip2px(PrismaHandleActivity.this, 5) && Math.abs(distanceX) > 0) {
 				// right fling
 				float flingspacing = Math.abs(distanceX) / srcW;
 				transparency = transparency + flingspacing;
@@ -295,7 +296,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, final MotionEvent event) {
-			double srcW = AppUtil.getScreenWidth(PrismaHandleActivity.this);
+			double srcW = DensityUtils.getScreenWidth(PrismaHandleActivity.this);
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					lastTouchX = event.getRawX();
@@ -315,7 +316,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 				}
 				case MotionEvent.ACTION_MOVE: {
 					if (!touchMoved) {
-						if (Math.abs(event.getRawX() - lastTouchX) > AppUtil.dip2px(PrismaHandleActivity.this, 2)) {
+						if (Math.abs(event.getRawX() - lastTouchX) > DensityUtils.dip2px(PrismaHandleActivity.this, 2)) {
 							touchMoved = true;
 						}
 					}
@@ -355,7 +356,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	private PrismaRecyclerView.ItemSelectListener itemListener = new PrismaRecyclerView.ItemSelectListener() {
 		@Override
 		public void onItemSelected(PrismaItem prismaitem) {
-			boolean isNetWorkConnect = AppUtil.isNetworkConnected(PrismaHandleActivity.this);
+			boolean isNetWorkConnect = DensityUtils.isNetworkConnected(PrismaHandleActivity.this);
 			if (!isNetWorkConnect) {
 				showAlertDialog(getResources().getString(R.string.network_error_content), false);
 			} else {
@@ -401,7 +402,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 								isRequesting = true;
 								if (uploadFile != null) {
 									String requestURL = "http://upload.example";
-									if (AppUtil.getCountryCode().equalsIgnoreCase("CN")) {
+									if (DensityUtils.getCountryCode().equalsIgnoreCase("CN")) {
 										requestURL = "http://upload-cn.example";
 									}
 
@@ -464,12 +465,12 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 														isRequesting = false;
 														Bitmap tempbmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-														final File file = PrismaFileUtils.createImageFile(PrismaHandleActivity.this);
+														final File file = PrismaFileUtils.newCacheFile(PrismaHandleActivity.this);
 														handleBitmap = tempbmp;
 														if (tempbmp != null) {
-															BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveBitmap(tempbmp, file.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
+															BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveAsync(tempbmp, file.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
 																@Override
-																public void onSaved() {
+																public void onWritten() {
 																	PrismaItem info = new PrismaItem();
 																	info.resId = prismaresid;
 																	info.filePath = file.getAbsolutePath();
@@ -525,13 +526,13 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	};
 	private void saveBlendedResult(final int prismaresid) {
 		try {
-			final File removecolorfile = PrismaFileUtils.createImageFile(PrismaHandleActivity.this);
+			final File removecolorfile = PrismaFileUtils.newCacheFile(PrismaHandleActivity.this);
 			if (removecolorfile != null) {
-				blendedBitmap = ImageUtils.blendBitmaps(sourceBitmap, handleBitmap);
+				blendedBitmap = ImageUtils.blend(sourceBitmap, handleBitmap);
 				if (blendedBitmap != null) {
-					BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveBitmap(blendedBitmap, removecolorfile.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
+					BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveAsync(blendedBitmap, removecolorfile.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
 						@Override
-						public void onSaved() {
+						public void onWritten() {
 							PrismaItem info = new PrismaItem();
 							info.resId = prismaresid;
 							info.filePath = removecolorfile.getAbsolutePath();
@@ -613,8 +614,8 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		float bmpW = bmp.getWidth();
 		float bmpH = bmp.getHeight();
 		float bmpratio = bmpW / bmpH;
-		float imagecontainerW = AppUtil.getScreenWidth(this);
-		float imagecontainerH = AppUtil.getScreenHeight(this) - AppUtil.dip2px(this, bottomBarHeightDp);
+		float imagecontainerW = DensityUtils.getScreenWidth(this);
+		float imagecontainerH = DensityUtils.getScreenHeight(this) - DensityUtils.dip2px(this, bottomBarHeightDp);
 		float imagecontainerRatio = imagecontainerW / imagecontainerH;
 		float trueW = 0;
 		float trueH = 0;
@@ -635,7 +636,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 
 		int logoresid = R.drawable.logo_prisma;
-		if (AppUtil.isChinese()) {
+		if (DensityUtils.isChinese()) {
 			logoresid = R.drawable.logo_prisma_cn;
 		}
 		Bitmap logobmp = BitmapFactory.decodeResource(getResources(), logoresid);
@@ -678,7 +679,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 		watermarkView.setLayoutParams(logoparams);
 		watermarkView.setImageBitmap(logobmp);
-		if (AppSettings.getBoolean(this, "NEEDSHOWWATERMARK", true))
+		if (PrefsHelper.getBoolean(this, "NEEDSHOWWATERMARK", true))
 			watermarkView.setVisibility(View.VISIBLE);
 		else
 			watermarkView.setVisibility(View.GONE);
@@ -686,8 +687,8 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	@Override
 	public void onDestroy() {
-		BitmapFileWriter.getInstance(this).release(this);
-		PrismaFileUtils.clearTempFiles(this);
+		BitmapFileWriter.getInstance(this).cancelTasks(this);
+		PrismaFileUtils.clearCache(this);
 		try {
 			if (editBackDialog != null) {
 				if (editBackDialog.adShown && FotoAdFactory.editBackDlgAdView != null) {
@@ -809,7 +810,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		try {
 			int KMaxPix = getMaxSize();
 			int orientation = getUriOrientation(uristr);
-			Bitmap bitMap = BitmapDecoder.decodeSampledBitmap(getContentResolver().openInputStream(uristr), getContentResolver().openInputStream(uristr), KMaxPix, KMaxPix);
+			Bitmap bitMap = BitmapUtils.decodeSampled(getContentResolver().openInputStream(uristr), getContentResolver().openInputStream(uristr), KMaxPix, KMaxPix);
 			Matrix m = new Matrix();
 			if (orientation != -1 && orientation != 0) {
 				m.setRotate(orientation, (float) bitMap.getWidth(), (float) bitMap.getHeight());
@@ -855,7 +856,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		try {
 			int KMaxPix = getMaxSize();
 			int orientation = getUriOrientation(uristr);
-			Bitmap bitMap = BitmapDecoder.decodeSampledBitmap(getContentResolver().openInputStream(uristr), getContentResolver().openInputStream(uristr), KMaxPix, KMaxPix);
+			Bitmap bitMap = BitmapUtils.decodeSampled(getContentResolver().openInputStream(uristr), getContentResolver().openInputStream(uristr), KMaxPix, KMaxPix);
 			Matrix m = new Matrix();
 			orientation += getCameraOrientation(isFrontFacing);
 			m.setRotate(orientation, (float) bitMap.getWidth(), (float) bitMap.getHeight());
@@ -993,7 +994,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	private void showNoticeDialog(boolean needad, int txtRes) {
 		if (noticeDialog == null) {
-			adRemoved = ApplicationState.isAdRemoved();
+			adRemoved = PurchaseState.hasAdRemoved();
 			noticeDialog = new ProcessDialog.Builder(this)
 
 					.setBgColor(Color.WHITE)
@@ -1031,7 +1032,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	private void showProgressDialog(boolean needad) {
 		if (progressDialog == null) {
-			adRemoved = ApplicationState.isAdRemoved();
+			adRemoved = PurchaseState.hasAdRemoved();
 			progressDialog = new ProcessDialog2.Builder(this)
 					.setBackgroundColor(Color.WHITE)
 					.setShowAdEnabled(needad && !adRemoved)				// 开启广告
@@ -1100,13 +1101,13 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		} else if (v.getId() == R.id.btn_adapter) {
 			toggleResultPreview();
 		} else if (v.getId() == R.id.helpTip) {
-			AppSettings.putBoolean(this, "isFirstTip", false);
+			PrefsHelper.putBoolean(this, "isFirstTip", false);
 			helpTipButton.setVisibility(View.GONE);
 		}
 	}
 
 	private void toggleResultPreview() {
-		AppSettings.putBoolean(this, "isFirstTip", false);
+		PrefsHelper.putBoolean(this, "isFirstTip", false);
 		helpTipButton.setVisibility(View.GONE);
 		if (toggleButton.isSelected()) {
 			toggleButton.setSelected(false);
@@ -1137,13 +1138,13 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		Bitmap successbmp = Bitmap.createBitmap(imageAndWatermarkContainer.getWidth(), imageAndWatermarkContainer.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(successbmp);
 		imageAndWatermarkContainer.draw(canvas);
-		PrismaFileUtils.saveToGallery(successbmp, this, new PrismaFileUtils.FileSaveCallback() {
+		PrismaFileUtils.saveBitmap(successbmp, this, new PrismaFileUtils.FileSaveCallback() {
 			@Override
-			public void onSaveFinished(boolean hasSaved, String filepath) {
+			public void onSaved(boolean hasSaved, String filepath) {
 				dismissProgressDialog();
 				dismissNoticeDialog();
 				if (hasSaved) {
-					PrismaFileUtils.scanMediaFile(filepath, PrismaHandleActivity.this);
+					PrismaFileUtils.addToGallery(filepath, PrismaHandleActivity.this);
 					final Uri newuri = Uri.fromFile(new File(filepath));
 					if (ApplicationState.needCopyDuAdStyle()) {
 						savingAdDialog.updateState(SavingAdDialog.STATE.SUCCESS);
@@ -1151,11 +1152,11 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								savingAdDialog.dismiss();
-								ImageUtils.openShareActivity(newuri, PrismaHandleActivity.this);
+								ImageUtils.shareImage(newuri, PrismaHandleActivity.this);
 							}
 						});
 					} else {
-						ImageUtils.openShareActivity(newuri, PrismaHandleActivity.this);
+						ImageUtils.shareImage(newuri, PrismaHandleActivity.this);
 					}
 				} else {
 					if (ApplicationState.needCopyDuAdStyle()) {
@@ -1212,7 +1213,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	private PrismaImageWorker getImageWorker() {
 		if (imageWorker == null) {
-			ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, ImageCache.IMAGE_CACHE_DIR);
+			ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, ImageCache.IMAGE_CACHE_DIR);
 			cacheParams.diskCacheEnabled = true;
 			cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
 			cacheParams.setMemCacheSizePercent(0.05f);
@@ -1234,7 +1235,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 			if (Math.abs(lasttime - requestStartTime) > adDelayMillis) {
 				showad = true;
 				requestCount++;
-				float randomnum = ContextManager.getInstance(PrismaHandleActivity.this).randomDelay;
+				float randomnum = ContextManager.getInstance(PrismaHandleActivity.this).requestInterval;
 				adDelayMillis = (int) (randomnum * 1000);
 			}
 		}
@@ -1278,8 +1279,8 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 					prismaImageView.setImageBitmap(handleBitmap);
 				}
 				prismaImageView.setVisibility(View.VISIBLE);
-				transparency = selectedItem.defaultTransparency;
-				transparentDistance = transparency * AppUtil.getScreenWidth(PrismaHandleActivity.this);
+				transparency = selectedItem.defaultAlpha;
+				transparentDistance = transparency * DensityUtils.getScreenWidth(PrismaHandleActivity.this);
 				transparencySeekBar.setProgress((int) (transparency * 100));
 				setViewAlpha(prismaImageView, transparency);
 			}
@@ -1332,7 +1333,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	private void showFilterTip() {
 		final String key = "CAM_TIP_FILTER_SLIDER1";
-		boolean isHidden = AppSettings.getBoolean(this, key, false);
+		boolean isHidden = PrefsHelper.getBoolean(this, key, false);
 		if (!isHidden && newFuncTipView.getVisibility() != View.VISIBLE) {
 			newFuncTipView.setVisibility(View.VISIBLE);
 			newFuncTipView.startSwipeViewAnim("", null);
@@ -1341,7 +1342,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 	public void dismissFilterTip() {
 		final String key = "CAM_TIP_FILTER_SLIDER1";
-		AppSettings.putBoolean(this, key, true);
+		PrefsHelper.putBoolean(this, key, true);
 		if (newFuncTipView != null) {
 			newFuncTipView.setVisibility(View.GONE);
 		}
@@ -1353,7 +1354,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 		if (!ApplicationState.needEditBack())
 			return false;
 
-		boolean isneedShowTip = AppSettings.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true);
+		boolean isneedShowTip = PrefsHelper.getBoolean(ApplicationState.getmContext(), "NeedBackTip", true);
 		if (isneedShowTip) {
 
 			if (editBackDialog != null) {
@@ -1391,7 +1392,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	}
 
 	public void requestPrismaForSource() {
-		boolean isNetWorkConnect = AppUtil.isNetworkConnected(this);
+		boolean isNetWorkConnect = DensityUtils.isNetworkConnected(this);
 		if (!isNetWorkConnect) {
 			showAlertDialog(getResources().getString(R.string.network_error_content), false);
 		} else {
@@ -1421,8 +1422,8 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 						showFilterTip();
 						prismaImageView.setImageBitmap(handleBitmap);
 						prismaImageView.setVisibility(View.VISIBLE);
-						transparency = selectedItem.defaultTransparency;
-						transparentDistance = transparency * AppUtil.getScreenWidth(PrismaHandleActivity.this);
+						transparency = selectedItem.defaultAlpha;
+						transparentDistance = transparency * DensityUtils.getScreenWidth(PrismaHandleActivity.this);
 						transparencySeekBar.setProgress((int) (transparency * 100));
 						setViewAlpha(prismaImageView, transparency);
 					}
@@ -1450,7 +1451,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 							isRequesting = true;
 							if (uploadFile != null) {
 								String requestURL = "http://upload.example";
-								if (AppUtil.getCountryCode().equalsIgnoreCase("CN")) {
+								if (DensityUtils.getCountryCode().equalsIgnoreCase("CN")) {
 									requestURL = "http://upload-cn.example";
 								}
 
@@ -1501,11 +1502,11 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 
 												isRequesting = false;
 												Bitmap tempbmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-												final File file = PrismaFileUtils.createImageFile(PrismaHandleActivity.this);
+												final File file = PrismaFileUtils.newCacheFile(PrismaHandleActivity.this);
 												if (tempbmp != null) {
-													BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveBitmap(tempbmp, file.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
+													BitmapFileWriter.getInstance(PrismaHandleActivity.this).saveAsync(tempbmp, file.getAbsolutePath(), PrismaHandleActivity.this, new BitmapFileWriter.BitmapWriteCallback() {
 														@Override
-														public void onSaved() {
+														public void onWritten() {
 															PrismaItem info = new PrismaItem();
 															info.resId = prisourceId;
 															info.filePath = file.getAbsolutePath();

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppUtil;
+import unnamed.DensityUtils;
 import unnamed.ImageDownloader;
 import unnamed.PrismaImageWorker;
 import unnamed.PrismaItem;
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 
 /**
  * One cell in the prisma item strip, inflated from its layout directly into this view.
@@ -95,19 +95,19 @@ public class PrismaHandleItemView extends RelativeLayout {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watermarkContainer.getLayoutParams();
             if (params != null) {
                 if (posnum == 3) {
-                    params.bottomMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.topMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.rightMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.leftMargin = AppUtil.dip2px(getContext(), 10.0f);
+                    params.bottomMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.topMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.rightMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.leftMargin = DensityUtils.dip2px(getContext(), 10.0f);
                 } else if (posnum == 2) {
-                    params.bottomMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.topMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.leftMargin = AppUtil.dip2px(getContext(), 10.0f);
+                    params.bottomMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.topMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.leftMargin = DensityUtils.dip2px(getContext(), 10.0f);
                     params.rightMargin = 0;
                 } else if (posnum == 1) {
-                    params.bottomMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.topMargin = AppUtil.dip2px(getContext(), 10.0f);
-                    params.leftMargin = AppUtil.dip2px(getContext(), 10.0f);
+                    params.bottomMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.topMargin = DensityUtils.dip2px(getContext(), 10.0f);
+                    params.leftMargin = DensityUtils.dip2px(getContext(), 10.0f);
                     params.rightMargin = 0;
                 }
                 // The params are changed in place, which does not trigger a layout pass on its

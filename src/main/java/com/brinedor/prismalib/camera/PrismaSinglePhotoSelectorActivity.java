@@ -44,19 +44,20 @@ import com.brinedor.photoselector.activity.CurFragment;
 import com.brinedor.photoselector.activity.PhotoActionBarView;
 import com.brinedor.photoselector.activity.PhotoSelectorGridFragment;
 import com.brinedor.photoselector.ui.PhotoColletionListFragment;
+import com.brinedor.tiezhicam.OnePhotoSwapActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
-import unnamed.AppUtil;
-import unnamed.PermissionUtil;
-import unnamed.PhotoSelectorR;
+import unnamed.PurchaseState;
+import unnamed.PermissionUtils;
+import unnamed.PhotoManager;
 import unnamed.PrismaAlbum;
 import unnamed.PrismaImageItem;
 import unnamed.PrismaMediaItem;
 import unnamed.PromoteConfig;
-import unnamed.R;
+import com.brinedor.snapfilters.R;
 
 /**
  * Picks one photo from the media store, or takes one with the camera. The chosen Uri is returned
@@ -150,7 +151,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
         // Request code 251 must match the case in onRequestPermissionsResult. If the permission is
         // already granted the service binds now; otherwise binding waits for the permission
         // result.
-        boolean granted = PermissionUtil.checkPermissions(this, 251, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        boolean granted = PermissionUtils.checkPermissions(this, 251, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         if(granted){
             bindScannerService();
         }
@@ -358,7 +359,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
         super.onResume();
 
         // No banner when the app is ad-free or ads were removed.
-        if (AppUtil.isAdFree(this) || ApplicationState.isAdRemoved()) {
+        if (PurchaseState.hasAdRemoved()) {
         } else {
             RelativeLayout adBanner = (RelativeLayout) findViewById(R.id.bannerContainerID);
             adBanner.setVisibility(View.VISIBLE);
@@ -463,6 +464,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
             Intent intent = new Intent();
             intent.setData(selectImageUri);
             setResult(RESULT_OK, intent);
+            openFaceSwapIfRequested(selectImageUri);
 
             finish();
         }
@@ -527,7 +529,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
         // grid.
         if (frag == null) {
             frag = PhotoColletionListFragment.newInstance("collection", selectedColor, normalColor);
-            ft.add(PhotoSelectorR.id.encryptActivityContent, frag, "collection");
+            ft.add(R.id.encryptActivityContent, frag, "collection");
 
             if (filesFragment != null) {
                 ft.hide(filesFragment);
@@ -641,6 +643,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
                 Intent intent = new Intent();
                 intent.setData(selectedImageUri);
                 setResult(RESULT_OK, intent);
+                openFaceSwapIfRequested(selectedImageUri);
             }
 
             finish();
@@ -651,6 +654,31 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
             finish();
         }
 
+    }
+
+    /**
+     * Callers that pass the extra "requestCode" 3026 (face clone) or 3027 (multi-face) get the
+     * picked photo opened in the one-photo face swap (copymode true for 3026, false for 3027);
+     * nothing else is done with their result.
+     */
+    private void openFaceSwapIfRequested(Uri photoUri) {
+        final int requestCode = getIntent().getIntExtra("requestCode", -1);
+        if (requestCode != 3026 && requestCode != 3027) {
+            return;
+        }
+        PhotoManager.getInstance().importPhoto(this, photoUri, new PhotoManager.PhotoCallback() {
+            @Override
+            public void onSuccess() {
+                Intent swapIntent = new Intent(PrismaSinglePhotoSelectorActivity.this, OnePhotoSwapActivity.class);
+                swapIntent.putExtra("copymode", requestCode == 3026);
+                startActivity(swapIntent);
+            }
+
+            @Override
+            public void onFailure() {
+                Log.e("SinglePhotoSelectorActivity", "picked photo could not be read");
+            }
+        });
     }
 
     @Override

@@ -1180,7 +1180,7 @@ public class TZiMuDecorationView extends ImageView {
         float tmp1 = labInfo.borderWidth / orgheight * textHeight;
         float offY = textHeight * (labInfo.shadowOffset / orgheight);
 
-        float strokeSize = DensityUtils.dipToPx(getContext(), tmp1) * 0.7f;
+        float strokeSize = DensityUtils.dip2px(getContext(), tmp1) * 0.7f;
 
         // Padding goes on both sides horizontally but is added only once to the height, leaving
         // room for the stroke and shadow.

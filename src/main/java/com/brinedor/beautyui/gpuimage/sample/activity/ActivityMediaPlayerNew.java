@@ -59,16 +59,16 @@ import java.nio.channels.FileChannel;
 import jp.co.cyberagent.android.gpuimage.export.AspectFrameLayout;
 import jp.co.cyberagent.android.gpuimage.grafika.video.export.VideoProcessActivity;
 
-import unnamed.AnimationCallback;
+import unnamed.AnimationBuilder;
 import unnamed.AppConfig;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 import unnamed.HomeButtonTracker;
 import unnamed.ImageFileUtils;
 import unnamed.LoadingDialog;
 import unnamed.MediaRecorderWrapper;
 import unnamed.Overlay;
-import unnamed.SharedPrefUtils;
-import unnamed.ViewAnimationHelper;
+import unnamed.PrefsHelper;
+import unnamed.ViewAnimationFactory;
 
 public class ActivityMediaPlayerNew extends VideoProcessActivity implements View.OnClickListener, BeautyVideoView.VideoViewTouchListener {
 
@@ -108,11 +108,11 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				case 2:
 					// The file passed as videoPath to muxAudioVideo is only deleted once the merge
 					// has succeeded. The merged file is then indexed and shared.
-					File vf = new File(f);
+					File vf = new File(outputPath);
 					if (vf.exists()){
 						vf.delete();
 					}
-					ImageFileUtils.scanMediaFile(mergedVideoPath, VideoStickerCamApplication.appContext);
+					ImageFileUtils.scanFile(mergedVideoPath, VideoStickerCamApplication.appContext);
 					shareVideo(mergedVideoPath);
 					break;
 				case -2:
@@ -161,10 +161,10 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 		// capturephotopath.
 		moviePath = bundle.getString("movie_name");
 
-		// A missing extra yields 0.0f.
-		captureRatio = bundle.getFloat("CAPTURE_RADIO");
+		// A missing extra keeps the 4:3 default.
+		captureRatio = bundle.getFloat("CAPTURE_RADIO", 0.75f);
 
-		viewContainer.addView(c);
+		viewContainer.addView(container);
 
 
 		setupPreviewLayout();
@@ -211,23 +211,23 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 	public void setupViews(){
 		// Defaults to true, so the tip appears until it has been dismissed or its animation has
 		// finished once.
-		boolean needShowAddTextTip = SharedPrefUtils.getBoolean(this,addTextTipKey,true);
+		boolean needShowAddTextTip = PrefsHelper.getBoolean(this,addTextTipKey,true);
 		if (needShowAddTextTip){
 			addTextContainer.setVisibility(View.VISIBLE);
 			// The tip is emphasized twice after a 1.5 s delay, then fades over 1 s. Only when the
 			// fade ends is the preference cleared.
-			ViewAnimationHelper.animate(new View[]{addTextContainer})
-					.emphasize()
+			ViewAnimationFactory.animate(new View[]{addTextContainer})
+					.pulse()
 					.duration(1500L)
 					.repeatCount(2)
 					.startDelay(1500L)
 					.thenAnimate(new View[]{addTextContainer})
 					.alpha(1,0)
 					.duration(1000L)
-					.onStop(new AnimationCallback.Stop() {
+					.onEnd(new AnimationBuilder.AnimationEndListener() {
 						@Override
-						public void onStop() {
-							SharedPrefUtils.putBoolean(ActivityMediaPlayerNew.this,addTextTipKey,false);
+						public void onAnimationEnd() {
+							PrefsHelper.putBoolean(ActivityMediaPlayerNew.this,addTextTipKey,false);
 							addTextContainer.setVisibility(View.GONE);
 						}
 					})
@@ -250,13 +250,13 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 		// Only a mostly opaque tip is faded, so a tap during the automatic fade-out does not start
 		// a second fade. The preference is cleared so the tip never shows again.
 		if (addTextContainer.getVisibility() == View.VISIBLE && addTextContainer.getAlpha() >= 0.8f){
-			SharedPrefUtils.putBoolean(this,addTextTipKey,false);
-			ViewAnimationHelper.animate(new View[]{addTextContainer})
+			PrefsHelper.putBoolean(this,addTextTipKey,false);
+			ViewAnimationFactory.animate(new View[]{addTextContainer})
 					.alpha(1,0)
 					.duration(300L)
-					.onStop(new AnimationCallback.Stop() {
+					.onEnd(new AnimationBuilder.AnimationEndListener() {
 						@Override
-						public void onStop() {
+						public void onAnimationEnd() {
 							addTextContainer.setVisibility(View.GONE);
 						}
 					})
@@ -366,7 +366,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 								Canvas canvas = new Canvas(pbitmap);
 								canvas.drawBitmap(composeBitmap, new Rect(0, 0, composeBitmap.getWidth(), composeBitmap.getHeight()), new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), new Paint());
 								File file = ImageFileUtils.saveBitmap(pbitmap);
-								ImageFileUtils.scanMediaFile(file.getAbsolutePath(), ActivityMediaPlayerNew.this);
+								ImageFileUtils.scanFile(file.getAbsolutePath(), ActivityMediaPlayerNew.this);
 								final Uri uri = Uri.fromFile(file);
 								runOnUiThread(new Runnable() {
 									@Override
@@ -389,7 +389,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				hideAddTextTip();
 				break;
 			case R.id.photocapture:
-				DisplayUtils.hideSoftKeyboard(this);
+				DensityUtils.hideSoftKeyboard(this);
 				break;
 			default:
 				break;
@@ -422,7 +422,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Overlay overlay = new Overlay();
 		overlay.bitmap = bitmap;
-		a(VideoStickerCamApplication.appContext,moviePath,overlay,new MediaRecorderWrapper.MuxerCallback() {
+		startExport(VideoStickerCamApplication.appContext,moviePath,overlay,new MediaRecorderWrapper.MuxerCallback() {
 			@Override
 			public void onError(String err) {
 
@@ -431,20 +431,20 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 			@Override
 			public void onMuxCompleted(boolean isrvs) {
 
-				h = 0;
-				g = false;
+				startOffset = 0;
+				recording = false;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// The output path is stored in mergedVideoPath before the mux starts,
 						// because case 2 of muxHandler reads that field once the writer thread
 						// finishes.
-						File destFile = new File(VideoProcessActivity.a(getApplicationContext()).toString(), VideoProcessActivity.i());
+						File destFile = new File(VideoProcessActivity.getOutputDir(getApplicationContext()).toString(), VideoProcessActivity.createOutputFileName().replace(".mp4", "-text.mp4"));
 						if (destFile.exists()){
 							destFile.delete();
 						}
 						mergedVideoPath = destFile.toString();
-						muxAudioVideo(moviePath,f,mergedVideoPath);
+						muxAudioVideo(moviePath,outputPath,mergedVideoPath);
 					}
 				});
 
@@ -453,24 +453,24 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 			@Override
 			public void onProgress(int i) {
 				Log.e(logTag,"percent = " + i);
-				if(h!=i){
-					h = i;
+				if(startOffset!=i){
+					startOffset = i;
 				}
 			}
 
 			@Override
 			public void onEncodeFinished(String video) {
-				if(null!= d){
-					d.b();
+				if(null!= movieWriter){
+					movieWriter.stop();
 				}
 			}
 
 			@Override
 			public void onRequestRender() {
-				ActivityMediaPlayerNew.this.a(new Runnable() {
+				ActivityMediaPlayerNew.this.queueGlEvent(new Runnable() {
 					@Override
 					public void run() {
-						e.a();
+						player.resume();
 					}
 				});
 			}
@@ -588,13 +588,13 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 
 	private void deletePhoto(){
 		deleteFile(new File(photoPath));
-		ImageFileUtils.scanMediaFile(photoPath,this);
+		ImageFileUtils.scanFile(photoPath,this);
 		finish();
 	}
 	private void startCameraShare(){
 		Intent intent = new Intent(this, NewPhotoShareActivity.class);
 		intent.putExtra("image_file_path", photoPath);
-		intent.putExtra(NewPhotoShareActivity.PhotoActivity_from,"share_from_mnewactivity");
+		intent.putExtra(NewPhotoShareActivity.EXTRA_SHARE_FROM,"share_from_mnewactivity");
 		intent.putExtra("StartCameraFromShortCut", true);
 		startActivity(intent);
 		overridePendingTransition(R.anim.activity_open_enter, 0);
@@ -619,8 +619,8 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				// takes the last branch. The 1:1 case also leaves 50 dp above the bottom and uses
 				// gray icons.
 				if(captureRatio == 1.0f){
-					j = i = 480;
-					layoutParams.bottomMargin =  height - DisplayUtils.dip2px(ActivityMediaPlayerNew.this, 50.0f)- fixHeight;
+					videoHeight = videoWidth = 480;
+					layoutParams.bottomMargin =  height - DensityUtils.dip2px(ActivityMediaPlayerNew.this, 50.0f)- fixHeight;
 					backButton.setImageResource(R.drawable.icon_videocap_back_gray);
 					addTextButton.setImageResource(R.drawable.icon_video_addtext_gray);
 				}else if (captureRatio == 0.75f){
@@ -628,8 +628,8 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 					addTextButton.setImageResource(R.drawable.icon_video_addtext_white);
 					layoutParams.bottomMargin =  height - fixHeight;
 				}else {
-					i = width;
-					j = height;
+					videoWidth = width;
+					videoHeight = height;
 					backButton.setImageResource(R.drawable.icon_videocap_back_white);
 					addTextButton.setImageResource(R.drawable.icon_video_addtext_white);
 					layoutParams.bottomMargin =  height - fixHeight;
@@ -664,7 +664,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 	public void onVideoViewTouched() {
 		// Focus is dropped before the keyboard is hidden, so the edit box does not reopen it.
 		videoEditText.clearFocus();
-		DisplayUtils.hideSoftKeyboard(this);
+		DensityUtils.hideSoftKeyboard(this);
 
 	}
 
@@ -692,7 +692,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 
 			@Override
 			public void onHideKeyboard() {
-				DisplayUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
+				DensityUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
 			}
 		});
 
@@ -702,7 +702,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				// IME_NULL is the action reported for the Enter key, so that key also closes the
 				// keyboard.
 				if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL){
-					DisplayUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
+					DensityUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
 					return true;
 				}
 				return false;
@@ -713,7 +713,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL){
-					DisplayUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
+					DensityUtils.hideSoftKeyboard(ActivityMediaPlayerNew.this);
 					return true;
 				}
 				return false;
@@ -877,7 +877,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				videoTextView.updateItemViewSelected();
 			}
 			videoEditText.setTextSize(30);
-			videoEditText.setMinHeight(DisplayUtils.dip2px(this,80.0f));
+			videoEditText.setMinHeight(DensityUtils.dip2px(this,80.0f));
 		}else if (videoTextView.getmCurstate() == VideoTextComposeView.VideoTextState.FreeText){
 			videoTextView.setmCurstate(VideoTextComposeView.VideoTextState.BgText);
 			if(!keyboardShown){
@@ -885,7 +885,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				videoTextView.updateItemViewSelected();
 			}
 			videoEditText.setTextSize(18);
-			videoEditText.setMinHeight(DisplayUtils.dip2px(this,40.0f));
+			videoEditText.setMinHeight(DensityUtils.dip2px(this,40.0f));
 		}
 	}
 

@@ -38,4 +38,12 @@ public class FaceLiquifyInfo {
     public float falloff;
     public float scale;
     public float ratio;
+
+    // The values of one "faceliquify" entry, as VideoStickerLoader.parseFaceLiquifyInfo and the
+    // built-in face-shape stickers of StickerRepository set them (key in brackets).
+    public LiquifyType a;               // effect type
+    public LiquifyFacePart b;           // face part (facepart)
+    public float c;                     // radius (radius)
+    public float d;                     // strength, negative shrinks (scale)
+    public int f;                       // face index 1..5 (faceindex)
 }

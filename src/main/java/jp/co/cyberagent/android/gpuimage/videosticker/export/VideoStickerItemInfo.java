@@ -85,4 +85,26 @@ public class VideoStickerItemInfo {
      */
     public int startFrame;
     public int endFrame;
+
+    // The values of one "iteminfo" entry of a sticker's JSON, as VideoStickerLoader.parseStickerItem
+    // fills them and the camera fragments read them (key in brackets).
+    public int a;                       // item id (itemid)
+    public STICKERPOSITION b;           // position on the frame (position)
+    public STICKERFACETYPE c;           // face part it sticks to (facetype)
+    public STICKERFACEALIGN d;          // alignment on that part (facealign)
+    public float e;                     // margin (margin)
+    public float f;                     // scale ratio, 1 when unset (ratio)
+    public int g;                       // start x (startx)
+    public int h;                       // start y (starty)
+    public int i;                       // end x (endx)
+    public int j;                       // end y (endy)
+    public int k;                       // material start x (materialstartx)
+    public int l;                       // material end x (materialendx)
+    public boolean m;                   // needs a face action (needtouch)
+    public FACE_TOUCH_ACTION n;         // the action (touchaction)
+    public int o;                       // play count (playtimes)
+    public int p;                       // display reason (displayreason)
+    public boolean q;                   // has a sound (havesound)
+    public String r;                    // sound file path (sound)
+    public int s;                       // face index 1..5 (faceindex)
 }

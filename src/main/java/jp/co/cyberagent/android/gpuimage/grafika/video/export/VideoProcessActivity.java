@@ -26,7 +26,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.VideoProcessSurfaceView;
 
 import unnamed.EncoderWrapper;
 import unnamed.ExportRenderer;
-import unnamed.MediaEncoder;
+import unnamed.MediaRecorderWrapper;
 import unnamed.MoviePlayer;
 import unnamed.Overlay;
 import unnamed.OverlayManager;
@@ -69,7 +69,7 @@ public class VideoProcessActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // R,G,B,A,D,S
         minEglAttribs = new int[]{5, 6, 5, 0, 16, 0};
@@ -77,7 +77,7 @@ public class VideoProcessActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // GLSurfaceView must follow the activity lifecycle so its GL thread pauses and resumes
         // with it.
@@ -85,7 +85,7 @@ public class VideoProcessActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         surfaceView.onPause();
     }
@@ -255,7 +255,7 @@ public class VideoProcessActivity extends Activity {
      * Only one export runs at a time; a call made while recording is ignored. The flag is cleared
      * here only if setup throws before the GL task is queued.
      */
-    protected void startExport(Context context, final String path, final Overlay overlay, final MediaEncoder.MuxerCallback callback) {
+    protected void startExport(Context context, final String path, final Overlay overlay, final MediaRecorderWrapper.MuxerCallback callback) {
         if (recording) {
             return;
         }
@@ -343,7 +343,7 @@ public class VideoProcessActivity extends Activity {
                 dir.mkdirs();
             }
         } else {
-            String str = context.getDir("FOTORUS", Context.MODE_WORLD_READABLE).getAbsolutePath();
+            String str = context.getDir("FOTORUS", Context.MODE_PRIVATE).getAbsolutePath();
             dir = new File(str);
         }
         return dir;

@@ -1,0 +1,52 @@
+package com.brinedor.comlib.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Settings of the image caches (folder name, disk cache, format, memory share) and the storage
+ * checks made before caching to disk.
+ */
+public class ImageCache {
+
+    /** Name of the cache folder of the thumbnail loaders. */
+    public static final String IMAGE_CACHE_DIR = "thumbs";
+
+    /** Format of the images written to the disk caches. */
+    public static Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+
+    /** True when the shared storage that holds the external cache is not mounted. */
+    public static boolean isExternalCacheMissing() {
+        return !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Bytes free for this app on the volume of the path. */
+    public static long getAvailableSpace(File path) {
+        return path.getUsableSpace();
+    }
+
+    /** Parameters of one image cache. */
+    public static class CacheParams {
+        public boolean diskCacheEnabled = true;
+        public Bitmap.CompressFormat compressFormat = ImageCache.compressFormat;
+
+        private final File diskCacheDir;
+        private int memCacheSizeKb = 5 * 1024;
+
+        /** A cache in the folder uniqueName of the app's cache folder. */
+        public CacheParams(Context context, String uniqueName) {
+            this.diskCacheDir = new File(context.getCacheDir(), uniqueName);
+        }
+
+        /** Memory cache size as a share (0.01 to 0.8) of the memory the app may use. */
+        public void setMemCacheSizePercent(float percent) {
+            if (percent < 0.01f || percent > 0.8f) {
+                throw new IllegalArgumentException("percent must be between 0.01 and 0.8");
+            }
+            memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmedex.model.res;
+
+/**
+ * Share settings of a resource for Sinaweibo.
+ */
+public class SinaweiboShareInfo extends BaseShareInfo {
+}

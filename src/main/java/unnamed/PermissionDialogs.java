@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Holder of the callback of the permission dialogs (see PermissionUtils.showPermissionDialog).
+ */
+public final class PermissionDialogs {
+
+    private PermissionDialogs() {
+    }
+
+    public interface PermissionCallback {
+        /** The dialog was closed, by either button or by back. */
+        void onDismissed();
+    }
+}

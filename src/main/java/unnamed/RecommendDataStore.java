@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.brinedor.recommendapp.RecommendFuncInfo;
+import com.brinedor.selfieplus.application.VideoStickerCamApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * The rows of the home screen's recommend list, read once from the bundled asset
+ * recommend/recommend.json: {"data":[{"functype":500,"sourceId":"","title":"...","icon":"assets/..."},...]}.
+ * A missing or broken file leaves the list empty.
+ */
+public class RecommendDataStore {
+
+    private static final String TAG = "RecommendDataStore";
+    private static final String ASSET_PATH = "recommend/recommend.json";
+
+    private static RecommendDataStore instance;
+
+    public ArrayList<RecommendFuncInfo> items = new ArrayList<>();
+
+    public static synchronized RecommendDataStore getInstance() {
+        if (instance == null) {
+            instance = new RecommendDataStore();
+            instance.loadItems(VideoStickerCamApplication.appContext);
+        }
+        return instance;
+    }
+
+    private void loadItems(Context context) {
+        items.clear();
+        if (context == null) {
+            return;
+        }
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(ASSET_PATH);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            JSONArray data = new JSONObject(out.toString("UTF-8")).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                RecommendFuncInfo info = new RecommendFuncInfo();
+                info.functype = item.getInt("functype");
+                info.sourceId = item.optString("sourceId", "");
+                info.title = item.optString("title", "");
+                info.iconPath = item.optString("icon", null);
+                items.add(info);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "recommend list not read", e);
+            items.clear();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    // ignore close failures
+                }
+            }
+        }
+    }
+}
