@@ -40,4 +40,11 @@ public class BitmapCache {
         }
         cache.put(key, bitmap);
     }
+
+    /**
+     * The bitmap stored under key, or null when there is none (or it was pushed out).
+     */
+    public Bitmap get(String key) {
+        return key == null ? null : cache.get(key);
+    }
 }

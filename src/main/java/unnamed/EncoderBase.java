@@ -20,7 +20,10 @@ public abstract class EncoderBase implements Runnable {
     protected static final int TIMEOUT_USEC = 10000;
     /** Empty polls (of TIMEOUT_USEC each) before a drain returns while input still flows. */
     private static final int MAX_EMPTY_POLLS = 5;
-    /** Empty polls after the end of input before the codec is given up as not answering. */
+    /**
+     * Empty polls after the end of input before the codec is given up as not answering. An
+     * encoder that was given no input has nothing to wait for and stops after MAX_EMPTY_POLLS.
+     */
     private static final int MAX_EMPTY_POLLS_AT_END = 100;
 
     public interface EncoderListener {
@@ -41,6 +44,8 @@ public abstract class EncoderBase implements Runnable {
     protected volatile boolean requestStop;
     /** True once the end of the input was signalled to the codec. */
     protected boolean endOfInput;
+    /** True once frameAvailableSoon accepted input. */
+    private volatile boolean hadInput;
     private int requestDrain;
     private boolean trackAdded;
     private int trackIndex = -1;
@@ -105,6 +110,7 @@ public abstract class EncoderBase implements Runnable {
                 return false;
             }
             requestDrain++;
+            hadInput = true;
             sync.notifyAll();
         }
         return true;
@@ -206,7 +212,7 @@ public abstract class EncoderBase implements Runnable {
             int status = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
             if (status == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 emptyPolls++;
-                if (emptyPolls > (endOfInput ? MAX_EMPTY_POLLS_AT_END : MAX_EMPTY_POLLS)) {
+                if (emptyPolls > (endOfInput && hadInput ? MAX_EMPTY_POLLS_AT_END : MAX_EMPTY_POLLS)) {
                     break;
                 }
             } else if (status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {

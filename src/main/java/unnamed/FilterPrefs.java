@@ -1,14 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * Camera and filter settings, kept in their own SharedPreferences file.
+ * Camera and filter settings: their keys, kept in the program's settings (PrefsHelper).
  */
 public class FilterPrefs {
-
-    private static final String PREFS_NAME = "camera_filter_prefs";
 
     /** Name of the filter last chosen in the photo camera. */
     public static final String KEY_FILTER = "filter_name";
@@ -27,28 +24,24 @@ public class FilterPrefs {
     /** Whether the real-time (OpenGL) camera is used on this device. */
     public static final String realtimeKey = "camera_realtime_supported";
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     public static boolean getBoolean(String key, Context context, boolean defValue) {
-        return prefs(context).getBoolean(key, defValue);
+        return PrefsHelper.getBoolean(context, key, defValue);
     }
 
     public static void putBoolean(String key, Context context, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+        PrefsHelper.putBoolean(context, key, value);
     }
 
     public static int getInt(String key, Context context, int defValue) {
-        return prefs(context).getInt(key, defValue);
+        return PrefsHelper.getInt(context, key, defValue);
     }
 
     public static String getString(String key, Context context, String defValue) {
-        return prefs(context).getString(key, defValue);
+        return PrefsHelper.getString(context, key, defValue);
     }
 
     public static void putString(String key, Context context, String value) {
-        prefs(context).edit().putString(key, value).apply();
+        PrefsHelper.putString(context, key, value);
     }
 
     /**

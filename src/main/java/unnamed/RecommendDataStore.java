@@ -1,16 +1,12 @@
 package unnamed;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.brinedor.recommendapp.RecommendFuncInfo;
-import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -30,26 +26,18 @@ public class RecommendDataStore {
     public static synchronized RecommendDataStore getInstance() {
         if (instance == null) {
             instance = new RecommendDataStore();
-            instance.loadItems(VideoStickerCamApplication.appContext);
+            instance.loadItems();
         }
         return instance;
     }
 
-    private void loadItems(Context context) {
-        items.clear();
-        if (context == null) {
+    private void loadItems() {
+        JSONObject root = VideoStickerLoader.readAssetJson(ASSET_PATH);
+        if (root == null) {
             return;
         }
-        InputStream in = null;
         try {
-            in = context.getAssets().open(ASSET_PATH);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            JSONArray data = new JSONObject(out.toString("UTF-8")).getJSONArray("data");
+            JSONArray data = root.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
                 RecommendFuncInfo info = new RecommendFuncInfo();
@@ -62,14 +50,6 @@ public class RecommendDataStore {
         } catch (Exception e) {
             Log.e(TAG, "recommend list not read", e);
             items.clear();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore close failures
-                }
-            }
         }
     }
 }

@@ -62,9 +62,12 @@ public class ApplicationState {
         return false;
     }
 
-    /** Remote ad config: no copied ad style without the ad library. */
+    /**
+     * Remote ad config: the saving step uses the app's own counting dialog (SavingAdDialog), whose
+     * ad slot stays empty without the ad library.
+     */
     public static boolean needCopyDuAdStyle() {
-        return false;
+        return true;
     }
 
     /** Remote config: the confirm-on-back tip of the editors stays on. */

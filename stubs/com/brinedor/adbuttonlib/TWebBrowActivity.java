@@ -2,19 +2,11 @@
 // given (extra webUriString) and finishes on back.
 package com.brinedor.adbuttonlib;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
+import unnamed.StandInScreen;
 
-public class TWebBrowActivity extends Activity {
+public class TWebBrowActivity extends StandInScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView addressView = new TextView(this);
-        addressView.setGravity(Gravity.CENTER);
-        addressView.setText(getIntent().getStringExtra("webUriString"));
-        setContentView(addressView);
+    public TWebBrowActivity() {
+        super("webUriString", null);
     }
 }

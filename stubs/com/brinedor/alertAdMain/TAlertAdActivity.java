@@ -2,19 +2,11 @@
 // alertItemJson) as plain text and finishes on back.
 package com.brinedor.alertAdMain;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
+import unnamed.StandInScreen;
 
-public class TAlertAdActivity extends Activity {
+public class TAlertAdActivity extends StandInScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView itemView = new TextView(this);
-        itemView.setGravity(Gravity.CENTER);
-        itemView.setText(getIntent().getStringExtra("alertItemJson"));
-        setContentView(itemView);
+    public TAlertAdActivity() {
+        super("alertItemJson", null);
     }
 }

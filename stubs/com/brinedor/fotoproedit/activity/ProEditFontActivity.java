@@ -2,21 +2,11 @@
 // photo it was given (extra KIMAGEURI) and finishes on back.
 package com.brinedor.fotoproedit.activity;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.ImageView;
+import unnamed.StandInScreen;
 
-public class ProEditFontActivity extends Activity {
+public class ProEditFontActivity extends StandInScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ImageView photoView = new ImageView(this);
-        String imageUri = getIntent().getStringExtra("KIMAGEURI");
-        if (imageUri != null) {
-            photoView.setImageURI(Uri.parse(imageUri));
-        }
-        setContentView(photoView);
+    public ProEditFontActivity() {
+        super("KIMAGEURI");
     }
 }

@@ -2,23 +2,13 @@
 // photo it was given (extra KIMAGEURI) and finishes on back.
 package com.brinedor.fotoproedit.activity;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.ImageView;
+import unnamed.StandInScreen;
 
-public class ProEditMosaicActivity extends Activity {
+public class ProEditMosaicActivity extends StandInScreen {
 
     public static String directSaveExtra = "directSaveExtra";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ImageView photoView = new ImageView(this);
-        String imageUri = getIntent().getStringExtra("KIMAGEURI");
-        if (imageUri != null) {
-            photoView.setImageURI(Uri.parse(imageUri));
-        }
-        setContentView(photoView);
+    public ProEditMosaicActivity() {
+        super("KIMAGEURI");
     }
 }

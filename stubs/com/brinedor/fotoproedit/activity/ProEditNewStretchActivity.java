@@ -2,21 +2,11 @@
 // photo it was given (extra KIMAGEURI) and finishes on back.
 package com.brinedor.fotoproedit.activity;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.ImageView;
+import unnamed.StandInScreen;
 
-public class ProEditNewStretchActivity extends Activity {
+public class ProEditNewStretchActivity extends StandInScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ImageView photoView = new ImageView(this);
-        String imageUri = getIntent().getStringExtra("KIMAGEURI");
-        if (imageUri != null) {
-            photoView.setImageURI(Uri.parse(imageUri));
-        }
-        setContentView(photoView);
+    public ProEditNewStretchActivity() {
+        super("KIMAGEURI");
     }
 }

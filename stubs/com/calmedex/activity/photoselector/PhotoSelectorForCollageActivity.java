@@ -2,19 +2,11 @@
 // screen only starts. It gets no extras, shows a plain label and finishes on back.
 package com.calmedex.activity.photoselector;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
+import unnamed.StandInScreen;
 
-public class PhotoSelectorForCollageActivity extends Activity {
+public class PhotoSelectorForCollageActivity extends StandInScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView label = new TextView(this);
-        label.setGravity(Gravity.CENTER);
-        label.setText("Collage");
-        setContentView(label);
+    public PhotoSelectorForCollageActivity() {
+        super(null, "Collage");
     }
 }

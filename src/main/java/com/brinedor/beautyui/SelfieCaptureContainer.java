@@ -29,11 +29,6 @@ public class SelfieCaptureContainer extends FrameLayout {
     private ImageView libraryButton;
     private CaptureListener listener;
 
-    public SelfieCaptureContainer(Context context) {
-        super(context);
-        init();
-    }
-
     public SelfieCaptureContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -37,11 +37,6 @@ public class VideoTopContainer extends FrameLayout {
     private ImageView switchButton;
     private TopBarListener listener;
 
-    public VideoTopContainer(Context context) {
-        super(context);
-        init();
-    }
-
     public VideoTopContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

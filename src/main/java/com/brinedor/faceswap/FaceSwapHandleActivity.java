@@ -52,6 +52,7 @@ import unnamed.ImageFileUtils;
 import unnamed.LoadingDialog;
 import unnamed.NativeLibLoader;
 import unnamed.PhotoManager;
+import unnamed.ScreenSizeHelper;
 import unnamed.StickerRepository;
 import unnamed.FaceSwapResourceManager;
 import unnamed.UsageTracker;
@@ -247,8 +248,8 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 					}
 					facesDetected = true;
 
-					// facesDetected was just set, so this hinges on hasFace. Only
-					// runDecorationSwap's single-face branch sets hasFace to true.
+					// facesDetected was just set, so this hinges on hasFace, set once the
+					// current target picture has yielded a face.
 					if (hasFace && facesDetected) {
 						if (resultBitmapCopy != null) {
 							final Bitmap bitmap = Bitmap
@@ -541,6 +542,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 							decorationSrcBitmap);
 
 					if (faceSwapper.getTargetFaceCount() > 0) {
+						hasFace = true;
 						// Several target faces need a choice from the picker. A single face is
 						// selected and swapped at once, with output sized to the decoration image.
 						if (faceSwapper.getTargetFaceCount() > 1) {
@@ -591,6 +593,27 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 
 			}
 		}).start();
+	}
+
+	/**
+	 * The photo picked for the gallery entry (2312) gives the face put into the current picture.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 2312 || data == null || data.getData() == null) {
+			return;
+		}
+		try {
+			int maxSize = ScreenSizeHelper.getMaxDecodeSize(-1);
+			Bitmap galleryBitmap = BitmapUtils.decodeSampled(getContentResolver().openInputStream(data.getData()),
+					getContentResolver().openInputStream(data.getData()), maxSize, maxSize);
+			VideoStickerSwipeFaceInfo galleryInfo = new VideoStickerSwipeFaceInfo();
+			galleryInfo.mBaseInfo.hasFaceModel = false;
+			runFaceSwap(galleryInfo, galleryBitmap, decorationSrcBitmap);
+		} catch (Throwable e) {
+			StaticFlurryEvent.logException(e);
+		}
 	}
 
 	private ArrayList<VideoStickerSwipeFaceInfo> getFaceInfoList() {

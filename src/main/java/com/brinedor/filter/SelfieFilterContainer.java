@@ -44,11 +44,6 @@ public class SelfieFilterContainer extends FrameLayout {
     private boolean seekbarFromCam = false;
     private int selectedIndex = 0;
 
-    public SelfieFilterContainer(Context context) {
-        super(context);
-        init();
-    }
-
     public SelfieFilterContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

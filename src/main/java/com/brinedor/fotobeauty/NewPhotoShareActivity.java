@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,14 +26,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import unnamed.BitmapCache;
 import unnamed.BitmapUtils;
 import unnamed.DebugLog;
 import unnamed.ShareCallback;
 
 /**
  * The share screen every result screen ends in. It shows the saved picture (or a frame of the saved
- * video) and sends the file to the app picked in the share bar with ACTION_SEND; "More" offers the
- * system chooser.
+ * video) over the blurred screenshot the result screen left in BitmapCache ("screenshot"), and
+ * sends the file to the app picked in the share bar with ACTION_SEND; "More" offers the system
+ * chooser.
  * <p>
  * Extras: "image_file_path" (a file path) or "PhotoShareActivity_ToShareImageUri" (a file:// or
  * content:// Uri string) for a picture; "ISSHAREVIDEO" = true and "VideoFilePath" for a video;
@@ -89,6 +92,12 @@ public class NewPhotoShareActivity extends Activity implements ShareCallback {
         }
 
         showPreview();
+
+        // the blurred screenshot the result screen left behind, as the background
+        Bitmap screenshot = BitmapCache.getInstance().get("screenshot");
+        if (screenshot != null) {
+            findViewById(R.id.share_root).setBackground(new BitmapDrawable(getResources(), screenshot));
+        }
 
         ShareScrollView shareBar = (ShareScrollView) findViewById(R.id.share_scrollview);
         shareBar.setCallback(this);

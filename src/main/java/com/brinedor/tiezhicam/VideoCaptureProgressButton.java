@@ -35,7 +35,6 @@ public class VideoCaptureProgressButton extends VideoStickerCaptureButton {
     private CaptureListener captureListener;
     private int seconds = 0;
     private boolean ticking = false;
-    private CameraGLSurfaceView.EnumPreviewRatio curVideoRatio = CameraGLSurfaceView.EnumPreviewRatio.Ratio_fullscreen;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -47,11 +46,6 @@ public class VideoCaptureProgressButton extends VideoStickerCaptureButton {
             handler.postDelayed(this, 1000);
         }
     };
-
-    public VideoCaptureProgressButton(Context context) {
-        super(context);
-        init();
-    }
 
     public VideoCaptureProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,10 +103,9 @@ public class VideoCaptureProgressButton extends VideoStickerCaptureButton {
     }
 
     /**
-     * The preview ratio the takes are recorded at.
+     * The preview ratio the takes are recorded at; the button looks the same in every ratio.
      */
     public void setCurVideoRatio(CameraGLSurfaceView.EnumPreviewRatio ratio) {
-        curVideoRatio = ratio;
     }
 
     public void scaleToSmall() {

@@ -8,15 +8,7 @@ import android.widget.FrameLayout;
  * FrameLayout used for tiles and buttons whose picture is set as their background.
  */
 public class SAutoBgFrameLayout extends FrameLayout {
-    public SAutoBgFrameLayout(Context context) {
-        super(context);
-    }
-
     public SAutoBgFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SAutoBgFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

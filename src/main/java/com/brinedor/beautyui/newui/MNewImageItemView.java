@@ -20,11 +20,6 @@ public class MNewImageItemView extends FrameLayout {
     private int normalColor;
     private boolean hasColors = false;
 
-    public MNewImageItemView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MNewImageItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -322,8 +322,14 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        pagerAdapter = new VideoStickerPagerAdapter(stickerProvider, buildStickerList(), stickerSelectListener);
+        ArrayList<VideoStickerGroup> tabs = buildStickerList();
+        pagerAdapter = new VideoStickerPagerAdapter(stickerProvider, tabs, stickerSelectListener);
         stickerPager.setAdapter(pagerAdapter);
+        for (int i = 1; i < tabs.size(); i++) {
+            if (tabs.get(i).typeId == stickerPackage.groupId) {
+                stickerPager.setCurrentItem(i);
+            }
+        }
         typeIndicator = (TabPageIndicator) mainView.findViewById(R.id.videostickertypeview);
         typeIndicator.setDefaultTextSize(14f);
         typeIndicator.setUnSelectedColor(activity.getResources().getColor(R.color.white));

@@ -16,10 +16,6 @@ public class BeautyVideoView extends VideoView {
 
     private VideoViewTouchListener touchListener;
 
-    public BeautyVideoView(Context context) {
-        super(context);
-    }
-
     public BeautyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

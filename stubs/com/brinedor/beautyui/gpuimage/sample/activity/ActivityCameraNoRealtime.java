@@ -5,22 +5,16 @@ package com.brinedor.beautyui.gpuimage.sample.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class ActivityCameraNoRealtime extends Activity {
+import unnamed.StandInScreen;
+
+public class ActivityCameraNoRealtime extends StandInScreen {
 
     public static void launchCamera(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ActivityCameraNoRealtime.class), requestCode);
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView label = new TextView(this);
-        label.setGravity(Gravity.CENTER);
-        label.setText("Camera");
-        setContentView(label);
+    public ActivityCameraNoRealtime() {
+        super(null, "Camera");
     }
 }

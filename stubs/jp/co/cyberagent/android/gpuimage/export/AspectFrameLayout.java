@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 public class AspectFrameLayout extends FrameLayout {
 
-    public AspectFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the GPUImage beauty camera view (photo camera with skin softening). The preview is
 // the plain view of CameraGLSurfaceView; taking a photo hands the capture callback a JPEG frame of
-// the preview size in the preview colour. Softening, shutter sound and rotation are only kept.
+// the preview size in the preview colour. Softening, shutter sound and rotation are ignored.
 package jp.co.cyberagent.android.gpuimage.camera.export;
 
 import android.content.Context;
@@ -14,10 +14,6 @@ import jp.co.cyberagent.android.gpuimage.export.Rotation;
 
 public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
 
-    private float softenLevel;
-    private boolean soundOn = true;
-    private Rotation rotation = Rotation.NORMAL;
-
     public BeautyCameraGLSurfaceView(Context context) {
         super(context);
     }
@@ -27,11 +23,9 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
     }
 
     public void setSoftenLevel(float level) {
-        softenLevel = level;
     }
 
     public void setSoundOn(boolean on) {
-        soundOn = on;
     }
 
     public void setCameraCaptureCallBack(CameraGLSurfaceView.b callback) {
@@ -39,8 +33,6 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        this.rotation = rotation;
-        setRotation(flipHorizontal, flipVertical);
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for the GPUImage camera preview view (an OpenGL surface that draws the camera through the
 // beauty and filter renderer). Without OpenGL the preview is a plain view filled with one colour.
 // The platform camera (android.hardware.Camera) is opened for what the app asks of it: flash modes,
-// focus, camera info. Filters, stickers and rotation are only kept; queueEvent runs the task at once.
+// focus, camera info. Filters and rotation are ignored; queueEvent runs the task at once.
 package jp.co.cyberagent.android.gpuimage.camera.export;
 
 import android.content.Context;
@@ -70,14 +70,10 @@ public class CameraGLSurfaceView extends View {
     protected int previewHeight;
     protected boolean frontFacing = true;
     protected boolean takingPhoto = false;
-    protected GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE filterType;
-    protected float filterLevel = 1.0f;
     protected b captureCallBack;
 
     private boolean useAutoFocus = false;
     private Camera.AutoFocusMoveCallback autoFocusMoveCallback;
-    private boolean flipHorizontal;
-    private boolean flipVertical;
     private int displayOrientation = 0;
     private boolean previewing = false;
     private Camera camera;
@@ -150,11 +146,9 @@ public class CameraGLSurfaceView extends View {
     }
 
     public void setFilterType(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE type) {
-        filterType = type;
     }
 
     public void setFilterLevel(float level) {
-        filterLevel = level;
     }
 
     public void resumeAll() {
@@ -210,8 +204,6 @@ public class CameraGLSurfaceView extends View {
     }
 
     public void setRotation(boolean flipHorizontal, boolean flipVertical) {
-        this.flipHorizontal = flipHorizontal;
-        this.flipVertical = flipVertical;
     }
 
     public void setIsTakingPhoto(boolean taking) {

@@ -1,8 +1,8 @@
 // Stand-in for the GPUImage live sticker camera view (face stickers, face swap, GIF capture and
-// video recording drawn with OpenGL). The preview is the plain view of CameraGLSurfaceView and the
-// sticker, face, filter and watermark settings are only kept. A photo capture hands the render
-// callback a frame bitmap of the preview size; a GIF capture writes a small valid one-colour GIF to
-// the given path and calls the GIF callback.
+// video recording drawn with OpenGL). The preview is the plain view of CameraGLSurfaceView; the
+// sticker, face, filter and watermark settings are ignored (a sticker is reported ready). A photo
+// capture hands the render callback a frame bitmap of the preview size; a GIF capture writes a
+// small valid one-colour GIF to the given path and calls the GIF callback.
 package jp.co.cyberagent.android.gpuimage.camera.export;
 
 import android.content.Context;
@@ -38,34 +38,18 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
     public int mVideoWidth;
     public int mVideoHeight;
 
-    private boolean gifMode;
-    private boolean useVideoSticker;
-    private boolean enableWaterMark;
-    private String waterMarkPath;
-    private boolean needChangePreviewSize;
     private int containerWidth;
     private int containerHeight;
-    private StickerAudioSet stickerInfo;
-    private HashMap<String, MediaPlayer> stickerPlayers;
-    private FaceSwapInfo faceSwapInfo;
-    private Bitmap faceSwapBitmap;
-    private String gifSource;
     private String gifPath;
-    private float gifSeconds;
     private a gifCaptureCallback;
     private PlaybackCallbacks.PlaybackListener stickerCallBack;
     private GifPreviewCallbacks.PreviewListener renderCallBack;
-
-    public ULCVideoStickerGLSurfaceView(Context context) {
-        super(context);
-    }
 
     public ULCVideoStickerGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setEnableGifMode(boolean enable) {
-        gifMode = enable;
     }
 
     public void setStickerCallBack(PlaybackCallbacks.PlaybackListener callback) {
@@ -77,19 +61,15 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
     }
 
     public void setWaterMarkPath(String assetPath) {
-        waterMarkPath = assetPath;
     }
 
     public void setEnableWaterMark(boolean enable) {
-        enableWaterMark = enable;
     }
 
     public void setUseVideoSticker(boolean use) {
-        useVideoSticker = use;
     }
 
     public void setNeedChangePreviewSize(boolean need) {
-        needChangePreviewSize = need;
     }
 
     public void setSurfaceContainerSize(int width, int height) {
@@ -120,21 +100,16 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
     }
 
     /**
-     * Keeps the sticker and its sound players (null clears) and reports the sticker as ready.
+     * Reports the sticker (null clears it) as ready.
      */
     public void setCurVideoStickerInfo(StickerAudioSet info, HashMap<String, MediaPlayer> players) {
-        stickerInfo = info;
-        stickerPlayers = players;
         notifyStickerReady();
     }
 
     public void setCurFaceSwapInfo(FaceSwapInfo info, Bitmap face) {
-        faceSwapInfo = info;
-        faceSwapBitmap = face;
     }
 
     public void setCurGifSource(String path) {
-        gifSource = path;
         notifyStickerReady();
     }
 
@@ -177,7 +152,6 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
      */
     public void notifyStartCaptureGif(String path, float seconds) {
         gifPath = path;
-        gifSeconds = seconds;
     }
 
     /**

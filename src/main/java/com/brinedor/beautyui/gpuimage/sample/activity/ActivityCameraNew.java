@@ -69,8 +69,6 @@ public class ActivityCameraNew extends FragmentActivity implements HostActionLis
 
     private static final String EXTRA_MODE = "camera_mode";
     private static final String EXTRA_GROUP_ID = "camera_group_id";
-    private static final String EXTRA_TYPE_ID = "camera_type_id";
-    private static final String EXTRA_RES_ID = "camera_res_id";
     private static final int MODE_LIVE = 0;
     private static final int MODE_PHOTO = 1;
     private static final int REQUEST_PICK_PHOTO = 3301;
@@ -158,19 +156,19 @@ public class ActivityCameraNew extends FragmentActivity implements HostActionLis
 
     /** The photo camera for a face swap with the given sticker; the photo comes back as result. */
     public static void launchWithSticker(Activity activity, int typeId, int resId, int requestCode) {
-        Intent intent = new Intent(activity, ActivityCameraNew.class);
-        intent.putExtra(EXTRA_MODE, MODE_PHOTO);
-        intent.putExtra(EXTRA_TYPE_ID, typeId);
-        intent.putExtra(EXTRA_RES_ID, resId);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(photoIntent(activity), requestCode);
     }
 
     /** The photo camera for a face swap into a group; the photo comes back as result. */
     public static void startCameraForResult(Activity activity, int groupId, int requestCode) {
+        activity.startActivityForResult(photoIntent(activity), requestCode);
+    }
+
+    /** The callers keep the sticker or group themselves and hand it on with the photo. */
+    private static Intent photoIntent(Activity activity) {
         Intent intent = new Intent(activity, ActivityCameraNew.class);
         intent.putExtra(EXTRA_MODE, MODE_PHOTO);
-        intent.putExtra(EXTRA_GROUP_ID, groupId);
-        activity.startActivityForResult(intent, requestCode);
+        return intent;
     }
 
     private static Intent liveIntent(Activity activity, int groupId) {

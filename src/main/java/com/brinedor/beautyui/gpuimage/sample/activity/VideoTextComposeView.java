@@ -42,11 +42,6 @@ public class VideoTextComposeView extends FrameLayout {
     private VideoTextState curState = VideoTextState.Default;
     private TextComposeListener listener;
 
-    public VideoTextComposeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VideoTextComposeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

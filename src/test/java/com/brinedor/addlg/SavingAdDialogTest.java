@@ -1,0 +1,73 @@
+package com.brinedor.addlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinedor.snapfilters.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavingAdDialogTest {
+
+    /** As the art-style screen uses it: build, show, and the save result while the count runs. */
+    @Test
+    public void countsToDoneThenShowsSavedOrFailed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        SavingAdDialog dialog = show(activity);
+        dialog.updateState(SavingAdDialog.STATE.SUCCESS);
+        TextView state = waitForCount(dialog);
+        assertEquals("Saved", state.getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.saving_ok_img).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.saving_progress).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(dialog.isShowing());
+
+        SavingAdDialog failed = show(activity);
+        failed.findViewById(R.id.dlg_close_img).performClick();
+        assertTrue(failed.isShowing()); // close waits for the result
+        failed.updateState(SavingAdDialog.STATE.FAILED);
+        state = waitForCount(failed);
+        assertEquals("Failed", state.getText().toString());
+        assertEquals(View.GONE, failed.findViewById(R.id.saving_ok_img).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(failed.isShowing());
+        failed.findViewById(R.id.dlg_close_img).performClick();
+        assertFalse(failed.isShowing());
+    }
+
+    private SavingAdDialog show(Activity activity) {
+        SavingAdDialog dialog = new SavingAdDialog.Builder(activity).build();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setHandler(new Handler());
+        dialog.show();
+        return dialog;
+    }
+
+    /** Runs the posted count steps until the count shows 100%; returns the state text. */
+    private TextView waitForCount(SavingAdDialog dialog) throws InterruptedException {
+        TextView progress = (TextView) dialog.findViewById(R.id.saving_progress);
+        long end = System.currentTimeMillis() + 20000;
+        while (!"100%".contentEquals(progress.getText()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("100%", progress.getText().toString());
+        return (TextView) dialog.findViewById(R.id.saving_state);
+    }
+}

@@ -1,0 +1,105 @@
+package com.brinedor.beautyui.newui;
+
+import static com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
+import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest;
+import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
+import com.brinedor.snapfilters.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.PhotoManager;
+import unnamed.StickerFixture;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureForPhotoFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityCameraNew camera;
+
+    @Before
+    public void setUp() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        Camera back = Camera.open(0);
+        shadowOf(back.getParameters()).setSupportedFlashModes("auto", "red-eye", "off", "torch");
+        back.release();
+        Activity caller = ActivityCameraNewTest.caller();
+        ActivityCameraNew.startCameraForResult(caller, 3, 1246);
+        camera = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private int flashIcon() {
+        ImageView flash = (ImageView) camera.findViewById(R.id.btn_selfie_flash);
+        return shadowOf(flash.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void flashCyclesTheFillLightInFrontAndTheCameraModesAtTheBack() {
+        assertEquals(R.drawable.btn_cameraflash_auto_l, flashIcon());
+        int[] front = {R.drawable.btn_cameraflash_off_l, R.drawable.btn_cameraflash_on_l, R.drawable.btn_cameraflash_auto_l};
+        for (int icon : front) {
+            camera.findViewById(R.id.btn_selfie_flash).performClick();
+            assertEquals(icon, flashIcon());
+        }
+
+        camera.findViewById(R.id.btn_selfie_switch).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        String[] back = {"off", "torch", "auto"};
+        for (String mode : back) {
+            camera.findViewById(R.id.btn_selfie_flash).performClick();
+            assertEquals(mode, ((jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView)
+                    camera.findViewById(R.id.cameraPreview_surfaceView)).getCamera().getParameters().getFlashMode());
+        }
+        assertEquals(R.drawable.btn_cameraflash_auto_l, flashIcon());
+    }
+
+    @Test
+    public void photoPickedFromTheLibraryIsReturnedInsteadOfATakenOne() throws Exception {
+        File file = folder.newFile("face.png");
+        Bitmap picked = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        camera.findViewById(R.id.btn_selfie_capture_lib).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(PrismaSinglePhotoSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        Uri uri = Uri.fromFile(file);
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        StickerFixture.await("the result", camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(uri.toString(), shadowOf(camera).getResultIntent().getStringExtra(ActivityCameraNew.SELECTPHOTO_FILEPATHSTR));
+        assertEquals(60, PhotoManager.getInstance().getSourceBitmap().getWidth());
+    }
+}

@@ -1,0 +1,134 @@
+package com.brinedor.prismalib.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.brinedor.photoselector.MediaStoreScannerService;
+import com.brinedor.snapfilters.R;
+import com.brinedor.tiezhicam.OnePhotoSwapActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+
+import unnamed.PhotoManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrismaSinglePhotoSelectorActivityTest {
+
+    /** The media store with one photo: id 7 in the album "Camera". */
+    public static class MediaStoreWithOnePhoto extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            cursor.addRow(new Object[]{7L, 11L, "Camera"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+
+    /** One photo in the media store, storage allowed, and the scanner service bound for real. */
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithOnePhoto());
+        final byte[] jpeg = PrismaPhotos.jpeg(64, 48);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, new Supplier<InputStream>() {
+            public InputStream get() {
+                return new ByteArrayInputStream(jpeg);
+            }
+        });
+        MediaStoreScannerService service = Robolectric.buildService(MediaStoreScannerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaStoreScannerService.class), service.onBind(new Intent()));
+        PhotoManager.getInstance().reset();
+    }
+
+    /** Opens the picker with the caller's intent and taps the first photo of its grid. */
+    private PrismaSinglePhotoSelectorActivity pickFirstPhoto(Intent intent) throws Exception {
+        final PrismaSinglePhotoSelectorActivity picker =
+                Robolectric.buildActivity(PrismaSinglePhotoSelectorActivity.class, intent).setup().get();
+        PrismaPhotos.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = picker.findViewById(R.id.photo_selector_grid);
+                return grid != null && grid.getChildCount() > 0;
+            }
+        });
+        GridView grid = picker.findViewById(R.id.photo_selector_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return picker;
+    }
+
+    @Test
+    public void pickedPhotoGoesBackToTheCaller() throws Exception {
+        PrismaSinglePhotoSelectorActivity picker =
+                pickFirstPhoto(new Intent(app, PrismaSinglePhotoSelectorActivity.class));
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(photo, shadowOf(picker).getResultIntent().getData());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceCloneRequestOpensTheOnePhotoSwapWithThePickedPhoto() throws Exception {
+        PrismaSinglePhotoSelectorActivity picker = pickFirstPhoto(
+                new Intent(app, PrismaSinglePhotoSelectorActivity.class).putExtra("requestCode", 3026));
+
+        Intent swap = shadowOf(picker).getNextStartedActivity();
+        assertEquals(OnePhotoSwapActivity.class.getName(), swap.getComponent().getClassName());
+        assertTrue(swap.getBooleanExtra("copymode", false));
+        assertNotNull(PhotoManager.getInstance().getSourceBitmap());
+        assertEquals(64, PhotoManager.getInstance().getSourceBitmap().getWidth());
+        assertEquals(photo, shadowOf(picker).getResultIntent().getData());
+    }
+}
