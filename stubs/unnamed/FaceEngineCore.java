@@ -18,9 +18,6 @@ final class FaceEngineCore {
     /** Longest side of the grid the image is sampled on for face finding. */
     private static final int GRID = 160;
 
-    private FaceEngineCore() {
-    }
-
     /**
      * Skin test of one ARGB pixel (a common RGB rule). Mostly transparent pixels are not skin.
      */

@@ -6,10 +6,9 @@ package unnamed;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class StickerDownloadServer extends LoopbackHttpServer {
     private final File root;
@@ -38,16 +37,10 @@ public class StickerDownloadServer extends LoopbackHttpServer {
             exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
                     : name.endsWith(".zip") ? "application/zip" : "application/octet-stream");
             exchange.sendResponseHeaders(200, file.length() > 0 ? file.length() : -1);
-            InputStream in = new FileInputStream(file);
             OutputStream out = exchange.getResponseBody();
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                Files.copy(file.toPath(), out);
             } finally {
-                in.close();
                 out.close();
             }
         } finally {

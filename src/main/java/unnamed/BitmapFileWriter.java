@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -55,30 +53,8 @@ public class BitmapFileWriter {
      * Calls the callback after a successful write and returns whether the file was written.
      */
     public boolean writeToFile(byte[] data, String path, BitmapWriteCallback callback) {
-        if (data == null || data.length == 0 || path == null) {
+        if (data == null || data.length == 0 || !ZipHelper.writeToFile(data, path)) {
             return false;
-        }
-        File file = new File(path);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory()) {
-            dir.mkdirs();
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(data);
-            out.flush();
-        } catch (IOException e) {
-            Log.e(TAG, "write failed: " + path, e);
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         if (callback != null) {
             callback.onWritten();

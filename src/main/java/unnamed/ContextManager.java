@@ -8,8 +8,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,16 +28,14 @@ public class ContextManager {
     /** Least wait, in seconds, before a second or later style result is shown. */
     public float requestInterval = 2.0f;
 
-    private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private ContextManager(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private ContextManager() {
     }
 
     public static synchronized ContextManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ContextManager(context);
+            instance = new ContextManager();
         }
         return instance;
     }
@@ -60,16 +56,17 @@ public class ContextManager {
      * style.
      */
     public void loadData(Context context, final DataLoadCallback callback) {
-        final Context ctx = context != null ? context.getApplicationContext() : appContext;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<PrismaGroup> loaded = null;
                 float interval = requestInterval;
                 try {
-                    JSONObject root = new JSONObject(readAsset(ctx, STYLE_LIST_ASSET));
-                    interval = (float) root.optDouble("requestInterval", requestInterval);
-                    loaded = parseGroups(root.optJSONArray("groups"));
+                    JSONObject root = VideoStickerLoader.readAssetJson(STYLE_LIST_ASSET);
+                    if (root != null) {
+                        interval = (float) root.optDouble("requestInterval", requestInterval);
+                        loaded = parseGroups(root.optJSONArray("groups"));
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "style list not loaded", e);
                 }
@@ -115,20 +112,5 @@ public class ContextManager {
             list.add(group);
         }
         return list;
-    }
-
-    private static String readAsset(Context context, String name) throws Exception {
-        InputStream in = context.getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

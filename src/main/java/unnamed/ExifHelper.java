@@ -103,7 +103,8 @@ public class ExifHelper extends AsyncTask<ArrayList<Uri>, Integer, ArrayList<Bit
         }
     }
 
-    private static int readRotation(ContentResolver resolver, Uri uri) {
+    /** Degrees to turn the image at the uri upright, by its EXIF orientation (0 when unreadable). */
+    static int readRotation(ContentResolver resolver, Uri uri) {
         InputStream in = null;
         try {
             in = resolver.openInputStream(uri);

@@ -3,14 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Holds the resources of the face swap screens: the logo that swap results are marked with.
- * The gallery releases them when it closes.
+ * The resources of the face swap screens: the logo that swap results could be marked with. No
+ * screen marks its results, so nothing is held; the gallery releases them when it closes.
  */
 public class FaceSwapResourceManager {
 
     private static FaceSwapResourceManager instance = null;
-
-    private Bitmap logo = null;
 
     public static synchronized FaceSwapResourceManager getInstance() {
         if (instance == null) {
@@ -20,13 +18,9 @@ public class FaceSwapResourceManager {
     }
 
     public synchronized void setLogo(Bitmap logo) {
-        this.logo = logo;
     }
 
-    /**
-     * Drops the held resources; the swap screens load them again when they open.
-     */
+    /** Called when the gallery closes. */
     public synchronized void release() {
-        logo = null;
     }
 }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
 /**
- * Base of the camera renderers: keeps the view's render callbacks and is told the progress of a
+ * Base of the camera renderers: made with the view's render callbacks and told the progress of a
  * GIF being played or written and its end.
  */
 public abstract class GifPreviewCallbacks {
@@ -26,10 +26,7 @@ public abstract class GifPreviewCallbacks {
         void onFrameAvailable(int imageIndex, int delayMs, ByteBuffer frame);
     }
 
-    protected final CameraGLSurfaceView.RenderCallbacks renderCallbacks;
-
     public GifPreviewCallbacks(CameraGLSurfaceView.RenderCallbacks callbacks) {
-        this.renderCallbacks = callbacks;
     }
 
     /**

@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class PermissionDialogs {
 
-    private PermissionDialogs() {
-    }
-
     public interface PermissionCallback {
         /** The dialog was closed, by either button or by back. */
         void onDismissed();

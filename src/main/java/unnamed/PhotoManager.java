@@ -3,12 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Holds the photo the program is working on, handed from the screen that got it (camera,
@@ -110,7 +108,7 @@ public class PhotoManager {
             bitmap = BitmapUtils.decodeSampled(context.getContentResolver().openInputStream(uri),
                     context.getContentResolver().openInputStream(uri), maxSize, maxSize);
             if (bitmap != null) {
-                int degrees = readRotation(context, uri);
+                int degrees = ExifHelper.readRotation(context.getContentResolver(), uri);
                 if (degrees != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(degrees);
@@ -122,27 +120,5 @@ public class PhotoManager {
             bitmap = null;
         }
         setPhoto(bitmap, null, false, callback);
-    }
-
-    private static int readRotation(Context context, Uri uri) {
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return 0;
-            }
-            ExifInterface exif = new ExifInterface(in);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            return (int) ExifHelper.orientationToDegrees(orientation);
-        } catch (IOException e) {
-            return 0;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
     }
 }

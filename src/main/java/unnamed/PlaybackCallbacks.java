@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class PlaybackCallbacks {
 
-    private PlaybackCallbacks() {
-    }
-
     /**
      * What the camera view reports about the sticker it plays (set with setStickerCallBack).
      */

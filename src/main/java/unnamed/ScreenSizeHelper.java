@@ -3,16 +3,14 @@ package unnamed;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 
 /**
- * Working sizes of the photos the program decodes and captures, the device orientation noted
- * at capture, and the addresses of the sticker feeds.
+ * Working sizes of the photos the program decodes and captures, and the addresses of the
+ * sticker feeds.
  */
 public class ScreenSizeHelper {
 
     /** Preference holding the sticker server's base address (e.g. a server on this machine). */
     public static final String STICKER_SERVER_PREF = "sticker_server";
     private static final String DEFAULT_STICKER_SERVER = "https://YOUR_STICKER_SERVER";
-
-    private static int screenOrientation = -1;
 
     /**
      * Longest side in px a photo is decoded or captured at. A positive request is used as given;
@@ -32,9 +30,8 @@ public class ScreenSizeHelper {
         return 960;
     }
 
-    /** Notes the device orientation in degrees at capture time (-1: unknown). */
+    /** Told the device orientation in degrees at capture time; no size depends on it. */
     public static void setScreenOrientation(int degrees) {
-        screenOrientation = degrees;
     }
 
     /** Feed of the live-sticker groups. */

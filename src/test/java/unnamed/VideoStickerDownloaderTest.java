@@ -12,11 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.snapfilters.R;
-import com.brinedor.tiezhicam.VideoStickerIconItemView;
 import com.brinedor.tiezhicam.VideoStickerIconScrollView;
 import com.brinedor.tiezhicam.VideoStickerInfo;
 
@@ -69,15 +67,14 @@ public class VideoStickerDownloaderTest {
         ActivityCameraNew.launchRealtime(home, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityCameraNew camera = Robolectric.buildActivity(ActivityCameraNew.class, intent).setup().get();
-        camera.findViewById(R.id.btn_showvideosticker).performClick();
-        ViewPager pager = (ViewPager) camera.findViewById(R.id.videostickerviewpager);
+        ViewPager pager = StickerFixture.openStickers(camera);
         pager.setCurrentItem(2); // Local, Hot, Cute
-        StickerFixture.await("the Cute page", () -> cell(pager, 2001) != null);
-        View cell = cell(pager, 2001);
+        StickerFixture.await("the Cute page", () -> StickerFixture.cell(pager, 2001) != null);
+        View cell = StickerFixture.cell(pager, 2001);
         VideoStickerIconScrollView grid = (VideoStickerIconScrollView) cell.getParent();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.downloadview).getVisibility());
 
-        grid.performItemClick(cell, grid.indexOfChild(cell) + grid.getFirstVisiblePosition(), 0);
+        StickerFixture.tap(cell);
         StickerFixture.await("the downloaded sticker in the grid", () -> !entry(grid, 2001).needLoad);
 
         Intent sent = lastBroadcast();
@@ -91,7 +88,7 @@ public class VideoStickerDownloaderTest {
         assertEquals(new File(folder, "v.mp4").getPath(), added.baseInfo.groups.get(0).path);
         assertFalse(new File(folder.getPath() + ".zip").exists());
         assertSame(added, StickerRepository.getInstance().findStickerInGroups(2001));
-        StickerFixture.await("the cell redrawn", () -> cell(pager, 2001).findViewById(R.id.downloadview).getVisibility() != View.VISIBLE);
+        StickerFixture.await("the cell redrawn", () -> StickerFixture.cell(pager, 2001).findViewById(R.id.downloadview).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -126,22 +123,6 @@ public class VideoStickerDownloaderTest {
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (ActivityCameraNew.ACTION_VIDEO_STICKER_DOWNLOADED.equals(sent.get(i).getAction())) {
                 return sent.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static VideoStickerIconItemView cell(ViewGroup pager, int resId) {
-        for (int p = 0; p < pager.getChildCount(); p++) {
-            if (!(pager.getChildAt(p) instanceof VideoStickerIconScrollView)) {
-                continue;
-            }
-            ViewGroup grid = (ViewGroup) pager.getChildAt(p);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                VideoStickerIconItemView cell = (VideoStickerIconItemView) grid.getChildAt(i);
-                if (cell.getCurstickerinfo() != null && cell.getCurstickerinfo().resId == resId) {
-                    return cell;
-                }
             }
         }
         return null;

@@ -8,10 +8,7 @@ import java.util.Locale;
 
 public class FDeviceInfos {
 
-    private static boolean debugMode = false;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static String getCountryCode() {

@@ -1,11 +1,8 @@
-// Stand-in for a Crashlytics Answers custom event. Holds its name only.
+// Stand-in for a Crashlytics Answers custom event. Nothing is sent, so it keeps nothing.
 package com.crashlytics.android.answers;
 
 public class CustomEvent {
 
-    private final String eventName;
-
     public CustomEvent(String eventName) {
-        this.eventName = eventName;
     }
 }

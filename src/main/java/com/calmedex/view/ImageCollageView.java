@@ -60,11 +60,6 @@ public class ImageCollageView extends ViewGroup {
     private CellView dragCell;
     private boolean dragOverOther = false;
 
-    public ImageCollageView(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public ImageCollageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -23,25 +23,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SavingAdDialogTest {
 
-    /** As the art-style screen uses it: build, show, and the save result while the count runs. */
+    /**
+     * As the art-style screen uses it (whose save shows "Saved" and closes, see its test): a failed
+     * save shows "Failed" and keeps the dialog until closed; close waits for the result.
+     */
     @Test
-    public void countsToDoneThenShowsSavedOrFailed() throws Exception {
+    public void failedSaveShowsFailedAndClosesOnlyWhenDone() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        SavingAdDialog dialog = show(activity);
-        dialog.updateState(SavingAdDialog.STATE.SUCCESS);
-        TextView state = waitForCount(dialog);
-        assertEquals("Saved", state.getText().toString());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.saving_ok_img).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.saving_progress).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(dialog.isShowing());
-
         SavingAdDialog failed = show(activity);
         failed.findViewById(R.id.dlg_close_img).performClick();
         assertTrue(failed.isShowing()); // close waits for the result
         failed.updateState(SavingAdDialog.STATE.FAILED);
-        state = waitForCount(failed);
+        TextView state = waitForCount(failed);
         assertEquals("Failed", state.getText().toString());
         assertEquals(View.GONE, failed.findViewById(R.id.saving_ok_img).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

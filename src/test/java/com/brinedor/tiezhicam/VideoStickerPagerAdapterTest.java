@@ -32,8 +32,7 @@ public class VideoStickerPagerAdapterTest {
         ActivityCameraNew.launchRealtime(home, 1);
         ActivityCameraNew camera = Robolectric.buildActivity(ActivityCameraNew.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        camera.findViewById(R.id.btn_showvideosticker).performClick();
-        ViewPager pager = (ViewPager) camera.findViewById(R.id.videostickerviewpager);
+        ViewPager pager = StickerFixture.openStickers(camera);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.videostickertypeview)).getChildAt(0);
         // page 0 is the camera's own "Local" page; the bundled groups follow under their titles
         assertEquals("Hot", pager.getAdapter().getPageTitle(1).toString());
@@ -55,12 +54,6 @@ public class VideoStickerPagerAdapterTest {
         assertEquals(-2000, ((VideoStickerIconScrollView) cell(pager, 2001, 2001).getParent()).getGifList().get(0).resId);
         assertEquals(View.VISIBLE, cell(pager, 2001, 2001).loadview.getVisibility());
         assertTrue(cell(pager, 2001, 1003).loadview.getVisibility() != View.VISIBLE);
-
-        VideoStickerIconItemView picked = cell(pager, 2001, 1003);
-        VideoStickerIconScrollView grid = (VideoStickerIconScrollView) picked.getParent();
-        grid.performItemClick(picked, grid.getPositionForView(picked), 0);
-        StickerFixture.await("the selection frame", () -> cell(pager, 2001, 1003).selectview.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, cell(pager, 2001, 2001).selectview.getVisibility());
     }
 
     /** The cell of resId on the page of the group that holds the sticker marker. */

@@ -33,20 +33,12 @@ public class ImageCache {
         public boolean diskCacheEnabled = true;
         public Bitmap.CompressFormat compressFormat = ImageCache.compressFormat;
 
-        private final File diskCacheDir;
-        private int memCacheSizeKb = 5 * 1024;
-
         /** A cache in the folder uniqueName of the app's cache folder. */
         public CacheParams(Context context, String uniqueName) {
-            this.diskCacheDir = new File(context.getCacheDir(), uniqueName);
         }
 
-        /** Memory cache size as a share (0.01 to 0.8) of the memory the app may use. */
+        /** Memory cache size as a share of the memory the app may use; no loader reads it. */
         public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("percent must be between 0.01 and 0.8");
-            }
-            memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
         }
     }
 }

@@ -33,11 +33,6 @@ public class PhotoActionBarView extends FrameLayout {
     private TextView nextButton;
     private OnAcceptListener acceptListener;
 
-    public PhotoActionBarView(Context context) {
-        super(context);
-        init();
-    }
-
     public PhotoActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -22,11 +22,6 @@ public class PrismaNewFuncTipView extends FrameLayout {
     private TextView textView;
     private ObjectAnimator swipeAnimator;
 
-    public PrismaNewFuncTipView(Context context) {
-        super(context);
-        init();
-    }
-
     public PrismaNewFuncTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

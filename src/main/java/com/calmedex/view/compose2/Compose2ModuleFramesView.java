@@ -35,10 +35,6 @@ public class Compose2ModuleFramesView extends HorizontalScrollView {
     private OnModuleClickListener listener;
     private String selectedName;
 
-    public Compose2ModuleFramesView(Context context) {
-        this(context, null);
-    }
-
     public Compose2ModuleFramesView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -1,6 +1,6 @@
 package com.brinedor.beautyui.newui;
 
-import static com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest.settle;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
-import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest;
+import com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture;
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.snapfilters.R;
 
@@ -46,7 +46,7 @@ public class CaptureForPhotoFragmentTest {
         Camera back = Camera.open(0);
         shadowOf(back.getParameters()).setSupportedFlashModes("auto", "red-eye", "off", "torch");
         back.release();
-        Activity caller = ActivityCameraNewTest.caller();
+        Activity caller = CameraFixture.caller();
         ActivityCameraNew.startCameraForResult(caller, 3, 1246);
         camera = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         settle();

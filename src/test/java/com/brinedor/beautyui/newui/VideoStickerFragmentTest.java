@@ -1,8 +1,8 @@
 package com.brinedor.beautyui.newui;
 
-import static com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest.hold;
-import static com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest.start;
-import static com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest.touch;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.hold;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.start;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,12 +30,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
-import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNewTest;
+import com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture;
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.snapfilters.R;
 import com.brinedor.tiezhicam.VideoStickerInfo;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,19 +64,13 @@ import unnamed.StorageDirs;
 public class VideoStickerFragmentTest {
 
     @Rule
-    public StickerFixture stickers = new StickerFixture();
+    public CameraFixture fixture = new CameraFixture();
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Activity home;
-
-    @Before
-    public void setUp() {
-        home = ActivityCameraNewTest.caller();
-    }
 
     private ActivityCameraNew liveCamera() throws Exception {
-        ActivityCameraNew.launchCamera(home, 1111);
-        return start(home);
+        ActivityCameraNew.launchCamera(fixture.home, 1111);
+        return start(fixture.home);
     }
 
     private static int movies(Activity activity) {
@@ -196,13 +189,11 @@ public class VideoStickerFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = DecodingImagesShadow.class)
     public void galleryFaceBecomesAStickerAndAPhotoWithoutFaceIsRefused() throws Exception {
-        NetworkStatus.getInstance().start(home);
+        NetworkStatus.getInstance().start(fixture.home);
         try {
-            ActivityCameraNew.launch(home, 13, 1111);
-            ActivityCameraNew camera = start(home);
-            camera.findViewById(R.id.btn_showvideosticker).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            ViewPager pager = (ViewPager) camera.findViewById(R.id.videostickerviewpager);
+            ActivityCameraNew.launch(fixture.home, 13, 1111);
+            ActivityCameraNew camera = start(fixture.home);
+            ViewPager pager = StickerFixture.openStickers(camera);
 
             pick(camera, pager, picture(true));
             StickerFixture.await("the face sticker", () -> StickerRepository.getInstance().galleryStickers.size() == 1);
@@ -210,7 +201,7 @@ public class VideoStickerFragmentTest {
             assertEquals(1, face.resId);
             assertTrue(new File(face.icon).getName().equals("icon_1.jpg") && new File(face.icon).isFile());
             assertTrue(new File(face.baseInfo.faceSwapInfos.get(0).imagePath).isFile());
-            StickerFixture.await("the sticker in the grid", () -> ActivityCameraNewTest.cell(pager, 1) != null);
+            StickerFixture.await("the sticker in the grid", () -> StickerFixture.cell(pager, 1) != null);
 
             pick(camera, pager, picture(false));
             StickerFixture.await("the no-face dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -222,7 +213,7 @@ public class VideoStickerFragmentTest {
     }
 
     private void pick(ActivityCameraNew camera, ViewPager pager, Uri photo) {
-        ActivityCameraNewTest.tapSticker(pager, -1000);
+        StickerFixture.tap(StickerFixture.cell(pager, -1000));
         ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(PrismaSinglePhotoSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));

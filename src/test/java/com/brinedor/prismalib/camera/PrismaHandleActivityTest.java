@@ -119,9 +119,8 @@ public class PrismaHandleActivityTest {
     }
 
     @Test
-    public void tappedStyleIsShownAsTheServerMadeIt() throws Exception {
-        PrismaHandleActivity activity = openWithCameraShot();
-
+    public void tappedStyleIsShownAsTheServerMadeItThenSavedAndShared() throws Exception {
+        final PrismaHandleActivity activity = openWithCameraShot();
         tapStyle(activity, POSTER_POSITION);
         waitForStyle(activity);
 
@@ -131,15 +130,8 @@ public class PrismaHandleActivityTest {
             assertTrue("quarter " + i, near(poster(QUARTERS[i]), quarterCentre(styled, i)));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void saveCountsToSavedThenOpensTheShareScreen() throws Exception {
-        final PrismaHandleActivity activity = openWithCameraShot();
-        tapStyle(activity, POSTER_POSITION);
-        waitForStyle(activity);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
         activity.findViewById(R.id.sharebutton).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
         assertTrue(saving instanceof SavingAdDialog);

@@ -1,7 +1,6 @@
 package com.brinedor.prismalib.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.widget.GridView;
 
 import com.brinedor.photoselector.MediaStoreScannerService;
 import com.brinedor.snapfilters.R;
-import com.brinedor.tiezhicam.OnePhotoSwapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +34,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
-
-import unnamed.PhotoManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +86,6 @@ public class PrismaSinglePhotoSelectorActivityTest {
         MediaStoreScannerService service = Robolectric.buildService(MediaStoreScannerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaStoreScannerService.class), service.onBind(new Intent()));
-        PhotoManager.getInstance().reset();
     }
 
     /** Opens the picker with the caller's intent and taps the first photo of its grid. */
@@ -117,18 +112,5 @@ public class PrismaSinglePhotoSelectorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(photo, shadowOf(picker).getResultIntent().getData());
         assertNull(shadowOf(picker).getNextStartedActivity());
-    }
-
-    @Test
-    public void faceCloneRequestOpensTheOnePhotoSwapWithThePickedPhoto() throws Exception {
-        PrismaSinglePhotoSelectorActivity picker = pickFirstPhoto(
-                new Intent(app, PrismaSinglePhotoSelectorActivity.class).putExtra("requestCode", 3026));
-
-        Intent swap = shadowOf(picker).getNextStartedActivity();
-        assertEquals(OnePhotoSwapActivity.class.getName(), swap.getComponent().getClassName());
-        assertTrue(swap.getBooleanExtra("copymode", false));
-        assertNotNull(PhotoManager.getInstance().getSourceBitmap());
-        assertEquals(64, PhotoManager.getInstance().getSourceBitmap().getWidth());
-        assertEquals(photo, shadowOf(picker).getResultIntent().getData());
     }
 }

@@ -17,10 +17,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 
     private OnItemClickListener onItemClickListener;
 
-    public AdapterView(Context context) {
-        super(context);
-    }
-
     public AdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

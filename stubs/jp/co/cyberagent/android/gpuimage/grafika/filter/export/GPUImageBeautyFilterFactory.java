@@ -4,9 +4,6 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
 
 public class GPUImageBeautyFilterFactory {
 
-    private GPUImageBeautyFilterFactory() {
-    }
-
     public enum BEAUTYCAM_FILTER_TYPE {
         BEAUTYCAM_FILTER_INSTAGRAM_SOOC,
         BEAUTYCAM_FILTER_LUT_ABAO,
