@@ -80,7 +80,7 @@ import com.brinedor.paycommon.AppPayMainFragment;
 import com.brinedor.paymodel.AppPayGroup;
 import com.brinedor.paymodel.AppPayType;
 import com.brinedor.prismalib.camera.FullscreenActivity;
-import com.brinedor.prismalib.camera.PrismaCameraNoGpuActivity;
+import com.brinedor.prismalib.camera.PrismaCameraNoGpuActivityNew;
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.recommendapp.RecommendAppInfo;
 import com.brinedor.recommendapp.RecommendFuncInfo;
@@ -1328,7 +1328,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             StaticFlurryEvent.logEventKV("FaceSwap_HomePage", "FaceSwap_HomeClicked", "FaceSwap_Home_Prisma");
             pendingFunc = MainFuncType.Func_PaintLab;
             if (checkAndRequestPermissions(Manifest.permission.CAMERA)) {
-                PrismaCameraNoGpuActivity.launch(this, 3012);
+                PrismaCameraNoGpuActivityNew.launch(this, 3012);
             }
         } else if (virtualPage.compareTo("livesticker") == 0) {
 
@@ -1723,7 +1723,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
     private void resumePendingFunction() {
         if (pendingFunc == MainFuncType.Func_PaintLab) {
-            PrismaCameraNoGpuActivity.launch(this, 3012);
+            PrismaCameraNoGpuActivityNew.launch(this, 3012);
         } else if (pendingFunc == MainFuncType.Func_Camera) {
             openSelfieCamera();
         } else if (pendingFunc == MainFuncType.Func_StaticSticker) {

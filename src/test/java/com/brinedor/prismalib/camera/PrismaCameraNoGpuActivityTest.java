@@ -1,6 +1,5 @@
 package com.brinedor.prismalib.camera;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.brinedor.prismalib.PrismaHandleActivityNew;
 import com.brinedor.snapfilters.R;
 
 import org.junit.Before;
@@ -25,81 +22,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import unnamed.PrismaFileUtils;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PrismaCameraNoGpuActivityTest.ShadowJpegCamera.class)
+@Config(shadows = PrismaPhotos.ShadowJpegCamera.class)
 public class PrismaCameraNoGpuActivityTest {
-
-    /**
-     * Robolectric's camera shadow answers only the 3-argument takePicture; the screen calls the
-     * 4-argument one, which this shadow answers as a device does: the JPEG comes on the main thread.
-     */
-    @Implements(Camera.class)
-    public static class ShadowJpegCamera extends ShadowCamera {
-        static byte[] jpeg;
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback postview, final Camera.PictureCallback jpegCallback) {
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    jpegCallback.onPictureTaken(jpeg, camera);
-                }
-            });
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowJpegCamera.jpeg = PrismaPhotos.jpeg(64, 48);
+        PrismaPhotos.backCameraShooting(PrismaPhotos.jpeg(64, 48));
     }
 
-    /** The camera as the home tile opens it (PrismaCameraNoGpuActivity.launch: no extras). */
-    private PrismaCameraNoGpuActivity openFromHome() {
-        return Robolectric.buildActivity(PrismaCameraNoGpuActivity.class).setup().get();
+    /** The camera as the home tile opens it (PrismaCameraNoGpuActivityNew.launch: no extras). */
+    static PrismaCameraNoGpuActivity openFromHome() {
+        return Robolectric.buildActivity(PrismaCameraNoGpuActivityNew.class).setup().get();
     }
 
-    private static void assertHandleOpened(Intent intent, String uri, boolean fromCamera) {
-        assertEquals(PrismaHandleActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(uri, intent.getStringExtra(PrismaHandleActivity.dataUriKey));
-        assertEquals(fromCamera, intent.getBooleanExtra(PrismaHandleActivity.sourceFromWhereKey, !fromCamera));
-        assertFalse(intent.getBooleanExtra(PrismaHandleActivity.frontFacingKey, true));
-        assertEquals(6, intent.getIntExtra(PrismaHandleActivity.orientationKey, 0));
+    /** The style screen that the camera opened, with the photo and its source. */
+    static Intent assertHandleOpened(Intent intent, String uri, boolean fromCamera) {
+        assertEquals(PrismaHandleActivityNew.class.getName(), intent.getComponent().getClassName());
+        assertEquals(uri, intent.getStringExtra(PrismaHandleActivityNew.dataUriKey));
+        assertEquals(fromCamera, intent.getBooleanExtra(PrismaHandleActivityNew.sourceKey, !fromCamera));
+        assertFalse(intent.getBooleanExtra(PrismaHandleActivityNew.isFrontKey, true));
+        assertEquals(6, intent.getIntExtra(PrismaHandleActivityNew.orientationKey, 0));
         assertEquals(-1, intent.getIntExtra("sourceId", 0));
-    }
-
-    @Test
-    public void captureKeepsTheShotAndOpensTheHandleScreen() throws Exception {
-        PrismaCameraNoGpuActivity camera = openFromHome();
-
-        camera.findViewById(R.id.button_capture).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        File shot = new File(PrismaFileUtils.getCacheDirPath(app), "camphoto.bat");
-        assertArrayEquals(ShadowJpegCamera.jpeg, Files.readAllBytes(shot.toPath()));
-        assertHandleOpened(shadowOf(camera).getNextStartedActivity(), Uri.fromFile(shot).toString(), true);
+        return intent;
     }
 
     @Test

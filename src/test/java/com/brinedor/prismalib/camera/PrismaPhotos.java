@@ -7,14 +7,57 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Test photos of the art-style screens and a wait that lets their worker threads and timers run. */
+/**
+ * Test photos of the art-style screens, a back camera that shoots one of them, and a wait that lets
+ * the screens' worker threads and timers run.
+ */
 final class PrismaPhotos {
+
+    /**
+     * Robolectric's camera shadow answers only the 3-argument takePicture; the screen calls the
+     * 4-argument one, which this shadow answers as a device does: the JPEG comes on the main thread.
+     */
+    @Implements(Camera.class)
+    public static class ShadowJpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback postview, final Camera.PictureCallback jpegCallback) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    jpegCallback.onPictureTaken(jpeg, camera);
+                }
+            });
+        }
+    }
+
+    /** A back camera (turned 90 degrees, as on a phone) whose shots are the given JPEG. */
+    static void backCameraShooting(byte[] jpeg) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowJpegCamera.jpeg = jpeg;
+    }
 
     /** The four quarters of the test photo, top-left, top-right, bottom-left, bottom-right. */
     static final int[] QUARTERS = {Color.rgb(200, 40, 100), Color.rgb(30, 160, 220),

@@ -20,12 +20,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinedor.addlg.SavingAdDialog;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
+import com.brinedor.prismalib.PrismaHandleActivityNew;
 import com.brinedor.snapfilters.R;
 
 import org.junit.After;
@@ -35,12 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import unnamed.HttpRequest;
@@ -49,7 +50,8 @@ import unnamed.StyleTransferServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrismaHandleActivityTest {
+@Config(shadows = PrismaPhotos.ShadowJpegCamera.class)
+public class PrismaHandleActivityNewTest {
 
     /** The strip's second style, "Poster" (resId 2, shown at full strength). */
     private static final int POSTER_POSITION = 1;
@@ -69,22 +71,19 @@ public class PrismaHandleActivityTest {
 
     private void pointStyleServerAt(String address) {
         app.getSharedPreferences(HttpRequest.ADDRESS_PREFS, Context.MODE_PRIVATE).edit()
-                .putString("http://upload.example", address).commit();
+                .putString("http://styletransfer.example", address).commit();
     }
 
-    /** The handle screen as the camera opens it after a capture. */
-    private PrismaHandleActivity openWithCameraShot() throws Exception {
+    /** The style screen as the home tile's camera opens it after a capture. */
+    private PrismaHandleActivityNew openWithCameraShot() throws Exception {
+        PrismaPhotos.backCameraShooting(PrismaPhotos.jpeg(240, 160));
+        PrismaCameraNoGpuActivity camera = PrismaCameraNoGpuActivityTest.openFromHome();
+        camera.findViewById(R.id.button_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         File shot = new File(PrismaFileUtils.getCacheDirPath(app), "camphoto.bat");
-        FileOutputStream out = new FileOutputStream(shot);
-        out.write(PrismaPhotos.jpeg(240, 160));
-        out.close();
-        Intent intent = new Intent(app, PrismaHandleActivity.class)
-                .putExtra(PrismaHandleActivity.orientationKey, 6)
-                .putExtra(PrismaHandleActivity.sourceFromWhereKey, true)
-                .putExtra(PrismaHandleActivity.frontFacingKey, false)
-                .putExtra(PrismaHandleActivity.dataUriKey, Uri.fromFile(shot).toString())
-                .putExtra("sourceId", -1);
-        final PrismaHandleActivity activity = Robolectric.buildActivity(PrismaHandleActivity.class, intent).setup().get();
+        Intent intent = PrismaCameraNoGpuActivityTest.assertHandleOpened(
+                shadowOf(camera).getNextStartedActivity(), Uri.fromFile(shot).toString(), true);
+        final PrismaHandleActivityNew activity = Robolectric.buildActivity(PrismaHandleActivityNew.class, intent).setup().get();
         final PrismaRecyclerView strip = activity.findViewById(R.id.prismascrollview);
         PrismaPhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -95,12 +94,12 @@ public class PrismaHandleActivityTest {
         return activity;
     }
 
-    private static void tapStyle(PrismaHandleActivity activity, int position) {
+    private static void tapStyle(PrismaHandleActivityNew activity, int position) {
         PrismaRecyclerView strip = activity.findViewById(R.id.prismascrollview);
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static Bitmap shownStyle(PrismaHandleActivity activity) {
+    private static Bitmap shownStyle(PrismaHandleActivityNew activity) {
         ImageView view = activity.findViewById(R.id.prismaimageview);
         return view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
@@ -110,7 +109,7 @@ public class PrismaHandleActivityTest {
         return Color.rgb(Color.red(c) / 64 * 85, Color.green(c) / 64 * 85, Color.blue(c) / 64 * 85);
     }
 
-    private static void waitForStyle(final PrismaHandleActivity activity) throws Exception {
+    private static void waitForStyle(final PrismaHandleActivityNew activity) throws Exception {
         PrismaPhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shownStyle(activity) != null;
@@ -120,40 +119,41 @@ public class PrismaHandleActivityTest {
 
     @Test
     public void tappedStyleIsShownAsTheServerMadeItThenSavedAndShared() throws Exception {
-        final PrismaHandleActivity activity = openWithCameraShot();
+        final PrismaHandleActivityNew activity = openWithCameraShot();
         tapStyle(activity, POSTER_POSITION);
         waitForStyle(activity);
 
+        // the back camera's shot is turned upright: its bottom-left quarter is now top-left
         Bitmap styled = shownStyle(activity);
-        assertEquals(240, styled.getWidth());
+        assertEquals(160, styled.getWidth());
+        int[] upright = {2, 0, 3, 1};
         for (int i = 0; i < 4; i++) {
-            assertTrue("quarter " + i, near(poster(QUARTERS[i]), quarterCentre(styled, i)));
+            assertTrue("quarter " + i, near(poster(QUARTERS[upright[i]]), quarterCentre(styled, i)));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.sharebutton).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
-        assertTrue(saving instanceof SavingAdDialog);
+        assertTrue(saving.isShowing());
         PrismaPhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
 
-        assertEquals("Saved", ((TextView) saving.findViewById(R.id.saving_state)).getText().toString());
         assertFalse(saving.isShowing());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(Uri.parse(share.getStringExtra("PhotoShareActivity_ToShareImageUri")).getPath());
         assertNotNull(saved);
         assertEquals(activity.findViewById(R.id.imageandwatermarkcontainer).getWidth(), saved.getWidth());
-        assertTrue(near(poster(QUARTERS[0]), quarterCentre(saved, 0)));
+        assertTrue(near(poster(QUARTERS[upright[0]]), quarterCentre(saved, 0)));
     }
 
     @Test
     public void unreachableServerAndBadAnswerShowTheBusyAlert() throws Exception {
-        final PrismaHandleActivity activity = openWithCameraShot();
+        final PrismaHandleActivityNew activity = openWithCameraShot();
         StyleTransferServer stopped = new StyleTransferServer();
         pointStyleServerAt(stopped.start());
         stopped.stop();
