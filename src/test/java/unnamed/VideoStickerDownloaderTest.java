@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
+import com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture;
 import com.brinedor.snapfilters.R;
 import com.brinedor.tiezhicam.VideoStickerIconScrollView;
 import com.brinedor.tiezhicam.VideoStickerInfo;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,6 +93,34 @@ public class VideoStickerDownloaderTest {
         assertFalse(new File(folder.getPath() + ".zip").exists());
         assertSame(added, StickerRepository.getInstance().findStickerInGroups(2001));
         StickerFixture.await("the cell redrawn", () -> StickerFixture.cell(pager, 2001).findViewById(R.id.downloadview).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void lockedStickerAsksToBuyOnTapAndOnHoldAndTakesNothing() throws Exception {
+        Activity home = CameraFixture.caller();
+        ActivityCameraNew.launchCamera(home, 1111);
+        ActivityCameraNew camera = CameraFixture.start(home);
+        ViewPager pager = StickerFixture.openStickers(camera);
+        pager.setCurrentItem(2);
+        StickerFixture.await("the Cute page", () -> StickerFixture.cell(pager, 2001) != null);
+        VideoStickerIconScrollView grid = (VideoStickerIconScrollView) StickerFixture.cell(pager, 2001).getParent();
+        StickerFixture.tap(StickerFixture.cell(pager, 2001));
+        StickerFixture.await("the downloaded sticker", () -> !entry(grid, 2001).needLoad);
+        StickerFixture.tap(StickerFixture.cell(pager, 2001));
+
+        View button = camera.findViewById(R.id.button_continous_record);
+        CameraFixture.touch(button, MotionEvent.ACTION_DOWN);
+        CameraFixture.touch(button, MotionEvent.ACTION_UP);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PurchaseDialog && pay.isShowing());
+        pay.findViewById(R.id.purchase_primary).performClick();
+        assertFalse(PurchaseState.isVideoStickerBought());
+
+        CameraFixture.hold(button, 700);
+        assertTrue(ShadowDialog.getLatestDialog() != pay && ShadowDialog.getLatestDialog().isShowing());
+        CameraFixture.settle();
+        assertEquals(0, StorageDirs.getMediaDir(camera).list().length);
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
     @Test

@@ -90,15 +90,10 @@ public class VideoStickerCaptureButton extends View{
             mGesture.onTouchEvent(event);
 
             if(event.getAction() == MotionEvent.ACTION_UP){
-                // A locked sticker that is not bought and not from the gallery turns the tap into
-                // onStickerTap, and nothing is captured.
-                if(!PurchaseState.isVideoStickerBought() && mCurStickerInfo != null && FilterOnlineHelper.getRefreshLockList().contains(""+mCurStickerInfo.resId)){
-                    if(mCurStickerInfo instanceof  VideoStickerInfo){
-                        if(!((VideoStickerInfo) mCurStickerInfo).isFromGallery && mlistener != null){
-                            mlistener.onStickerTap();
-                            return true;
-                        }
-                    }
+                // A locked sticker turns the tap into onStickerTap, and nothing is captured.
+                if(isStickerLocked() && mlistener != null){
+                    mlistener.onStickerTap();
+                    return true;
                 }
                 // In hold mode, releasing after a long press stops recording and releasing after a
                 // short tap takes a photo. The long-press flag is cleared only when a listener is
@@ -141,6 +136,13 @@ public class VideoStickerCaptureButton extends View{
         }
     };
 
+    /** The sticker worn is locked, not bought and not from the gallery. */
+    private boolean isStickerLocked() {
+        return !PurchaseState.isVideoStickerBought() && mCurStickerInfo instanceof VideoStickerInfo
+                && FilterOnlineHelper.getRefreshLockList().contains("" + mCurStickerInfo.resId)
+                && !((VideoStickerInfo) mCurStickerInfo).isFromGallery;
+    }
+
     private GestureDetector mGesture;
 
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener(){
@@ -158,7 +160,8 @@ public class VideoStickerCaptureButton extends View{
         @Override
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
-            if(!isClickCap){
+            // A locked sticker records nothing; the release then does what a tap does.
+            if(!isClickCap && !isStickerLocked()){
                 if(mlistener != null) {
                     islongPress = true;
                     isCapturingvideo = true;

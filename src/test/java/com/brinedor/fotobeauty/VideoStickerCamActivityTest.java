@@ -25,9 +25,9 @@ import com.brinedor.ad.ApplicationState;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.beautyui.gpuimage.sample.activity.fotobeautySettingActivity;
 import com.brinedor.faceswap.FaceSwapHandleActivity;
-import com.brinedor.paycommon.AppPayMainFragment;
 import com.brinedor.faceswap.SnapCosplayActivity;
 import com.brinedor.fotoproedit.activity.*;
+import com.brinedor.paycommon.AppPayMainFragment;
 import com.brinedor.prismalib.camera.PrismaCameraNoGpuActivityNew;
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.recommendapp.RecommendFuncInfo;
@@ -146,7 +146,7 @@ public class VideoStickerCamActivityTest {
     @Test
     public void tilesAskForTheirPermissionsThenOpenTheirScreens() {
         Object[][] tiles = {
-                {R.string.main_item_paintlab, new String[]{CAMERA}, PrismaCameraNoGpuActivity.class, 3012},
+                {R.string.main_item_paintlab, new String[]{CAMERA}, PrismaCameraNoGpuActivityNew.class, 3012},
                 {R.string.main_item_livesticker, new String[]{CAMERA, AUDIO, WRITE}, ActivityCameraNew.class, 1111},
                 {R.string.main_item_instamag, new String[]{WRITE}, PhotoSelectorForCollageActivity.class, -1},
                 {R.string.main_item_sticker, new String[]{WRITE}, PrismaSinglePhotoSelectorActivity.class, 3021},
@@ -263,6 +263,25 @@ public class VideoStickerCamActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_secondary).performClick();
         assertFalse(PurchaseState.hasAdRemoved());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void payDetailsShowThePayPageInPlaceOfTheListUntilItCloses() {
+        VideoStickerCamActivity activity = home();
+        activity.findViewById(R.id.img_ad_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_tertiary).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = activity.findViewById(R.id.paymainfragment_container);
+        View list = activity.findViewById(R.id.scrollgridview);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        Fragment pay = activity.getSupportFragmentManager().findFragmentById(R.id.paymainfragment_container);
+        assertTrue(pay instanceof AppPayMainFragment);
+        pay.getView().performClick();
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(PurchaseState.hasAdRemoved());
     }
 
     @Test
