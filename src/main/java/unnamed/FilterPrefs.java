@@ -36,6 +36,10 @@ public class FilterPrefs {
         return PrefsHelper.getInt(context, key, defValue);
     }
 
+    public static void putInt(String key, Context context, int value) {
+        PrefsHelper.putInt(context, key, value);
+    }
+
     public static String getString(String key, Context context, String defValue) {
         return PrefsHelper.getString(context, key, defValue);
     }

@@ -454,7 +454,10 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void registerDownloadReceiver() {
         createDownloadReceiver();
         IntentFilter receiverFilter = new IntentFilter("com.ACTION_RCOMMEND_ONLINE_COMPLETE");
-        registerReceiver(downloadReceiver, receiverFilter);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(downloadReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(downloadReceiver, receiverFilter);
     }
 
     BackgroundTask downloadTask = null;

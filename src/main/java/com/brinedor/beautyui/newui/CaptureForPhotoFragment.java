@@ -795,7 +795,9 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                     Bitmap tempBitmap = BitmapUtils.decodeBitmap(data, data, targetSize, targetSize);
 
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(PermissionUtils.getImageRotation(isFlipped, getActivity()));
+                    // The degrees stored for this camera on the settings screen are added.
+                    matrix.postRotate(PermissionUtils.getImageRotation(isFlipped, getActivity()) + FilterPrefs.getInt(isFlipped
+                            ? FilterPrefs.KEY_FRONT_ORIENTATION : FilterPrefs.KEY_BACK_ORIENTATION, VideoStickerCamApplication.appContext, 0));
 
                     if (isFlipped) {
                         // Applied after the rotation, so the front image is mirrored along the

@@ -1,18 +1,26 @@
 package com.brinedor.beautyui.newui;
 
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.settle;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture;
+import com.brinedor.beautyui.gpuimage.sample.activity.fotobeautySettingActivity;
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
 import com.brinedor.snapfilters.R;
 
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaActionSound;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +55,25 @@ public class CaptureForPhotoFragmentTest {
         Camera back = Camera.open(0);
         shadowOf(back.getParameters()).setSupportedFlashModes("auto", "red-eye", "off", "torch");
         back.release();
+        camera = open();
+    }
+
+    private static ActivityCameraNew open() throws InterruptedException {
         Activity caller = CameraFixture.caller();
         ActivityCameraNew.startCameraForResult(caller, 3, 1246);
-        camera = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ActivityCameraNew opened = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         settle();
+        return opened;
+    }
+
+    /** Taps the preview and returns the photo the camera gives back. */
+    private static Bitmap tapPhoto(ActivityCameraNew camera) throws Exception {
+        View preview = camera.findViewById(R.id.cameraPreview_surfaceView);
+        touch(preview, MotionEvent.ACTION_DOWN);
+        touch(preview, MotionEvent.ACTION_UP);
+        StickerFixture.await("the photo", camera::isFinishing);
+        String photo = shadowOf(camera).getResultIntent().getStringExtra(ActivityCameraNew.SELECTPHOTO_FILEPATHSTR);
+        return BitmapFactory.decodeFile(Uri.parse(photo).getPath());
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -101,5 +125,24 @@ public class CaptureForPhotoFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(uri.toString(), shadowOf(camera).getResultIntent().getStringExtra(ActivityCameraNew.SELECTPHOTO_FILEPATHSTR));
         assertEquals(60, PhotoManager.getInstance().getSourceBitmap().getWidth());
+    }
+
+    @Test
+    public void settingsChangedOnTheSettingsScreenAreReadByTheNextCamera() throws Exception {
+        fotobeautySettingActivity settings = Robolectric.buildActivity(fotobeautySettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_sound).performClick();
+        settings.findViewById(R.id.setting_tap_capture).performClick();
+        ((Spinner) settings.findViewById(R.id.setting_front_rotation)).setSelection(1);
+        settle();
+
+        // the front camera (sensor at 270) turns its portrait photo 90 more; a tap takes it, silently
+        Bitmap front = tapPhoto(open());
+        assertTrue(front.getWidth() > front.getHeight());
+        assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        // the back camera keeps its own rotation of 0
+        ActivityCameraNew next = open();
+        next.findViewById(R.id.btn_selfie_switch).performClick();
+        Bitmap back = tapPhoto(next);
+        assertTrue(back.getWidth() < back.getHeight());
     }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the GPUImage beauty camera view (photo camera with skin softening). The preview is
 // the plain view of CameraGLSurfaceView; taking a photo hands the capture callback a JPEG frame of
-// the preview size in the preview colour. Softening, shutter sound and rotation are ignored.
+// the preview size in the preview colour, with the shutter sound when it is on. Softening and
+// rotation are ignored.
 package jp.co.cyberagent.android.gpuimage.camera.export;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
 import android.util.AttributeSet;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import jp.co.cyberagent.android.gpuimage.export.Rotation;
 
 public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
+
+    private boolean soundOn = true;
 
     public BeautyCameraGLSurfaceView(Context context) {
         super(context);
@@ -26,6 +30,7 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
     }
 
     public void setSoundOn(boolean on) {
+        soundOn = on;
     }
 
     public void setCameraCaptureCallBack(CameraGLSurfaceView.b callback) {
@@ -47,11 +52,15 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
     }
 
     /**
-     * Marks a photo as being taken, then tells the capture callback that focusing ended and hands
-     * it the picture: a JPEG of the preview size (landscape, as the camera delivers it).
+     * Marks a photo as being taken and plays the shutter sound when it is on, then tells the capture
+     * callback that focusing ended and hands it the picture: a JPEG of the preview size (landscape,
+     * as the camera delivers it).
      */
     public void takePhoto() {
         takingPhoto = true;
+        if (soundOn) {
+            new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
