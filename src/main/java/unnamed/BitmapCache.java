@@ -42,9 +42,10 @@ public class BitmapCache {
     }
 
     /**
-     * The bitmap stored under key, or null when there is none (or it was pushed out).
+     * Takes the bitmap stored under key out of the cache, or null when there is none (or it was
+     * pushed out).
      */
-    public Bitmap get(String key) {
-        return key == null ? null : cache.get(key);
+    public Bitmap remove(String key) {
+        return key == null ? null : cache.remove(key);
     }
 }

@@ -108,10 +108,15 @@ public class StickerRepository {
                         fsGroup.parse(groupData);
                         faceSwapGroups.add(fsGroup);
                         // The static sticker screen lists the characters and the scenes of every
-                        // group.
-                        for (VideoStickerSwipeFaceInfo info : fsGroup.swipeFaceInfos) {
+                        // group. A character's face goes onto the photo there (an entry of its own),
+                        // while the cosplay gallery puts the user's face into its picture.
+                        FaceSwapGroupInfo listed = new FaceSwapGroupInfo();
+                        listed.parse(groupData);
+                        for (int j = 0; j < fsGroup.swipeFaceInfos.size(); j++) {
+                            VideoStickerSwipeFaceInfo info = fsGroup.swipeFaceInfos.get(j);
                             if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DEFAULT) {
-                                swipeFaceInfos.add(info);
+                                swipeFaceInfos.add(listed.swipeFaceInfos.get(j));
+                                info.mCurInfoUse = VideoStickerSwipeFaceInfo.INFO_USE.DECORATION;
                             } else if (info.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DECORATION) {
                                 decorations.add(info);
                             }

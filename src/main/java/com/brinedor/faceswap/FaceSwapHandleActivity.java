@@ -596,7 +596,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 	}
 
 	/**
-	 * The photo picked for the gallery entry (2312) gives the face put into the current picture.
+	 * The photo picked for the gallery entry (2312) becomes the picture that the user's face goes into.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -610,15 +610,18 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 					getContentResolver().openInputStream(data.getData()), maxSize, maxSize);
 			VideoStickerSwipeFaceInfo galleryInfo = new VideoStickerSwipeFaceInfo();
 			galleryInfo.mBaseInfo.hasFaceModel = false;
-			runFaceSwap(galleryInfo, galleryBitmap, decorationSrcBitmap);
+			photoListView.setUnselectedAll();
+			decorationFaceInfo = galleryInfo;
+			decorationSrcBitmap = galleryBitmap;
+			runDecorationSwap(galleryInfo, decorationSrcBitmap);
 		} catch (Throwable e) {
 			StaticFlurryEvent.logException(e);
 		}
 	}
 
 	private ArrayList<VideoStickerSwipeFaceInfo> getFaceInfoList() {
-		ArrayList<VideoStickerSwipeFaceInfo> infoList = StickerRepository.getInstance()
-				.getSwipeFaceInfos(selectedGroupId);
+		ArrayList<VideoStickerSwipeFaceInfo> infoList = StaticStickerListView.withGalleryEntry(StickerRepository.getInstance()
+				.getSwipeFaceInfos(selectedGroupId));
 		return infoList;
 	}
 
@@ -1359,9 +1362,9 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 		}
 
 		if (decorationFaceInfo == null) {
-			// Math.random() is in [0, 1), so index is 0..size-1, and 0 is bumped to 1. Index 0 is
-			// never chosen, and the list needs at least two entries. With 5 entries, index 1 is
-			// picked 40% of the time.
+			// Math.random() is in [0, 1), so index is 0..size-1, and 0 is bumped to 1. Index 0 (the
+			// gallery entry) is never chosen, and the list needs at least two entries. With 5
+			// entries, index 1 is picked 40% of the time.
 			int index = (int) (infoList.size() * Math.random());
 			if (index == 0)
 				index++;

@@ -93,8 +93,9 @@ public class NewPhotoShareActivity extends Activity implements ShareCallback {
 
         showPreview();
 
-        // the blurred screenshot the result screen left behind, as the background
-        Bitmap screenshot = BitmapCache.getInstance().get("screenshot");
+        // the blurred screenshot the result screen left behind, as the background; taken once, so
+        // a later share from a screen that caches none does not show it
+        Bitmap screenshot = BitmapCache.getInstance().remove("screenshot");
         if (screenshot != null) {
             findViewById(R.id.share_root).setBackground(new BitmapDrawable(getResources(), screenshot));
         }

@@ -607,31 +607,11 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 	 * that index.
 	 */
 	private ArrayList<VideoStickerSwipeFaceInfo> buildStickerList() {
-		ArrayList<VideoStickerSwipeFaceInfo> list = new ArrayList<VideoStickerSwipeFaceInfo>();
-
-		VideoStickerSwipeFaceInfo gallery = new VideoStickerSwipeFaceInfo();
-		gallery.mCurInfoUse = VideoStickerSwipeFaceInfo.INFO_USE.GALLERY;
-		gallery.isSelected = false;
-		gallery.typeId = 1000;
-		gallery.resId = 90000;
-
-		list.addAll(StickerRepository.getInstance().swipeFaceInfos);
-		list.add(0, gallery);
-		return list;
+		return StaticStickerListView.withGalleryEntry(StickerRepository.getInstance().swipeFaceInfos);
 	}
 
 	private ArrayList<VideoStickerSwipeFaceInfo> buildDecorationList() {
-		ArrayList<VideoStickerSwipeFaceInfo> list = new ArrayList<VideoStickerSwipeFaceInfo>();
-
-		VideoStickerSwipeFaceInfo gallery = new VideoStickerSwipeFaceInfo();
-		gallery.mCurInfoUse = VideoStickerSwipeFaceInfo.INFO_USE.GALLERY;
-		gallery.isSelected = false;
-		gallery.typeId = 1000;
-		gallery.resId = 90000;
-
-		list.addAll(StickerRepository.getInstance().decorations);
-		list.add(0, gallery);
-		return list;
+		return StaticStickerListView.withGalleryEntry(StickerRepository.getInstance().decorations);
 	}
 
 	@Override

@@ -84,6 +84,23 @@ public class StaticStickerListView extends HListView {
 		stickerListAdapter.notifyDataSetChanged();
 		
 	}
+	/**
+	 * The strip's list: the gallery entry (a photo picker) at index 0, then the given items.
+	 */
+	public static ArrayList<VideoStickerSwipeFaceInfo> withGalleryEntry(ArrayList<VideoStickerSwipeFaceInfo> items) {
+		ArrayList<VideoStickerSwipeFaceInfo> list = new ArrayList<VideoStickerSwipeFaceInfo>();
+
+		VideoStickerSwipeFaceInfo gallery = new VideoStickerSwipeFaceInfo();
+		gallery.mCurInfoUse = VideoStickerSwipeFaceInfo.INFO_USE.GALLERY;
+		gallery.isSelected = false;
+		gallery.typeId = 1000;
+		gallery.resId = 90000;
+
+		list.addAll(items);
+		list.add(0, gallery);
+		return list;
+	}
+
     private StickerListAdapter stickerListAdapter;
 	/**
 	 * Each call builds a new adapter. The list is copied, but the item objects are shared, so

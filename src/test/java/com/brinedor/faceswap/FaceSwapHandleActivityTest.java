@@ -1,7 +1,6 @@
 package com.brinedor.faceswap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinedor.prismalib.camera.PrismaSinglePhotoSelectorActivity;
@@ -48,13 +48,13 @@ public class FaceSwapHandleActivityTest {
         PhotoManager.getInstance().reset();
     }
 
-    /** Opens the screen for group 2 (scenes) with a user photo, as the hub or the home screen does. */
-    private static FaceSwapHandleActivity open(Bitmap photo, int resId) {
+    /** Opens the screen for a group with a user photo, as the hub or the home screen does. */
+    private static FaceSwapHandleActivity open(Bitmap photo, int groupId, int resId) {
         if (photo != null) {
             PhotoManager.getInstance().setPhoto(photo, null, false, null);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceSwapHandleActivity.class)
-                .putExtra("SELECTED_GROUPID", 2).putExtra("SELECTED_RESID", resId)
+                .putExtra("SELECTED_GROUPID", groupId).putExtra("SELECTED_RESID", resId)
                 .putExtra("SELECTED_BMPPATH", "file:///sdcard/photo.jpg");
         return Robolectric.buildActivity(FaceSwapHandleActivity.class, intent).setup().get();
     }
@@ -67,69 +67,71 @@ public class FaceSwapHandleActivityTest {
         return StickerRepository.getInstance().findSwipeFaceInfo(resId);
     }
 
-    /** Waits until the shown picture has the colour at the middle of the face of picture resId. */
-    private static void awaitFace(final Activity activity, final int resId, final int colour) throws Exception {
-        final FaceBounds face = picture(resId).mBaseInfo.faceModel.getBounds();
+    /** Waits until the shown picture is width wide and has the colour at (x, y). */
+    private static void awaitPixel(final Activity activity, final int width, final int x, final int y, final int colour) throws Exception {
         FacePhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Bitmap shown = SnapCosplayActivityTest.shown(activity);
-                return shown != null && shown.getWidth() == 480
-                        && shown.getPixel(face.getLeft() + face.getWidth() / 2, face.getTop() + face.getHeight() / 2) == colour;
+                return shown != null && shown.getWidth() == width && shown.getPixel(x, y) == colour;
             }
         });
     }
 
-    private static void tapStripItem(Activity activity, VideoStickerSwipeFaceInfo info) {
-        ArrayList<VideoStickerSwipeFaceInfo> items = StickerRepository.getInstance().getSwipeFaceInfos(2);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.listviewphoto)).getChildAt(0);
-        strip.getChildAt(items.indexOf(info)).performClick();
+    /** Waits until picture resId is shown (its corner) with the colour at the middle of its face. */
+    private static void awaitFace(Activity activity, int resId, int colour) throws Exception {
+        FaceBounds face = picture(resId).mBaseInfo.faceModel.getBounds();
+        awaitPixel(activity, 480, 5, 5, picture(resId).getSrcImage().getPixel(5, 5));
+        awaitPixel(activity, 480, face.getLeft() + face.getWidth() / 2, face.getTop() + face.getHeight() / 2, colour);
+    }
+
+    /** Taps the strip cell of picture resId: the strip starts with the gallery entry, then the group. */
+    private static void tapStripItem(Activity activity, int resId) {
+        VideoStickerSwipeFaceInfo info = picture(resId);
+        ArrayList<VideoStickerSwipeFaceInfo> items = StickerRepository.getInstance().getSwipeFaceInfos(info.typeId);
+        stripCell(activity, 1 + items.indexOf(info)).performClick();
+    }
+
+    private static View stripCell(Activity activity, int index) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.listviewphoto)).getChildAt(0)).getChildAt(index);
     }
 
     @Test
-    public void givenPictureThenTappedPictureGetTheUsersFace() throws Exception {
-        FaceSwapHandleActivity activity = open(userPhoto(), 201);
+    public void tappedCharacterGetsTheUsersFace() throws Exception {
+        FaceSwapHandleActivity activity = open(userPhoto(), 1, 101);
+        awaitFace(activity, 101, FacePhotos.SKIN_B);
+
+        tapStripItem(activity, 102);
+        awaitFace(activity, 102, FacePhotos.SKIN_B);
+    }
+
+    @Test
+    public void galleryEntryPutsTheUsersFaceIntoThePickedPhoto() throws Exception {
+        FaceSwapHandleActivity activity = open(userPhoto(), 2, 201);
         awaitFace(activity, 201, FacePhotos.SKIN_B);
 
-        tapStripItem(activity, picture(202));
-        awaitFace(activity, 202, FacePhotos.SKIN_B);
-        FaceBounds beachFace = picture(201).mBaseInfo.faceModel.getBounds();
-        assertNotEquals(FacePhotos.SKIN_B, SnapCosplayActivityTest.shown(activity).getPixel(
-                beachFace.getLeft() + beachFace.getWidth() / 2, beachFace.getTop() + beachFace.getHeight() / 2));
-    }
+        stripCell(activity, 0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PrismaSinglePhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2312, pick.requestCode);
 
-    @Test
-    public void galleryEntryPutsTheFaceOfThePickedPhotoIntoThePicture() throws Exception {
-        // a group whose data starts with a gallery entry
-        VideoStickerSwipeFaceInfo gallery = new VideoStickerSwipeFaceInfo();
-        gallery.mCurInfoUse = VideoStickerSwipeFaceInfo.INFO_USE.GALLERY;
-        gallery.resId = 90000;
-        StickerRepository.getInstance().getSwipeFaceInfos(2).add(0, gallery);
-        try {
-            FaceSwapHandleActivity activity = open(userPhoto(), 201);
-            awaitFace(activity, 201, FacePhotos.SKIN_B);
+        Uri picked = FacePhotos.save(FacePhotos.photo(200, 200, new Rect[]{new Rect(50, 40, 150, 160)}, new int[]{SKIN_C}),
+                new File(activity.getCacheDir(), "other.png"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        awaitPixel(activity, 200, 100, 100, FacePhotos.SKIN_B);
 
-            tapStripItem(activity, gallery);
-            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(PrismaSinglePhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-            assertEquals(2312, pick.requestCode);
-
-            Uri picked = FacePhotos.save(FacePhotos.photo(200, 200, new Rect[]{new Rect(50, 40, 150, 160)}, new int[]{SKIN_C}),
-                    new File(activity.getCacheDir(), "other.png"));
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-            awaitFace(activity, 201, SKIN_C);
-        } finally {
-            StickerRepository.getInstance().getSwipeFaceInfos(2).remove(gallery);
-        }
+        // the picture shown before can be tapped again
+        tapStripItem(activity, 201);
+        awaitFace(activity, 201, FacePhotos.SKIN_B);
     }
 
     @Test
     public void missingPhotoOrFaceClosesTheScreen() throws Exception {
-        final FaceSwapHandleActivity noPhoto = open(null, 201);
+        final FaceSwapHandleActivity noPhoto = open(null, 2, 201);
         FacePhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() { return noPhoto.isFinishing(); }
         });
 
-        FaceSwapHandleActivity noFace = open(FacePhotos.photo(240, 320, new Rect[0], new int[0]), 201);
+        FaceSwapHandleActivity noFace = open(FacePhotos.photo(240, 320, new Rect[0], new int[0]), 2, 201);
         FacePhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); }
         });

@@ -1,6 +1,7 @@
 package com.brinedor.fotobeauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,9 @@ public class NewPhotoShareActivityTest {
         assertEquals(30, shown.getHeight());
         assertTrue(Color.red(shown.getPixel(20, 15)) > 200 && Color.green(shown.getPixel(20, 15)) < 60);
         assertSame(screenshot, ((BitmapDrawable) share.findViewById(R.id.share_root).getBackground()).getBitmap());
+        // a later share from a screen that caches no screenshot (the preview) shows none
+        NewPhotoShareActivity later = Robolectric.buildActivity(NewPhotoShareActivity.class, start).setup().get();
+        assertFalse(later.findViewById(R.id.share_root).getBackground() instanceof BitmapDrawable);
 
         share.findViewById(R.id.share_scrollview).findViewWithTag("sync_instagram").performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
