@@ -795,9 +795,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
                     Bitmap tempBitmap = BitmapUtils.decodeBitmap(data, data, targetSize, targetSize);
 
                     Matrix matrix = new Matrix();
-                    // The degrees stored for this camera on the settings screen are added.
-                    matrix.postRotate(PermissionUtils.getImageRotation(isFlipped, getActivity()) + FilterPrefs.getInt(isFlipped
-                            ? FilterPrefs.KEY_FRONT_ORIENTATION : FilterPrefs.KEY_BACK_ORIENTATION, VideoStickerCamApplication.appContext, 0));
+                    matrix.postRotate(PermissionUtils.getImageRotation(isFlipped, getActivity()));
 
                     if (isFlipped) {
                         // Applied after the rotation, so the front image is mirrored along the

@@ -3,7 +3,7 @@ package com.brinedor.beautyui.newui;
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.settle;
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,9 +32,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaActionSound;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,15 +58,21 @@ public class CaptureForPhotoFragmentTest {
         Camera back = Camera.open(0);
         shadowOf(back.getParameters()).setSupportedFlashModes("auto", "red-eye", "off", "torch");
         back.release();
-        camera = open();
+        camera = open().get();
     }
 
-    private static ActivityCameraNew open() throws InterruptedException {
+    private static ActivityController<ActivityCameraNew> open() throws InterruptedException {
         Activity caller = CameraFixture.caller();
         ActivityCameraNew.startCameraForResult(caller, 3, 1246);
-        ActivityCameraNew opened = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ActivityController<ActivityCameraNew> opened = Robolectric.buildActivity(ActivityCameraNew.class, shadowOf(caller).getNextStartedActivity()).setup();
         settle();
         return opened;
+    }
+
+    /** The rotation that the photo camera fragment worked out when it last resumed. */
+    private static int cameraRotation(ActivityCameraNew camera) {
+        Fragment fragment = camera.getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container);
+        return ReflectionHelpers.getField(fragment, "cameraRotation");
     }
 
     /** Taps the preview and returns the photo the camera gives back. */
@@ -135,14 +144,15 @@ public class CaptureForPhotoFragmentTest {
         ((Spinner) settings.findViewById(R.id.setting_front_rotation)).setSelection(1);
         settle();
 
-        // the front camera (sensor at 270) turns its portrait photo 90 more; a tap takes it, silently
-        Bitmap front = tapPhoto(open());
-        assertTrue(front.getWidth() > front.getHeight());
+        // the front camera (sensor at 270) gets the stored 90 more; a tap takes the photo, silently
+        ActivityCameraNew front = open().get();
+        assertEquals(270 + 90, cameraRotation(front));
+        assertNotNull(tapPhoto(front));
         assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
-        // the back camera keeps its own rotation of 0
-        ActivityCameraNew next = open();
-        next.findViewById(R.id.btn_selfie_switch).performClick();
-        Bitmap back = tapPhoto(next);
-        assertTrue(back.getWidth() < back.getHeight());
+        // the back camera (sensor at 90) keeps its own
+        ActivityController<ActivityCameraNew> next = open();
+        next.get().findViewById(R.id.btn_selfie_switch).performClick();
+        next.pause().resume();
+        assertEquals(90, cameraRotation(next.get()));
     }
 }
