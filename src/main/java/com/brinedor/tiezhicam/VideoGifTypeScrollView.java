@@ -169,9 +169,9 @@ public class VideoGifTypeScrollView extends HorizontalScrollView {
         Rect scrollBounds = new Rect();
         getDrawingRect(scrollBounds);
 
-        float top = view.getY();
-        float bottom = top + view.getHeight();
-        if (scrollBounds.top < top && scrollBounds.bottom >= bottom) {
+        float left = view.getX();
+        float right = left + view.getWidth();
+        if (scrollBounds.left <= left && scrollBounds.right >= right) {
             return true;
         } else {
             return false;

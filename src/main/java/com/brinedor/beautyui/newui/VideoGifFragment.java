@@ -984,6 +984,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                         localMediaPlayer.pause();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A file that cannot be played gets no player.
+                        localMediaPlayer.release();
+                        continue;
                     }
                     // Players are keyed by the item's id as a decimal string. Two items with the
                     // same id leave only the last player in the map.
@@ -1556,6 +1559,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // succeeds.
                 boolean isEnoughDiskSpace = recorder.prepare();
                 if (isEnoughDiskSpace == false) {
+                    // The encoders are stopped and the recorder dropped; onRecordFinished then
+                    // makes the next start possible.
+                    stopRecorder();
                     return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
                 } else {
                     recorder.startRecording();

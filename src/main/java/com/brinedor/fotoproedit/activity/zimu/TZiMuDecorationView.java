@@ -239,7 +239,7 @@ public class TZiMuDecorationView extends ImageView {
     }
 
     private float getRotate() {
-        return lastAngle + newAngle;
+        return lastAngle - newAngle;
     }
 
     private PointF resetPt(PointF pt, float tx, float ty) {
@@ -1103,8 +1103,8 @@ public class TZiMuDecorationView extends ImageView {
     private IntSize getTextBound(TZiMuLabelInfo labInfo, String text) {
 
         // mPaint is created once and shared by every label. Text is measured at a fixed 80 sp and
-        // scaled to the label rect later, so each call resets the typeface, xfermode, colour and
-        // stroke it relies on.
+        // scaled to the label rect later, so each call resets the typeface, xfermode, glow blur,
+        // colour and stroke it relies on.
         if (mPaint == null) {
             mPaint = new TextPaint(); // 初始化画笔
             mPaint.setColor(Color.WHITE);
@@ -1141,6 +1141,7 @@ public class TZiMuDecorationView extends ImageView {
         }
 
         mPaint.setXfermode(null);
+        mPaint.setMaskFilter(null);
 
         mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(0);
@@ -1183,8 +1184,8 @@ public class TZiMuDecorationView extends ImageView {
         float strokeSize = DensityUtils.dip2px(getContext(), tmp1) * 0.7f;
 
         // Padding goes on both sides horizontally but is added only once to the height, leaving
-        // room for the stroke and shadow.
-        int padding = (int) (offY + strokeSize / 2);
+        // room for the stroke and shadow, whichever way the shadow is offset.
+        int padding = (int) (Math.abs(offY) + strokeSize / 2);
 
         textWidth += 2 * padding;
         textHeight += padding;

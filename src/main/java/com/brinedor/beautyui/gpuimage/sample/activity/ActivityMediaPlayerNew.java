@@ -98,8 +98,8 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 
 	/**
 	 * Created as a field during activity construction on the main thread, so handleMessage runs
-	 * there. This lets the writer thread's 2 (success) and -2 (failure) messages touch the dialog
-	 * and start activities.
+	 * there. This lets the writer thread's 2 (success) and -2 (failure) messages, and the -2 of a
+	 * failed export, touch the dialog and start activities.
 	 */
 	private Handler muxHandler = new Handler(){
 		@Override
@@ -154,6 +154,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 		backButton.setOnClickListener(this);
 	    shareButton.setOnClickListener(this);
 		mediaController = new MediaController(this);
+		mediaController.setMediaPlayer(videoView);
 		photoCaptureView.setOnClickListener(this);
 
 		Bundle bundle = getIntent().getExtras();
@@ -340,7 +341,8 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				finish();
 				break;
 			case R.id.shareButton:{
-				// Null means no text was added, so the untouched video or photo is shared.
+				// Null means no text was added, so the untouched video or photo is shared; so is a
+				// photo that could not be decoded.
 				Bitmap composeBitmap = captureComposeBitmap();
 				if (!isPhotoMode){
 
@@ -355,7 +357,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 
 				}else {
 
-					if (composeBitmap != null) {
+					if (composeBitmap != null && photoBitmap != null) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -425,7 +427,8 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 		startExport(VideoStickerCamApplication.appContext,moviePath,overlay,new MediaRecorderWrapper.MuxerCallback() {
 			@Override
 			public void onError(String err) {
-
+				Log.e(logTag, "export failed: " + err);
+				muxHandler.sendEmptyMessage(-2);
 			}
 
 			@Override

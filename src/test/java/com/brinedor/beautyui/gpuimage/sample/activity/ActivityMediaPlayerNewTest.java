@@ -36,10 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,5 +245,30 @@ public class ActivityMediaPlayerNewTest {
         }
         assertEquals(audio - 12, sound);
         assertEquals(20, picture);
+    }
+
+    @Test
+    public void exportOfAClipThePlayerCannotOpenEndsItsWait() throws Exception {
+        File clip = copy("clip.mp4", cache("clip.mp4"));
+        // the platform cannot read the clip, so the export's player cannot open it
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(clip.getPath()), new IllegalArgumentException());
+        ActivityMediaPlayerNew a = open("movie_name", clip, 0.75f);
+        caption(a, "Hello caption");
+        a.findViewById(R.id.shareButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse((Boolean) ReflectionHelpers.getField(a, "recording"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captionOnAPhotoThatCannotBeDecodedSharesThePhoto() throws Exception {
+        File photo = cache("broken.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ActivityMediaPlayerNew a = open("capturephotopath", photo, 0.75f);
+        caption(a, "Hello caption");
+        a.findViewById(R.id.shareButton).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Uri.fromFile(photo).toString(), share.getStringExtra("PhotoShareActivity_ToShareImageUri"));
     }
 }

@@ -253,7 +253,8 @@ public class VideoProcessActivity extends Activity {
 
     /**
      * Only one export runs at a time; a call made while recording is ignored. The flag is cleared
-     * here only if setup throws before the GL task is queued.
+     * here only if setup throws before the GL task is queued, or if the player cannot open the
+     * clip, which the callback hears through onError.
      */
     protected void startExport(Context context, final String path, final Overlay overlay, final MediaRecorderWrapper.MuxerCallback callback) {
         if (recording) {
@@ -294,11 +295,17 @@ public class VideoProcessActivity extends Activity {
                         player.addListener((PlaybackReceiver) movieWriter);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        recording = false;
+                        callback.onError(ioe.toString());
+                        return;
                     } catch (Exception ioe) {
                         ioe.printStackTrace();
+                        recording = false;
+                        callback.onError(ioe.toString());
+                        return;
                     }
-                    // This runs even when the player failed to open, because both catches only
-                    // log.
+                    // Reached only when the player opened, since both catches end the export
+                    // and report it through the callback.
                     movieWriter.start(outputPath);
                 }
             });
