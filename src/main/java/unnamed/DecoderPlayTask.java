@@ -54,7 +54,8 @@ public class DecoderPlayTask implements Runnable {
     }
     /**
      * Both are nulled because a cancelled Timer cannot take new tasks, so the next startTimer
-     * builds fresh ones. The count restarts from 0.
+     * builds fresh ones. The count restarts from 0, and the pause is cleared so that a task
+     * sleeping in its pause loop ends.
      */
     public void stopTimer() {
         if (null != timer) {
@@ -65,6 +66,7 @@ public class DecoderPlayTask implements Runnable {
             timerTask.cancel();
             timerTask = null;
         }
+        paused = false;
         tickCount = 0;
     }
     public long getTickCount() {

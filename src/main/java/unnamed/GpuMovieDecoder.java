@@ -64,7 +64,7 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
     /**
      * Info of the last dequeued output buffer.
      */
-    private MediaCodec.BufferInfo bufferInfo;
+    private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
     /**
      * Input buffers of the codec, filled with samples from the extractor.
@@ -72,7 +72,7 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
     private ByteBuffer[] inputBuffers;
 
     // Variables used to support pausing and resuming.
-    private Object pauseLock;
+    private final Object pauseLock = new Object();
     private boolean paused;
     private boolean seekPending;
     private long seekTargetMs;
@@ -225,7 +225,7 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
                         decodeTask.setPaused(true);
                         Log.e("GPUMovieDecoder", "mPauseLock wait... ...");
                         pauseLock.notify();
-                        pauseLock.wait();
+                        while (pauseRequested) pauseLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -251,9 +251,10 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
                 }
 
                 seekPending = false;
-                // flush drops the samples queued before the seek and invalidates the buffer
-                // indices dequeued earlier.
+                // flush drops the samples queued before the seek, an end-of-stream marker
+                // included, and invalidates the buffer indices dequeued earlier.
                 codec.flush();
+                sawInputEOS = false;
                 if (null != listener) {
                     listener.onSeek();
                 }

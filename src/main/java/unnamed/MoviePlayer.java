@@ -50,8 +50,9 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
         decoder.setFrameListener(this);
         firstPending = true;
         playbackSpeed = 1.f;
-        // The decoder is started and paused at once, so frames flow only after resume.
-        if (decoder.prepare(context, path, true, false)) {
+        // The decoder plays the clip once, ending at onEnd. It is started and paused at once, so
+        // frames flow only after resume.
+        if (decoder.prepare(context, path, false, false)) {
             decoder.start();
             decoder.pausePlayback();
             startSec = 0;

@@ -181,10 +181,9 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
             retriever.setDataSource(file.toString());
         }
 
-        // The source must carry rotation metadata as a decimal string; parseInt throws on a
-        // missing or non-numeric value.
+        // Rotation metadata is a decimal string; a source without it plays unrotated.
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        int videoRotation = Integer.parseInt(rot);
+        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
         rotation = videoRotation;
 
         Log.e(TAG, "rotation = " + rotation);
@@ -346,7 +345,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
 
     /**
      * Core decode loop: pulls samples into the codec, renders buffers to the surface, and
-     * ends at end of stream, rewinding first when looping. Must be invoked off the main thread.
+     * ends at end of stream, or rewinds and plays on when looping. Must be invoked off the main
+     * thread.
      */
     @TargetApi(16)
     private void decodeLoop(MediaExtractor extractor, int videoTrack, MediaCodec codec, GpuMovieDecoder.RenderListener updaterListener) {
@@ -400,6 +400,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                 // Flush drops buffers queued from the old position; without it, frames from before
                 // the seek would still come out.
                 codec.flush();
+                // The flush also drops an end-of-stream marker already queued, so input restarts.
+                inputDone = false;
                 if (updaterListener != null) {
                     updaterListener.onSeek();
                 }
@@ -460,12 +462,11 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                         startTimeNs = 0;
                     }
 
-                    // End of stream finishes the loop; when looping, the stream is rewound first.
+                    // End of stream finishes the loop; when looping, the stream is rewound instead.
                     boolean doLoop = false;
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         if (loop) {
                             doLoop = true;
-                            outputDone = true;
                         } else {
                             outputDone = true;
                         }

@@ -263,8 +263,8 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
         durationUs = format.getLong(MediaFormat.KEY_DURATION);
 
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        // Rotation metadata must be a decimal string; parseInt throws otherwise.
-        int videoRotation = Integer.parseInt(rot);
+        // Rotation metadata is a decimal string; a source without it plays unrotated.
+        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
         rotation = videoRotation;
 
         Log.e("VideoStickerMovieDecoder", "mVideoFrameRate = " + this.frameRate);
@@ -438,10 +438,10 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                         // Setting paused stalls the timer task, so frameTicks stops advancing
                         // while paused.
                         playTask.paused = true;
-                        pauseLock.wait();
+                        while (pauseRequested) pauseLock.wait();
                     } catch (InterruptedException ie) {
                     }
-                    // Set after every wake, whatever its cause, so each wake re-seeks.
+                    // Set after every pause, waited or not, so each resume re-seeks.
                     seekPending = true;
                 }
             }
@@ -457,8 +457,10 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 } else {
                     extractor.seekTo(bufferInfo.presentationTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 }
-                // Flush discards buffers queued from the old position.
+                // Flush discards buffers queued from the old position, an end-of-stream marker
+                // included, so input restarts.
                 codec.flush();
+                inputDone = false;
                 if (updaterListener != null) {
                     updaterListener.onFinished();
                 }
@@ -649,6 +651,8 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 timerTask.cancel();
                 timerTask = null;
             }
+            // Lets a task sleeping in its pause loop end.
+            paused = false;
             frameTicks = 0;
         }
 
@@ -666,11 +670,11 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
          * Blocks until the play thread reports it has stopped.
          */
         public void waitForStop() {
-            // Returns when run's finally block calls notifyAll on stopLock.
+            // Returns once run's finally block has set stopped, at once if it already has.
             synchronized (stopLock) {
                 Log.e("VideoStickerMovieDecoder", "PlayTask waitForStop......");
                 try {
-                    stopLock.wait();
+                    while (!stopped) stopLock.wait();
                 } catch (InterruptedException ie) {
                 }
             }

@@ -47,8 +47,14 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.cyberagent.android.gpuimage.grafika.video.export.VideoProcessActivity;
+import unnamed.PausableVideoDecoder;
+import unnamed.StickerMovieDecoder;
+
+import static com.brinedor.tiezhicam.FacePhotos.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMediaPlayerNewTest {
@@ -68,6 +74,15 @@ public class ActivityMediaPlayerNewTest {
         @Implementation
         protected void stop() throws Exception {
             copy("exported.mp4", new File(path));
+        }
+    }
+
+    /** A video file that carries no rotation metadata (Robolectric's retriever answers "0" by default). */
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoRotation extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected String extractMetadata(int key) {
+            return key == MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION ? null : super.extractMetadata(key);
         }
     }
 
@@ -243,5 +258,69 @@ public class ActivityMediaPlayerNewTest {
         }
         assertEquals(audio - 12, sound);
         assertEquals(20, picture);
+    }
+
+    /** The clip as the platform reads it: one 160x120 video track of 30 short samples. */
+    private String track() throws Exception {
+        File clip = copy("clip.mp4", cache("track.mp4"));
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 160, 120);
+        format.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), format, new byte[30 * 64]);
+        return clip.getPath();
+    }
+
+    @Test
+    @Config(shadows = NoRotation.class)
+    public void decodersOpenAVideoWithoutRotationMetadata() throws Exception {
+        String clip = track();
+        assertTrue(new StickerMovieDecoder().prepare(RuntimeEnvironment.getApplication(), clip, 24, false, null));
+        PausableVideoDecoder decoder = new PausableVideoDecoder();
+        assertTrue(decoder.prepare(RuntimeEnvironment.getApplication(), clip, false, false));
+        assertEquals(0, decoder.getRotation());
+    }
+
+    @Test
+    public void stickerDecoderStopWaitReturnsOnceThePlayThreadHasEnded() throws Exception {
+        StickerMovieDecoder decoder = new StickerMovieDecoder();
+        decoder.prepare(RuntimeEnvironment.getApplication(), track(), 24, false, null);
+        decoder.start();
+        final StickerMovieDecoder.PlaybackTask task = decoder.playTask;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.stopped;
+            }
+        });
+        Thread waiter = new Thread(new Runnable() {
+            public void run() {
+                task.waitForStop();
+            }
+        });
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
+    public void loopingVideoDecoderPlaysOnPastTheEnd() throws Exception {
+        final PausableVideoDecoder decoder = new PausableVideoDecoder();
+        final AtomicInteger frames = new AtomicInteger();
+        decoder.setFrameListener(new PausableVideoDecoder.FrameListener() {
+            public void onFrame(long timestampUs) {
+                frames.incrementAndGet();
+            }
+
+            public void onEnd() {
+            }
+        });
+        decoder.prepare(RuntimeEnvironment.getApplication(), track(), true, false);
+        decoder.start();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frames.get() > 100 || decoder.decodeLoop.done;
+            }
+        });
+        assertFalse(decoder.decodeLoop.done);
+        decoder.stop();
+        assertTrue(decoder.decodeLoop.done);
     }
 }
