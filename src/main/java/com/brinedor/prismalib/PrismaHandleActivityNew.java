@@ -202,11 +202,19 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // on a first launch the style list may still be loading: the preselection waits for it
+                    if(prismaItems==null)
+                    {
+                        if(!isDestroyed)
+                            new Handler().postDelayed(this,1000);
+                        return;
+                    }
                     int i=0;
                     for(final PrismaItem prismaInfo : prismaItems)
                     {
                         if(prismaInfo.resId == sourceId)
                         {
+                            currentItem = prismaInfo;
                             prismaRecyclerView.setPrismaSelectedItem(prismaInfo);
                             prismaRecyclerView.scrollToPosition(i);
                             processSelectedItem();

@@ -315,7 +315,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		// Only on API 24 is opening the camera delayed by 300 ms. Every other level opens it
 		// immediately.
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-			new Handler().postDelayed(new Runnable() {
+			openCameraHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					openCamera();
@@ -373,6 +373,8 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 	protected void onPause() {
 		super.onPause();
 		unregisterSensors();
+		// A camera not opened yet is not opened after the pause; onResume opens it again.
+		openCameraHandler.removeCallbacksAndMessages(null);
 		if (camera != null) {
 			try {
 				// The preview's camera is cleared first. That way a later surfaceDestroyed will
@@ -398,6 +400,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 	public static String soundOnOffKey="SOUND_ON_OFF";
 	protected RelativeLayout toolbarLayout;
 	private CameraPreview cameraPreview;
+	private final Handler openCameraHandler = new Handler();
 	Camera camera;
 	int cameraCount;
 	private ImageView flashView;
@@ -598,7 +601,8 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		String picpath = PrismaFileUtils.getCacheDirPath(this) + "/" + imageCacheName;
 		if (picpath == null) {
 			Toast.makeText(this, "no sdcard!", Toast.LENGTH_SHORT).show();
-			onResume();
+			camera.startPreview();
+			resetCaptureState();
 		} else {
 			// Every capture goes to the same cache file name, so each one overwrites the previous
 			// one.
@@ -614,7 +618,8 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 				}
 			});
 			if (!saveSuccess) {
-				onResume();
+				camera.startPreview();
+				resetCaptureState();
 			}
 		}
 	}

@@ -169,9 +169,16 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// on a first launch the style list may still be loading: the preselection waits for it
+					if (prismaList == null) {
+						if (!activityDestroyed)
+							new Handler().postDelayed(this, 1000);
+						return;
+					}
 					int i = 0;
 					for (PrismaItem prismaInfo : prismaList) {
 						if (prismaInfo.resId == sourceId) {
+							selectedItem = prismaInfo;
 							prismaRecycler.setPrismaSelectedItem(prismaInfo);
 							prismaRecycler.scrollToPosition(i);
 							requestPrismaForSource();

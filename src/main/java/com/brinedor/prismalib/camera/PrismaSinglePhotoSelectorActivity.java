@@ -304,6 +304,11 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
 
                         try {
                             if (suc) {
+                                // An album picked before the scan ended has made the grid
+                                // already: it stays, with its album.
+                                if (getSupportFragmentManager().findFragmentByTag("files") != null) {
+                                    return;
+                                }
                                 ArrayList<? extends PrismaMediaItem> photos = getAlbums(null);
                                 if (photos != null && photos.size() > 0) {
                                     // The first album returned becomes the current one, and its
@@ -348,7 +353,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
                 // Refreshes only while the grid is on screen. When the grid is hidden behind the
                 // album list, it is updated in onAlbumSelected instead.
                 if (frag != null && frag.isVisible()) {
-                    frag.setPhotoItems(currentAlbum.getItems());
+                    frag.setPhotoItems(getPhotoItems("files"));
                 }
             }
         });

@@ -2,6 +2,8 @@ package com.brinedor.prismalib.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
 
 import com.brinedor.prismalib.PrismaHandleActivityNew;
 import com.brinedor.snapfilters.R;
@@ -20,10 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import unnamed.PrismaFileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +79,34 @@ public class PrismaCameraNoGpuActivityTest {
         String picked = "content://media/external/images/media/7";
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
         assertHandleOpened(shadowOf(camera).getNextStartedActivity(), picked, false);
+    }
+
+    @Test
+    public void failedWriteOfTheShotLeavesTheOpenCameraReadyForAnotherShot() {
+        PrismaCameraNoGpuActivity camera = openFromHome();
+        assertTrue(new File(PrismaFileUtils.getCacheDirPath(app), "camphoto.bat").mkdirs()); // no file can go there
+        Camera open = camera.camera;
+
+        camera.findViewById(R.id.button_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertSame(open, camera.camera);
+        assertEquals(1, camera.surfaceContainer.getChildCount());
+        assertEquals(View.GONE, camera.findViewById(R.id.no_touch_container).getVisibility());
+    }
+
+    @Test
+    public void pauseWithinTheOpeningDelayOfApi24LeavesTheCameraClosed() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            ActivityController<PrismaCameraNoGpuActivityNew> controller =
+                    Robolectric.buildActivity(PrismaCameraNoGpuActivityNew.class).setup().pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertNull(controller.get().camera);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
@@ -40,10 +42,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import unnamed.ContextManager;
 import unnamed.HttpRequest;
 import unnamed.PrismaFileUtils;
 import unnamed.StyleTransferServer;
@@ -70,20 +76,27 @@ public class PrismaHandleActivityNewTest {
     }
 
     private void pointStyleServerAt(String address) {
-        app.getSharedPreferences(HttpRequest.ADDRESS_PREFS, Context.MODE_PRIVATE).edit()
-                .putString("http://styletransfer.example", address).commit();
+        pointAt("http://styletransfer.example", address);
     }
 
-    /** The style screen as the home tile's camera opens it after a capture. */
-    private PrismaHandleActivityNew openWithCameraShot() throws Exception {
+    private void pointAt(String origin, String address) {
+        app.getSharedPreferences(HttpRequest.ADDRESS_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(origin, address).commit();
+    }
+
+    /** The intent of the style screen as the home tile's camera opens it after a capture. */
+    private Intent cameraShotIntent() {
         PrismaPhotos.backCameraShooting(PrismaPhotos.jpeg(240, 160));
         PrismaCameraNoGpuActivity camera = PrismaCameraNoGpuActivityTest.openFromHome();
         camera.findViewById(R.id.button_capture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File shot = new File(PrismaFileUtils.getCacheDirPath(app), "camphoto.bat");
-        Intent intent = PrismaCameraNoGpuActivityTest.assertHandleOpened(
+        return PrismaCameraNoGpuActivityTest.assertHandleOpened(
                 shadowOf(camera).getNextStartedActivity(), Uri.fromFile(shot).toString(), true);
-        final PrismaHandleActivityNew activity = Robolectric.buildActivity(PrismaHandleActivityNew.class, intent).setup().get();
+    }
+
+    private PrismaHandleActivityNew openWithCameraShot() throws Exception {
+        final PrismaHandleActivityNew activity = Robolectric.buildActivity(PrismaHandleActivityNew.class, cameraShotIntent()).setup().get();
         final PrismaRecyclerView strip = activity.findViewById(R.id.prismascrollview);
         PrismaPhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -169,6 +182,30 @@ public class PrismaHandleActivityNewTest {
         tapStyle(activity, POSTER_POSITION);
         assertEquals(busy, waitForAlert().getText().toString());
         assertFalse(((ImageView) activity.findViewById(R.id.prismaimageview)).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A first launch that asks for style 4 ("Invert", shown at 80%) while the style list is read
+     * late: the style comes, at its strength, on the new screen and on the older one.
+     */
+    @Test
+    public void preselectedStyleWaitsForALateStyleListAndTakesItsStrength() throws Exception {
+        pointAt("http://upload.example", server.getBaseUrl());
+        for (Class<? extends Activity> screen : Arrays.asList(PrismaHandleActivityNew.class, PrismaHandleActivity.class)) {
+            Intent intent = cameraShotIntent().setClass(app, screen).putExtra("sourceId", 4);
+            ReflectionHelpers.setStaticField(ContextManager.class, "instance", null);
+            final Activity activity;
+            synchronized (app.getAssets()) { // the list is read from the assets: past the screen's 1 s wait
+                activity = Robolectric.buildActivity(screen, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            PrismaPhotos.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.findViewById(R.id.prismaimageview).getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(80, ((SeekBar) activity.findViewById(R.id.seekbar_imageview)).getProgress());
+        }
     }
 
     private static TextView waitForAlert() throws Exception {

@@ -15,10 +15,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brinedor.photoselector.MediaStorePhotosDB;
 import com.brinedor.photoselector.MediaStoreScannerService;
+import com.brinedor.photoselector.activity.PhotoSelectorGridFragment;
 import com.brinedor.snapfilters.R;
 
 import org.junit.Before;
@@ -27,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -101,6 +109,40 @@ public class PrismaSinglePhotoSelectorActivityTest {
         GridView grid = picker.findViewById(R.id.photo_selector_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         return picker;
+    }
+
+    @Test
+    public void albumPickedBeforeTheScanEndsKeepsItsOneGrid() throws Exception {
+        PrismaPhotos.waitFor(new Callable<Boolean>() { // the albums of an earlier scan
+            public Boolean call() {
+                return MediaStorePhotosDB.getInstance().getAlbums().size() == 2;
+            }
+        });
+        ServiceController<MediaStoreScannerService> scanner = Robolectric.buildService(MediaStoreScannerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaStoreScannerService.class), scanner.get().onBind(new Intent()));
+        final PrismaSinglePhotoSelectorActivity picker =
+                Robolectric.buildActivity(PrismaSinglePhotoSelectorActivity.class).setup().get();
+
+        picker.findViewById(R.id.photo_actionbar_title_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView albums = picker.findViewById(R.id.photo_collection_list);
+        albums.performItemClick(albums.getAdapter().getView(1, null, albums), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner.create(); // the scan starts late and ends now
+        PrismaPhotos.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(scanner.get(), "firstScanDone");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int grids = 0;
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            grids += fragment instanceof PhotoSelectorGridFragment ? 1 : 0;
+        }
+        assertEquals(1, grids);
+        assertEquals("Camera", ((TextView) picker.findViewById(R.id.photo_actionbar_title)).getText().toString());
     }
 
     @Test
