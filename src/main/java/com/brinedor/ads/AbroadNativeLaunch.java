@@ -125,10 +125,9 @@ public class AbroadNativeLaunch extends AbsNativeLaunch implements HomeWallFacto
 
                                 @Override
                                 public void OnYTAdFailed() {
-                                    // This is reported regardless of finalNeedReturn, so a
-                                    // listener already given the cached wall can still receive
-                                    // onAdFailed.
-                                    if (AbroadNativeLaunch.this.lisenter != null) {
+                                    // A listener already given the cached wall is not told of
+                                    // the failed refresh.
+                                    if (AbroadNativeLaunch.this.lisenter != null && finalNeedReturn) {
                                         AbroadNativeLaunch.this.lisenter.onAdFailed();
                                     }
                                 }

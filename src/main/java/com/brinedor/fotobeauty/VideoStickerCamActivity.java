@@ -634,6 +634,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     @Override
     public void onDestroy() {
         dismissPendingDialog();
+        mainHandler.removeCallbacks(downloadPoller);
         if (downloadReceiver != null)
             unregisterReceiver(downloadReceiver);
         dismissNoSupportDialog();
@@ -1415,7 +1416,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         SharedPreferences pref = getSharedPreferences(prefsFileName, MODE_PRIVATE);
         String activity = pref.getString("activity", "");
         boolean isDownloadApp = true;
-        if (activity == "GuideViewActivity") {
+        if ("GuideViewActivity".equals(activity)) {
             isDownloadApp = pref.getBoolean("isNeedDownloadApp", true);
             guideAppName = pref.getString("appName", "");
             // clear prefs
@@ -1753,12 +1754,16 @@ public class VideoStickerCamActivity extends FullscreenActivity
         public long downloadId;
         @Override
         public void run() {
+            int status = DownloadManager.STATUS_RUNNING;
             try {
-                logDownloadStatus(downloadId);
+                status = logDownloadStatus(downloadId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mainHandler.postDelayed(downloadPoller, retryDelayMs);
+            // polls again only while the download is under way
+            if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED) {
+                mainHandler.postDelayed(downloadPoller, retryDelayMs);
+            }
         }
     }
 
@@ -1770,7 +1775,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         mainHandler.postDelayed(downloadPoller, retryDelayMs);
     }
 
-    private void logDownloadStatus(long requestId) {
+    private int logDownloadStatus(long requestId) {
         DownloadManager.Query query = new DownloadManager.Query()
                 .setFilterById(requestId);
         Cursor cursor = downloadManager.query(query);
@@ -1781,7 +1786,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         } else {
             if (cursor.moveToFirst() == false) {
                 cursor.close();
-                return;
+                return 0;
             }
             Log.d(TAG, "Column_id : "
                     + cursor.getLong(cursor
@@ -1806,9 +1811,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
             // Close the cursor
             cursor.close();
-
+            return downLoadStatus;
         }
-
+        return 0;
     }
 
     private void scheduleDelayedInit() {

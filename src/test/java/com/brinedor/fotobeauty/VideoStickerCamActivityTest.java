@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AppLauncher;
+import unnamed.GuideConfig;
 import unnamed.PhotoManager;
 import unnamed.PrefsHelper;
 import unnamed.PurchaseState;
@@ -316,6 +322,29 @@ public class VideoStickerCamActivityTest {
             back(activity);
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void guideAppDownloadStartsAndItsPollStopsWhenDoneOrDestroyed() {
+        ActivityController<VideoStickerCamActivity> controller = Robolectric.buildActivity(VideoStickerCamActivity.class).setup();
+        VideoStickerCamActivity activity = controller.get();
+        // as read back from the prefs file on a later start: an equal string, not the same object
+        activity.getSharedPreferences("isGuideNeedDownloadApp_" + GuideConfig.guideKey, Context.MODE_PRIVATE).edit()
+                .putString("activity", new String("GuideViewActivity")).putString("appName", AppLauncher.guidePackage).commit();
+        assertTrue(activity.checkGuideAppDownload());
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(activity.downloadId));
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.mainHandler.hasCallbacks(activity.downloadPoller));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(activity.mainHandler.hasCallbacks(activity.downloadPoller));
+
+        activity.downloadApk(AppLauncher.guidePackage);
+        assertTrue(activity.mainHandler.hasCallbacks(activity.downloadPoller));
+        controller.pause().stop().destroy();
+        assertFalse(activity.mainHandler.hasCallbacks(activity.downloadPoller));
     }
 
     @Test
