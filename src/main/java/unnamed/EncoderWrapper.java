@@ -129,10 +129,13 @@ public class EncoderWrapper implements PlaybackReceiver {
             succeeded = false;
         }
 
-        muxer.startRecording();
-        muxer.startEncoding();
+        // Only a prepared muxer is driven; a failed prepare is reported as a failed start.
+        if (succeeded) {
+            muxer.startRecording();
+            muxer.startEncoding();
+        }
 
-        return true;
+        return succeeded;
     }
 
     public void stop() {

@@ -221,10 +221,10 @@ public class KeyPointSeekBar extends View {
 		mPaint.setColor(mKeyColor);
 		// This clamps the field itself, not just the drawing, so it must run before drawTipText,
 		// which reads mCurValueX.
-		if (mCurValueX >= mViewWidth) {
+		if (mCurValueX >= mViewWidth - mKeyPointRadius) {
 			mCurValueX = mViewWidth - mKeyPointRadius;
 		}
-		if (mCurValueX <= 0) {
+		if (mCurValueX <= mKeyPointRadius) {
 			mCurValueX = mKeyPointRadius;
 		}
 		canvas.drawCircle(mCurValueX, mViewHeight / 2, mKeyPointRadius, mPaint);
@@ -395,7 +395,8 @@ public class KeyPointSeekBar extends View {
 	 * 手动设置选中了哪个点
 	 */
 	public void selectKeyPoint(int position) {
-		if (position >= mKeyPointCount) return;
+		// Before the first layout there are no key point positions yet, so the call does nothing.
+		if (position < 0 || position >= mKeyPointCount || mKeyPointArray == null) return;
 		// Jumps without animation and without calling the listener.
 		mCurValueX = mKeyPointArray[position];
 		invalidate();

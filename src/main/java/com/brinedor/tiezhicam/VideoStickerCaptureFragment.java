@@ -42,6 +42,8 @@ import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -740,10 +742,22 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		}
 		Uri imageUri = Uri.fromFile(new File(photoUrl));
 		String tempUri = imageUri.toString();
-		// The preview stays stopped and the waiting overlay stays shown until
-		// restartPreviewOrFinish runs.
+		// The picture is written to that path; a failed write restarts the preview like a
+		// missing path does.
+		try (FileOutputStream out = new FileOutputStream(photoUrl)) {
+			out.write(arg);
+		} catch (IOException e) {
+			StaticFlurryEvent.logException(e);
+			restartPreviewOrFinish();
+			return;
+		}
+		// The preview stays stopped and the waiting overlay stays shown; the host gets the saved
+		// photo as it gets one from the album.
 		cameraView.stopPreview();
 		showWaiting();
+		if (callback != null) {
+			callback.onCaptureResult(captureState, filterName, softenLevel, tempUri, false, false, 0);
+		}
 	}
 
 	/**

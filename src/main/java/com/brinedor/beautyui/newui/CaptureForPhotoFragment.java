@@ -854,16 +854,17 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // flashIndex uses the front camera's meanings here. On (2) always lights the
-                // screen. Auto (0) lights it only when ambient light is below 10 lux. Without a
-                // light sensor, lightLevel keeps its starting 0, so auto always lights.
-                if (flashIndex == 2) {
+                // Only the front camera lights the screen; at the back flashIndex indexes the
+                // camera's flash modes. On (2) always lights the screen. Auto (0) lights it only
+                // when ambient light is below 10 lux. Without a light sensor, lightLevel keeps its
+                // starting 0, so auto always lights.
+                if (cameraView.isFrontFacing() && flashIndex == 2) {
                     fillLightView.setVisibility(View.VISIBLE);
                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                     // 1 is full brightness on the 0..1 window brightness scale.
                     lp.screenBrightness = 1;
                     getActivity().getWindow().setAttributes(lp);
-                } else if (flashIndex == 0 && lightLevel < 10.0f) {
+                } else if (cameraView.isFrontFacing() && flashIndex == 0 && lightLevel < 10.0f) {
                     fillLightView.setVisibility(View.VISIBLE);
                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                     lp.screenBrightness = 1;

@@ -708,8 +708,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
 
     /**
      * Prepares one MediaPlayer per audio item with q set, keyed by item.a in decimal, and leaves
-     * it paused. Preparing is synchronous on the calling thread. clear() here only drops
-     * references, so callers must release the old players first.
+     * it paused; a player whose file cannot be read is released and left out. Preparing is
+     * synchronous on the calling thread. clear() here only drops references, so callers must
+     * release the old players first.
      */
     private void loadSoundEffects(StickerAudioSet audioSet) {
         mediaPlayers.clear();
@@ -730,6 +731,8 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                         mediaPlayer.pause();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        continue;
                     }
                     mediaPlayers.put(String.format("%d", item.a), mediaPlayer);
                 }
@@ -1166,9 +1169,6 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (recording) {
             return;
         }
-        recording = true;
-        pagerAdapter.setRecordingState(true);
-        topContainer.setChangeSizeBtnEnable(false);
         if (!recordSucceeded) {
             PermissionUtils.showPermissionDialog(activity, new PermissionDialogs.PermissionCallback() {
                 @Override
@@ -1177,6 +1177,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
             });
             return;
         }
+        recording = true;
+        pagerAdapter.setRecordingState(true);
+        topContainer.setChangeSizeBtnEnable(false);
 
         // File names have one-second resolution, so two takes in the same second get the same
         // name.
@@ -1201,6 +1204,13 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 break;
             case RESULT_FAIL_UNKOWN:
                 break;
+        }
+        // A take that did not start leaves the capture state as it was, so onCaptureFinish never
+        // stops it: the flag and the pager are cleared here.
+        if (result != EnumRecordResult.RESULT_SUCCESS) {
+            recording = false;
+            pagerAdapter.setRecordingState(false);
+            topContainer.setChangeSizeBtnEnable(true);
         }
     }
 
@@ -1496,7 +1506,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * with it; only the wrapper is kept in a field. Returns RESULT_FAIL_NOT_PREPARE while a
      * wrapper is still held or while stopAllowed is false. stopAllowed is only set back to true in
      * onRecordFinished. An IOException maps to RESULT_FAIL_UNKOWN, and a wrapper that is not ready
-     * after setup maps to RESULT_FAIL_PERMISSION_DENY.
+     * after setup is stopped and dropped and maps to RESULT_FAIL_PERMISSION_DENY.
      */
     protected EnumRecordResult startEncoder(String path) {
         if (encoder != null || !stopAllowed) {          // already started or just stopped
@@ -1528,6 +1538,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 encoder.startRecording();
                 encoder.startEncoding();
             } else {
+                // The wrapper is stopped and dropped; its encoders' end reaches onRecordFinished,
+                // which allows the next start.
+                stopPreviewRecording();
                 return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
             }
         } catch (final IOException e) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -115,6 +116,14 @@ public class CaptureForPhotoFragmentTest {
                     camera.findViewById(R.id.cameraPreview_surfaceView)).getCamera().getParameters().getFlashMode());
         }
         assertEquals(R.drawable.btn_cameraflash_auto_l, flashIcon());
+    }
+
+    @Test
+    public void backCameraShotLeavesTheScreenBrightness() throws Exception {
+        camera.findViewById(R.id.btn_selfie_switch).performClick();
+        camera.findViewById(R.id.btn_selfie_capture).performClick();
+        StickerFixture.await("the photo", camera::isFinishing);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, camera.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -95,6 +96,49 @@ public class VideoStickerFragmentTest {
         StickerFixture.await("the player", () -> shadowOf(camera).peekNextStartedActivity() != null);
         assertTrue(new File(shadowOf(camera).getNextStartedActivity().getStringExtra("movie_name")).isFile());
         assertEquals(1, movies(camera));
+    }
+
+    /** A microphone that another app may hold: while it is busy, a recorder does not open; else it reads silence. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophoneShadow {
+        static boolean busy;
+
+        @Implementation
+        protected int getState() {
+            return busy ? AudioRecord.STATE_UNINITIALIZED : AudioRecord.STATE_INITIALIZED;
+        }
+
+        @Implementation
+        protected int native_read_in_direct_buffer(Object buffer, int size, boolean blocking) {
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophoneShadow.class)
+    public void takesThatCannotStartLeaveTheCameraReady() throws Exception {
+        try {
+            // held from the start: the microphone check fails, and a hold only asks for the permission
+            BusyMicrophoneShadow.busy = true;
+            ActivityCameraNew camera = liveCamera();
+            hold(camera.findViewById(R.id.button_continous_record), 0);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(camera.findViewById(R.id.btn_video_ratio).isEnabled());
+
+            // taken after the check: the take fails, and once it is free the next take records
+            BusyMicrophoneShadow.busy = false;
+            final ActivityCameraNew next = liveCamera();
+            View button = next.findViewById(R.id.button_continous_record);
+            BusyMicrophoneShadow.busy = true;
+            hold(button, 0);
+            assertEquals(next.getString(R.string.record_fail_toast), ShadowToast.getTextOfLatestToast());
+            BusyMicrophoneShadow.busy = false;
+            CameraFixture.settle();
+            hold(button, 700);
+            StickerFixture.await("the player", () -> shadowOf(next).peekNextStartedActivity() != null);
+        } finally {
+            BusyMicrophoneShadow.busy = false;
+        }
     }
 
     @Test
