@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -25,9 +26,9 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
     /**
      * Soft references let the collector drop bitmaps under memory pressure. A cleared entry falls
-     * through to the disk cache.
+     * through to the disk cache. Synchronized, since the pool's loads read and fill it at once.
      */
-    public Map<String, SoftReference<Bitmap>> memoryCache = new HashMap();
+    public Map<String, SoftReference<Bitmap>> memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private Context context;
     private DiskBitmapCache diskCache = null;
     /**
@@ -86,13 +87,14 @@ public class ImageLoader {
                 } catch (Throwable th2) {
                     th2.printStackTrace();
                 }
-                // Any url containing "assets" is treated as an asset and loses its first 7
-                // characters. For example, "assets/a.png" opens "a.png". This only works when the
-                // url starts with "assets/".
-                boolean isAssets = url.contains("assets");
+                // A url starting with "assets/" is an asset and loses that prefix. For example,
+                // "assets/a.png" opens "a.png".
+                boolean isAssets = url.startsWith("assets/");
                 try {
                     if (isAssets) {
-                        Bitmap bmAssets = BitmapFactory.decodeStream(VideoStickerCamApplication.appContext.getAssets().open(url.substring("assets/".length())));
+                        InputStream assetStream = VideoStickerCamApplication.appContext.getAssets().open(url.substring("assets/".length()));
+                        Bitmap bmAssets = BitmapFactory.decodeStream(assetStream);
+                        assetStream.close();
                         if (bmAssets != null) {
                             ImageLoader.this.deliverResult(bmAssets, url, callback);
                             return;

@@ -60,11 +60,12 @@ class SunCalculator {
         // 21,600,000 ms.
         double newTsArg = (float) (Math.acos(x) / pie2);
 
-        sunrise = Math.round((J + newTsArg) * 8.64E07) + 946728000000L;
-        sunset = Math.round((J - newTsArg) * 8.64E07) + 946728000000L;
+        // J is the solar noon: the sun rises newTsArg days before it and sets as long after it.
+        sunrise = Math.round((J - newTsArg) * 8.64E07) + 946728000000L;
+        sunset = Math.round((J + newTsArg) * 8.64E07) + 946728000000L;
 
-        // dayState is 0 only when ts lies strictly between sunset and sunrise as computed here.
-        if (sunset < ts && sunrise > ts) {
+        // dayState is 0 (day) only when ts lies strictly between sunrise and sunset.
+        if (sunrise < ts && sunset > ts) {
             dayState = 0;
         } else {
             dayState = 1;

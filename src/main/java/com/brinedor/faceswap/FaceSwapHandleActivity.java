@@ -490,8 +490,9 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 				FaceSwapResourceManager.getInstance().setLogo(textureBitmap);
 
 				// loadDefaultFaceInfo must run first; the line below dereferences
-				// decorationFaceInfo.
-				if (decorationFaceInfo == null) {
+				// decorationFaceInfo. Without a group (-1) its list holds only the gallery entry,
+				// so it is skipped and the check below closes the activity.
+				if (decorationFaceInfo == null && selectedGroupId != -1) {
 					loadDefaultFaceInfo();
 				}
 
@@ -773,6 +774,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 							hasFace = false;
 							return;
 						}
+						hasFace = true;
 
 						if (faceSwapper.getTargetFaceCount() == 1) {
 							faceSwapper.selectTargetFace(0);
@@ -810,9 +812,10 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 								});
 							}
 						} else {
-							// A face index from an earlier pick is reused when still in range.
+							// A face index from an earlier pick is reused when still in range and a
+							// character is chosen; otherwise the photo is shown with the face picker.
 							// runFaceSwap then starts its own worker and progress dialog.
-							if (selectedFaceIndex < faceSwapper.getTargetFaceCount()) {
+							if (selectedFaceIndex < faceSwapper.getTargetFaceCount() && characterFaceInfo != null) {
 								faceSwapper.selectTargetFace(selectedFaceIndex);
 								runFaceSwap(characterFaceInfo,
 										characterFaceInfo.getSrcImage(),
@@ -988,7 +991,8 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 						for (int i = 0; i < regions.getCount(); i++) {
 
 							View vv = selectFaceContent.findViewWithTag(i);
-							Rect rc = vv.getBackground().getBounds();
+							Rect rc = new Rect();
+							vv.getHitRect(rc);
 
 							if (rc.contains(pt.x, pt.y)) {
 								faceTouched = true;

@@ -71,7 +71,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
     private boolean copyMode = false;
 
     private FaceSwapEngine swapEngine = null;
-    private FaceStateList faceStates = null;
+    private FaceStateList faceStates = new FaceStateList();
 
     private FrameLayout selectFaceContainer;
     private View maskView;
@@ -292,6 +292,15 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                     }
 
                 } catch (Exception e) {
+                    // A photo the engine cannot read has no usable faces either.
+                    StaticFlurryEvent.logException(e);
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMultiFaceDialog(true);
+                        }
+                    });
                 } finally {
                     // Running this in finally closes the progress dialog even when init or
                     // detection throws.

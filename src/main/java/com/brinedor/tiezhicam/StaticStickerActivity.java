@@ -353,7 +353,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 							}
 						});
 					}
-					faceFound = true;
+					faceFound = swapEngine.getDecorationFaceCount() > 0;
 				} catch (Exception e) {
 
 				} finally {
@@ -991,7 +991,8 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 						// fall through to the swap below.
 						for (int i = 0; i < faceBoundsList.getCount(); i++) {
 							View btn = faceSelectContainer.findViewWithTag(i);
-							Rect rect = btn.getBackground().getBounds();
+							Rect rect = new Rect();
+							btn.getHitRect(rect);
 							if (rect.contains(touchPoint.x, touchPoint.y)) {
 								return false;
 							}

@@ -428,7 +428,8 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
                             swapHelper.copySecondResult(swapSecondBitmap);
                         }
 
-                        resultBitmaps.clear();
+                        // A new list, since the collage may still hold the previous one.
+                        resultBitmaps = new ArrayList<Bitmap>();
 
                         if (shuffleIndex == 1 || shuffleIndex == 0)
                         {
@@ -806,9 +807,9 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
     {
         this.composeType = composeType;
 
-        // Shows the swapped results with no frame. If no swap has succeeded yet, resultBitmaps is
-        // empty.
-        applyCollage(resultBitmaps, null, collageInfo);
+        // Shows the swapped results with no frame, or the source photos while no swap has
+        // succeeded yet (resultBitmaps is empty then).
+        applyCollage(resultBitmaps.isEmpty() ? sourceBitmaps : resultBitmaps, null, collageInfo);
     }
 
     private Bitmap captureView(View view) {

@@ -125,10 +125,15 @@ public class FaceSwapHandleActivityTest {
     }
 
     @Test
-    public void missingPhotoOrFaceClosesTheScreen() throws Exception {
+    public void missingPhotoGroupOrFaceClosesTheScreen() throws Exception {
         final FaceSwapHandleActivity noPhoto = open(null, 2, 201);
         FacePhotos.waitFor(new Callable<Boolean>() {
             public Boolean call() { return noPhoto.isFinishing(); }
+        });
+        // no group (-1, as the home screen sends after it was recreated)
+        final FaceSwapHandleActivity noGroup = open(userPhoto(), -1, -1);
+        FacePhotos.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return noGroup.isFinishing(); }
         });
 
         FaceSwapHandleActivity noFace = open(FacePhotos.photo(240, 320, new Rect[0], new int[0]), 2, 201);

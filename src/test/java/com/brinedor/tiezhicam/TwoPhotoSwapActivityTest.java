@@ -145,6 +145,12 @@ public class TwoPhotoSwapActivityTest {
         TwoPhotoSwapActivity activity = openFromPicker(FacePhotos.SKIN_A, FacePhotos.BACKGROUND);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // a layout picked after the failed swap keeps showing the two photos
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.frame_styles)).getChildAt(0)).getChildAt(1).performClick();
+        FacePhotos.settle();
+        ImageCollageView collage = (ImageCollageView) activity.findViewById(R.id.templateview);
+        assertEquals(2, collage.getChildCount());
+        assertEquals(FacePhotos.SKIN_A, cellColour(collage.getOutputImage(), activity, 0));
         dialog.findViewById(R.id.surebutton).performClick();
         assertTrue(activity.isFinishing());
     }
