@@ -180,9 +180,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								// The bitmap is drawn only when the delivered URL matches the one
-								// requested for this item.
-								if (info1.iconUrl.equals(url)) {
+								// The bitmap is drawn only when the delivered URL matches the item
+								// the row shows now, since a recycled row may have been rebound.
+								if (mInfos.size() > 0 && mInfos.get(0).iconUrl.equals(url)) {
 									imageView1.setBackgroundDrawable(new BitmapDrawable(getResources(), bmp));
 								}
 
@@ -212,7 +212,7 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								if (info2.iconUrl.equals(url)) {
+								if (mInfos.size() > 1 && mInfos.get(1).iconUrl.equals(url)) {
 									imageView2.setBackgroundDrawable(new BitmapDrawable(getResources(), bmp));
 								}
 
@@ -276,8 +276,11 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								// These callbacks set the bitmap without checking the URL.
-								cellView1.getImageView().setImageBitmap(bmp);
+								// These callbacks set the bitmap only while the cell still shows
+								// the item it was requested for.
+								if (cellView1.getTag() == info1) {
+									cellView1.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -300,7 +303,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView1.getImageView().setImageBitmap(bmp);
+								if (cellView1.getTag() == info1) {
+									cellView1.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -323,7 +328,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView2.getImageView().setImageBitmap(bmp);
+								if (cellView2.getTag() == info2) {
+									cellView2.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -346,7 +353,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView1.getImageView().setImageBitmap(bmp);
+								if (cellView1.getTag() == info1) {
+									cellView1.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -365,7 +374,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView2.getImageView().setImageBitmap(bmp);
+								if (cellView2.getTag() == info2) {
+									cellView2.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -386,7 +397,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView3.getImageView().setImageBitmap(bmp);
+								if (cellView3.getTag() == info3) {
+									cellView3.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -408,7 +421,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView1.getImageView().setImageBitmap(bmp);
+								if (cellView1.getTag() == info1) {
+									cellView1.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -427,7 +442,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView2.getImageView().setImageBitmap(bmp);
+								if (cellView2.getTag() == info2) {
+									cellView2.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -446,7 +463,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView3.getImageView().setImageBitmap(bmp);
+								if (cellView3.getTag() == info3) {
+									cellView3.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}
@@ -465,7 +484,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 							@Override
 							public void onImageLoaded(Bitmap bmp, String url) {
-								cellView4.getImageView().setImageBitmap(bmp);
+								if (cellView4.getTag() == info4) {
+									cellView4.getImageView().setImageBitmap(bmp);
+								}
 							}
 						});
 			}

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.calmedex.model.res.TResInfo;
 
+import java.io.InputStream;
+
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
 import unnamed.DensityUtils;
@@ -88,9 +90,9 @@ public class VideoStickerInfo extends TResInfo implements Cloneable{
         if(path.contains("assets")) {
             path = path.substring("assets/".length());
             AssetManager manager =  VideoStickerCamApplication.appContext.getAssets();
-            try {
+            try (InputStream in = manager.open(path)) {
 
-                Bitmap bmp = BitmapFactory.decodeStream(manager.open(path));
+                Bitmap bmp = BitmapFactory.decodeStream(in);
                 if(bmp!=null)
                 {
                     return bmp;

@@ -136,8 +136,7 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
         if (path.contains("assets")) {
             String str = path.substring("assets/".length());
             AssetManager assetManager = VideoStickerCamApplication.appContext.getAssets();
-            try {
-                InputStream is = assetManager.open(str);
+            try (InputStream is = assetManager.open(str)) {
                 bmp = BitmapFactory.decodeStream(is);
                 if (bmp != null) {
                     return bmp;
