@@ -58,6 +58,9 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
             startSec = 0;
             durationSec = decoder.getDurationMs();
             Log.e(TAG ,"init  and  pause");
+        } else {
+            // A clip without a picture track cannot be played.
+            throw new IOException("no video track: " + path);
         }
         ready = true;
     }

@@ -273,6 +273,13 @@ public class ActivityMediaPlayerNewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse((Boolean) ReflectionHelpers.getField(a, "recording"));
+
+        // a clip the platform reads but that holds no picture track
+        a = open("movie_name", copy("clip.mp4", cache("sound.mp4")), 0.75f);
+        caption(a, "Hello caption");
+        a.findViewById(R.id.shareButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
