@@ -37,9 +37,9 @@ public class DiskBitmapCache {
                 sdFileDir.mkdir();
             }
             cacheImageDir = sdFileDir.getAbsolutePath();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // fall back to the internal cache directory
-            StaticFlurryEvent.logException(e2);
+            StaticFlurryEvent.logException(e);
             File appCacheDir = appContext.getCacheDir();
             if (appCacheDir != null) {
                 cacheImageDir = appCacheDir.getAbsolutePath();
@@ -48,7 +48,7 @@ public class DiskBitmapCache {
         if (cacheImageDir != null) {
             // Appends the given subfolder name. The mkdirs result is not checked, so a failed
             // create only shows up later as loads that find nothing.
-            cacheImageDir = new StringBuilder(String.valueOf(cacheImageDir)).append("/").append(cacheDir).toString();
+            cacheImageDir = cacheImageDir + "/" + cacheDir;
             new File(cacheImageDir).mkdirs();
         }
         return cacheImageDir;
@@ -63,7 +63,7 @@ public class DiskBitmapCache {
         String result = "";
 
         if (this.cacheDir != null) {
-            result = new StringBuilder(String.valueOf(this.cacheDir)).append("/").append(path).toString();
+            result = this.cacheDir + "/" + path;
         }
 
         return result;
@@ -110,8 +110,8 @@ public class DiskBitmapCache {
                 if (baos != null) {
                     try {
                         baos.close();
-                    } catch (IOException e2) {
-                        StaticFlurryEvent.logException(e2);
+                    } catch (IOException e) {
+                        StaticFlurryEvent.logException(e);
                     }
                 }
             }

@@ -84,8 +84,8 @@ public class ImageLoader {
                         ImageLoader.this.deliverResult(bmDisk, url, callback);
                         return;
                     }
-                } catch (Throwable th2) {
-                    th2.printStackTrace();
+                } catch (Throwable th) {
+                    th.printStackTrace();
                 }
                 // A url starting with "assets/" is an asset and loses that prefix. For example,
                 // "assets/a.png" opens "a.png".
@@ -108,7 +108,7 @@ public class ImageLoader {
                             return;
                         }
                     }
-                } catch (Throwable th3) {
+                } catch (Throwable th) {
                     // not a local image, try loading it from the network
                 }
                 InputStream iStream = null;
@@ -125,16 +125,16 @@ public class ImageLoader {
                     // If decoding fails or any step throws, the callback is never called.
                     if (bm2 != null) {
                         ImageLoader.this.diskCache.saveBitmap(key, bm2);
-                        ImageLoader.this.memoryCache.put(key, new SoftReference(bm2));
+                        ImageLoader.this.memoryCache.put(key, new SoftReference<Bitmap>(bm2));
                         ImageLoader.this.deliverResult(bm2, url, callback);
                     }
-                } catch (Throwable e2) {
-                    StaticFlurryEvent.logException(e2);
+                } catch (Throwable e) {
+                    StaticFlurryEvent.logException(e);
                 } finally {
                     if (iStream != null) {
                         try {
                             iStream.close();
-                        } catch (Throwable th5) {
+                        } catch (Throwable th) {
                             // ignore close failures
                         }
                     }
