@@ -55,10 +55,10 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intentData) {
 		super.onActivityResult(requestCode, resultCode, intentData);
-		// -1 is RESULT_OK, and 1246 is the request code passed to startCameraForResult in
+		// 1246 is the request code passed to startCameraForResult in
 		// cellListener. selectedItem is set by the cell click that launched the camera. intentData
 		// is read without a null check.
-		if (resultCode == -1 && requestCode == 1246 && selectedItem != null) {
+		if (resultCode == RESULT_OK && requestCode == 1246 && selectedItem != null) {
 			String bmpuri = intentData
 					.getStringExtra("SELECTPHOTO_FILEPATHSTR");
 			if (bmpuri != null) {
@@ -102,7 +102,7 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 		footView.setOnClickListener(footClickListener);
 	
 		// The footer spans the screen width and is 10dip tall.
-		AbsListView.LayoutParams layoutParam = new AbsListView.LayoutParams(-1,-1);
+		AbsListView.LayoutParams layoutParam = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.MATCH_PARENT);
 		layoutParam.width = this.getResources().getDisplayMetrics().widthPixels;
 		layoutParam.height = DensityUtils.dip2px(this, 10);
 		footView.setLayoutParams(layoutParam);
@@ -128,9 +128,9 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent7 = new Intent(SnapCosplayActivity.this,
+		Intent intent = new Intent(SnapCosplayActivity.this,
 				PhotoSelectorActivity.class);
-		startActivity(intent7);
+		startActivity(intent);
 	}
 	
 	@Override
@@ -146,11 +146,11 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 
 		@Override
 		public void onMultiFaceSwapClicked() {
-			Intent intent2 = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
+			Intent intent = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
 			// The request code is sent both as an extra and as the result code, so the selector
 			// and the result carry the same mode: 3027 for multi-face and 3026 for face clone.
-			intent2.putExtra("requestCode", 3027);
-			startActivityForResult(intent2, 3027);
+			intent.putExtra("requestCode", 3027);
+			startActivityForResult(intent, 3027);
 			StaticFlurryEvent.logEventKV("staticSwapHomePage","staticSwapHomePageSelect","staticSwap_MultiFaceSwap");
 		}
 
@@ -162,9 +162,9 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 
 		@Override
 		public void onFaceCloneClicked() {
-			Intent intent3 = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
-			intent3.putExtra("requestCode", 3026);
-			startActivityForResult(intent3, 3026);
+			Intent intent = new Intent(SnapCosplayActivity.this,PrismaSinglePhotoSelectorActivity.class);
+			intent.putExtra("requestCode", 3026);
+			startActivityForResult(intent, 3026);
 			StaticFlurryEvent.logEventKV("staticSwapHomePage","staticSwapHomePageSelect","staticSwap_FaceClone");
 		}
 	};
@@ -289,12 +289,12 @@ public class SnapCosplayActivity extends FullscreenActivity implements DialogInt
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While progressDialog is set, any key finishes the activity; the key is still passed to
 		// super afterwards.
 		if (progressDialog != null)
 			finish();
-		return super.onKeyDown(i, keyevent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onPause() {
