@@ -48,7 +48,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 					if (selectedGroup != null) {
 						 // If the selector returns no path extra, pathStr is null and nothing is
 						 // started.
-						 String pathStr = (String) data.getStringExtra("SELECTPHOTO_FILEPATHSTR");
+						 String pathStr = data.getStringExtra("SELECTPHOTO_FILEPATHSTR");
 
 						if (pathStr != null) {
 							// The handle screen gets the selected group's id together with the
@@ -202,7 +202,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 		 * Positions past the item list return null. With columnCount 1, getCount equals
 		 * items.size(), so that branch is not reached.
 		 */
-		public View getView( int position, View convertView, ViewGroup arg2) {
+		public View getView( int position, View convertView, ViewGroup parent) {
 
 
 			if(position < items.size())
@@ -288,14 +288,14 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 
 
 		@Override
-		public Object getItem( int arg0 ) {
-			return items.get(arg0);
+		public Object getItem( int position ) {
+			return items.get(position);
 		}
 
 
 		@Override
-		public long getItemId( int arg0 ) {
-			return arg0;
+		public long getItemId( int position ) {
+			return position;
 		}
 
 
@@ -338,7 +338,7 @@ public class FaceSwapGalleryClassActivity extends FullscreenActivity implements 
 		}
 	};
 	private View.OnClickListener photoSelectorClickListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 
 			openPhotoSelector();
 		}
