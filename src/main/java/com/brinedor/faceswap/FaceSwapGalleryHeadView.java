@@ -54,12 +54,12 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 
 		// headimageview1 triggers multi-face, headimageview2 dual-face and headimageview3
 		// face-clone. The backgrounds set below follow the same mapping.
-		SAutoBgFrameLayout frameLayout = (SAutoBgFrameLayout) findViewById( R.id.headimageview1 );
-		SAutoBgFrameLayout faceswapView = (SAutoBgFrameLayout) findViewById( R.id.headimageview2 );
+		SAutoBgFrameLayout multiFaceView = (SAutoBgFrameLayout) findViewById( R.id.headimageview1 );
+		SAutoBgFrameLayout dualFaceView = (SAutoBgFrameLayout) findViewById( R.id.headimageview2 );
 		SAutoBgFrameLayout faceCloneView = (SAutoBgFrameLayout) findViewById( R.id.headimageview3 );
 		FrameLayout textContainer = (FrameLayout) findViewById( R.id.textcontainer );
 
-		frameLayout.setOnClickListener( new OnClickListener() {
+		multiFaceView.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick( View view ) {
 				if ( mLisnteer != null ) {
@@ -68,7 +68,7 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 			}
 		});
 
-		faceswapView.setOnClickListener( new OnClickListener() {
+		dualFaceView.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick( View view ) {
 				if ( mLisnteer != null ) {
@@ -114,8 +114,8 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 		paramsShow.height = paramsShow.width * 272 / 710;
 		paramsShow.topMargin = marginInt;
 		paramsShow.leftMargin = marginInt;
-		faceswapView.setLayoutParams(paramsShow);
-		faceswapView.setBackgroundResource( R.drawable.newfaceswap_dualfaceswap );
+		dualFaceView.setLayoutParams(paramsShow);
+		dualFaceView.setBackgroundResource( R.drawable.newfaceswap_dualfaceswap );
 
 
 		LinearLayout.LayoutParams paramsFaceClone = new LinearLayout.LayoutParams(
@@ -134,8 +134,8 @@ public class FaceSwapGalleryHeadView extends FrameLayout {
 		paramsMultiFace.height = paramsMultiFace.width * 272 / 710;
 		paramsMultiFace.topMargin = marginInt;
 		paramsMultiFace.leftMargin = marginInt;
-		frameLayout.setLayoutParams( paramsMultiFace );
-		frameLayout.setBackgroundResource( R.drawable.newfaceswap_multifaceswap );
+		multiFaceView.setLayoutParams( paramsMultiFace );
+		multiFaceView.setBackgroundResource( R.drawable.newfaceswap_multifaceswap );
 
 	}
 
