@@ -27,7 +27,7 @@ public class MaterialDownloadCell extends LinearLayout {
 	private ImageView downloadFlag;
 	private FrameLayout downloadflagcontent, imgUpdate;
 	private TextView name;
-	private RecycleAngleImageView img1;
+	private RecycleAngleImageView imgView;
 
 	private TextView downloadText;
 
@@ -65,12 +65,12 @@ public class MaterialDownloadCell extends LinearLayout {
 		inflater.inflate(R.layout.material_download_view_cell, this, true);
 		downloadText = (TextView) findViewById(R.id.downloadtext);
 
-		img1 = (RecycleAngleImageView) findViewById(R.id.imgview);
+		imgView = (RecycleAngleImageView) findViewById(R.id.imgview);
 		imgNewFlag = (ImageView) findViewById(R.id.img_done);
 		imgshare = (ImageView) findViewById(R.id.img_share);
 		imgUpdate = (FrameLayout) findViewById(R.id.img_update);
 
-		img1.setOnClickListener	(new ImageClickListener());
+		imgView.setOnClickListener	(new ImageClickListener());
 		name = (TextView)(findViewById(R.id.text));
 
 		weChatShare = new SharingChecker(getContext());
@@ -92,9 +92,8 @@ public class MaterialDownloadCell extends LinearLayout {
 		mInfo = info;
 		downloadFinishCount = 0;
 
-        String rawName = info.name;
-        String nameEN = DensityUtils.isEnglishLanguage() ? info.nameEn : DensityUtils.isChinese() ? info.nameCn : info.name;
-		name.setText(nameEN);
+        String shownName = DensityUtils.isEnglishLanguage() ? info.nameEn : DensityUtils.isChinese() ? info.nameCn : info.name;
+		name.setText(shownName);
 	}
 
 	public MaterialInfo getDataItem() {
@@ -102,7 +101,7 @@ public class MaterialDownloadCell extends LinearLayout {
 	}
 
 	public ImageView getImageView() {
-		return img1;
+		return imgView;
 	}
 
 	private void goComposeByInfo(ComposeInfo info){
