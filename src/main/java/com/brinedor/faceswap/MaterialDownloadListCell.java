@@ -94,9 +94,9 @@ public class MaterialDownloadListCell extends FrameLayout {
 		// 502 * 272 / 350 = 390, plus 30 gives a height of 420.
 		int newImageHeight = newImageWidth*272/350+paddingWidth;
 		
-		// The -1 values are MATCH_PARENT placeholders; width and height are overwritten just
+		// The MATCH_PARENT values are placeholders; width and height are overwritten just
 		// below.
-		LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.width = newWidth;
 		lp.height =  newImageHeight;
 		
@@ -121,8 +121,7 @@ public class MaterialDownloadListCell extends FrameLayout {
 
 		// The item width is always the fixed KCELLWIDTH in pixels, converted with the application
 		// context.
-		int itemWidth = DensityUtils.dip2px(VideoStickerCamApplication.appContext, KCELLWIDTH);
-		return itemWidth;
+		return DensityUtils.dip2px(VideoStickerCamApplication.appContext, KCELLWIDTH);
 	}
 	
 	/**
