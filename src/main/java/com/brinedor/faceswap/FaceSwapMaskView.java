@@ -86,7 +86,7 @@ public class FaceSwapMaskView extends View {
 
 			// setBackground exists from API 16. Older versions use the deprecated
 			// setBackgroundDrawable.
-			if ( android.os.Build.VERSION.SDK_INT >= 16 ) {
+			if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 				imageView.setBackground( new BitmapDrawable( getResources(), mask ) );
 			} else
 				imageView.setBackgroundDrawable( new BitmapDrawable( mask ) );
