@@ -621,9 +621,8 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 	}
 
 	private ArrayList<VideoStickerSwipeFaceInfo> getFaceInfoList() {
-		ArrayList<VideoStickerSwipeFaceInfo> infoList = StaticStickerListView.withGalleryEntry(StickerRepository.getInstance()
+		return StaticStickerListView.withGalleryEntry(StickerRepository.getInstance()
 				.getSwipeFaceInfos(selectedGroupId));
-		return infoList;
 	}
 
 	@Override
@@ -970,7 +969,7 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 			params.height = bitmap.getHeight();
 			iv.setLayoutParams(params);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				iv.setBackground(new BitmapDrawable(getResources(), bitmap));
 			} else {
 				iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -990,9 +989,9 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 
 						for (int i = 0; i < regions.getCount(); i++) {
 
-							View vv = selectFaceContent.findViewWithTag(i);
+							View faceView = selectFaceContent.findViewWithTag(i);
 							Rect rc = new Rect();
-							vv.getHitRect(rc);
+							faceView.getHitRect(rc);
 
 							if (rc.contains(pt.x, pt.y)) {
 								faceTouched = true;
@@ -1161,8 +1160,8 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(4);
 			// 0.8 * 255 truncates to an alpha of 204, an 80% black veil.
-			int aa = (int) (0.8 * 255);
-			paint.setARGB(aa, 0, 0, 0);
+			int alpha = (int) (0.8 * 255);
+			paint.setARGB(alpha, 0, 0, 0);
 			canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
 
 			for (int i = 0; i < regions.getCount(); i++) {
@@ -1198,11 +1197,11 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 								|| hintsVisible) {
 							selectedFaceIndex = ((Integer) v.getTag());
 
-							// Every tag from 0 to count-1 must have a matching view, or vv is null
+							// Every tag from 0 to count-1 must have a matching view, or faceView is null
 							// here.
 							for (int j = 0; j < regions.getCount(); j++) {
-								View vv = selectFaceContent.findViewWithTag(j);
-								vv.setSelected(false);
+								View faceView = selectFaceContent.findViewWithTag(j);
+								faceView.setSelected(false);
 							}
 
 							v.setSelected(true);
@@ -1307,16 +1306,16 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 
 				final TextView hintText = new TextView(
 						FaceSwapHandleActivity.this);
-				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
-				params1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+				hintParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				// The margin mixes units: 140dp converted to pixels, minus 50 raw pixels.
-				params1.bottomMargin = DensityUtils.dip2px(FaceSwapHandleActivity.this, 140) - 50;
-				selectFaceContent.addView(hintText, params1);
+				hintParams.bottomMargin = DensityUtils.dip2px(FaceSwapHandleActivity.this, 140) - 50;
+				selectFaceContent.addView(hintText, hintParams);
 				hintText.setText(R.string.selected_a_face_to_makeup);
 				hintText.setBackgroundResource(R.drawable.select_face_text_circle_bg);
-				hintText.setLayoutParams(params1);
+				hintText.setLayoutParams(hintParams);
 				// One hint is added per face, all at the same bottom-center spot, and shown only
 				// while hintsVisible is true.
 				if (!hintsVisible) {
@@ -1389,20 +1388,20 @@ public class FaceSwapHandleActivity extends FullscreenActivity implements
 	 * swallowed, leaving null or the full-size capture.
 	 */
 	private Bitmap captureView(View v) {
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		try {
-			b = Bitmap
+			bitmap = Bitmap
 					.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(b);
-			v.draw(c);
+			Canvas canvas = new Canvas(bitmap);
+			v.draw(canvas);
 
 			// The copy is halved in each dimension before a blur of radius 50.
-			Bitmap screenshot = BitmapUtils.scale(b, b.getWidth() / 2, b.getHeight() / 2);
+			Bitmap screenshot = BitmapUtils.scale(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 			screenshot = BitmapUtils.blur(screenshot, 50);
 			BitmapCache.getInstance().put("screenshot", screenshot);
 
 		} catch (Throwable e) {
 		}
-		return b;
+		return bitmap;
 	}
 }
