@@ -84,7 +84,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
     static {
         // Runs once, when the class is first loaded, so it happens before onCreate creates any
         // FaceSwapEngine.
-        NativeLibLoader nativeloader = new NativeLibLoader();
+        new NativeLibLoader();
     }
 
     HashMap<Integer, Boolean> selectionStates = new HashMap<>();
@@ -133,11 +133,11 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                 public void run() {
                     File file = ImageFileUtils.saveBitmap(bitmap);
                     ImageFileUtils.scanFile(file.getAbsolutePath(), OnePhotoSwapActivity.this);
-                    View rain = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                    View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
                     // The returned full-size capture is not used; only the blurred copy it caches
                     // under "screenshot" matters here.
-                    captureScreenshot(rain);
+                    captureScreenshot(rootView);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -439,7 +439,7 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                progressDialog = LoadingDialog.show(OnePhotoSwapActivity.this, (CharSequence)loadingStr, true, false, new DialogInterface.OnCancelListener() {
+                progressDialog = LoadingDialog.show(OnePhotoSwapActivity.this, loadingStr, true, false, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         hideProgress();
@@ -470,16 +470,16 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
      * caches it. A 1080x1920 view caches a 540x960 image. On failure it returns whatever was
      * created before the error, which may be null.
      */
-    private Bitmap captureScreenshot(View view1) {
+    private Bitmap captureScreenshot(View view) {
 
         Bitmap returnedBitmap = null;
         try {
             // Define a bitmap with the same size as the view
-            returnedBitmap = Bitmap.createBitmap(view1.getWidth(), view1.getHeight(), Bitmap.Config.ARGB_8888);
+            returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             // Bind a canvas to it
             Canvas canvas = new Canvas(returnedBitmap);
             // draw the view on the canvas
-            view1.draw(canvas);
+            view.draw(canvas);
 
 
             Bitmap destBitmap = BitmapUtils.scale(returnedBitmap, returnedBitmap.getWidth() / 2, returnedBitmap.getHeight() / 2);
@@ -596,14 +596,14 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
 
         float hzoom = (float) width / src.getWidth();
 
-        float vzoom = (float)src.getWidth() / src.getHeight();
+        float srcRatio = (float)src.getWidth() / src.getHeight();
 
         float zoom = 1f ;
 
         // A photo that is relatively taller than the free area is fitted by height, otherwise by
         // width. Example: screen 1080x1920 at density 3 gives availableHeight 1500. A 1000x2000
         // photo has ratio 0.5, which is below 0.72, so zoom is 0.75.
-        if (vzoom < (float)width / availableHeight) {
+        if (srcRatio < (float)width / availableHeight) {
             zoom = (float)availableHeight / src.getHeight();
 
         } else {
@@ -611,11 +611,10 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
         }
 
         float dtop = DensityUtils.dip2px(OnePhotoSwapActivity.this, 88 / 2);
-        // dleft holds the vertical offset and dbottom the horizontal offset. In the example, dleft
-        // = 0 + 132 and dbottom = (1080 - 750) / 2 = 165. A face at (100, 200), 100x100 in size,
-        // then becomes a 75x75 button at left 240, top 282.
-        float dleft = (availableHeight - src.getHeight() * zoom) / 2 + dtop;
-        float dbottom = (width - src.getWidth() * zoom) / 2;
+        // In the example, topOffset = 0 + 132 and leftOffset = (1080 - 750) / 2 = 165. A face at
+        // (100, 200), 100x100 in size, then becomes a 75x75 button at left 240, top 282.
+        float topOffset = (availableHeight - src.getHeight() * zoom) / 2 + dtop;
+        float leftOffset = (width - src.getWidth() * zoom) / 2;
 
         try {
             Canvas canvas = new Canvas(dstbmp);
@@ -638,8 +637,8 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
                 layoutParams.width = (int)(bounds.getWidth() * zoom);
                 layoutParams.height = (int)(bounds.getHeight() * zoom);
 
-                layoutParams.leftMargin = (int)(bounds.getLeft() * zoom + dbottom);
-                layoutParams.topMargin = (int)(bounds.getTop() * zoom + dleft);
+                layoutParams.leftMargin = (int)(bounds.getLeft() * zoom + leftOffset);
+                layoutParams.topMargin = (int)(bounds.getTop() * zoom + topOffset);
 
                 selectFaceContainer.addView(button);
 
@@ -698,15 +697,15 @@ public class OnePhotoSwapActivity extends FullscreenActivity {
 
 
                 TextView textView = new TextView(this);
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                hintParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 // Keeps the hint above the bottom toolbar: 140 dp less 50 px.
-                layoutParams2.bottomMargin = DensityUtils.dip2px(OnePhotoSwapActivity.this, 140f) - 50;
-                selectFaceContainer.addView(textView, layoutParams2);
+                hintParams.bottomMargin = DensityUtils.dip2px(OnePhotoSwapActivity.this, 140f) - 50;
+                selectFaceContainer.addView(textView, hintParams);
 
                 textView.setText(R.string.selected_a_face_to_makeup);
                 textView.setBackgroundResource(R.drawable.select_face_text_circle_bg);
-                textView.setLayoutParams(layoutParams2);
+                textView.setLayoutParams(hintParams);
 
                 if (!selectionMode) {
                     textView.setVisibility(View.GONE);
