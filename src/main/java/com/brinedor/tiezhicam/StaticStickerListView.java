@@ -115,13 +115,13 @@ public class StaticStickerListView extends HListView {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is used directly as the index into items.
-				Log.e(TAG, "onItemClick"+arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position is used directly as the index into items.
+				Log.e(TAG, "onItemClick"+position);
 
 				// Only cells built by getView react to clicks.
-				if (arg1 instanceof StaticStickerScrollItemView) {
-					VideoStickerSwipeFaceInfo info = stickerListAdapter.items.get(arg2);
+				if (view instanceof StaticStickerScrollItemView) {
+					VideoStickerSwipeFaceInfo info = stickerListAdapter.items.get(position);
 					// Tapping the already selected sticker does nothing and does not notify the
 					// listener again.
 					if (info.isSelected) {
