@@ -127,29 +127,29 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 
 	private StaticStickerListView.StickerSelectListener itemListener = new StaticStickerListView.StickerSelectListener() {
 		@Override
-		public void onStickerClick(VideoStickerSwipeFaceInfo sicker) {
-			if (sicker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.GALLERY) {
+		public void onStickerClick(VideoStickerSwipeFaceInfo sticker) {
+			if (sticker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.GALLERY) {
 				Intent intent = new Intent(StaticStickerActivity.this, PrismaSinglePhotoSelectorActivity.class);
 				// The request code must match the check in onActivityResult.
 				startActivityForResult(intent, 2312);
 
 			}
-			else if (sicker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DEFAULT) {
+			else if (sticker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DEFAULT) {
 				galleryBitmap = null;
-				selectedSticker = sicker;
+				selectedSticker = sticker;
 
 				if (keepResult && resultBitmap != null) {
-					runFaceSwap(sicker, selectedSticker.getSrcImage(), resultBitmap);
+					runFaceSwap(sticker, selectedSticker.getSrcImage(), resultBitmap);
 				} else {
-					runFaceSwap(sicker, selectedSticker.getSrcImage(), sourceBitmap);
+					runFaceSwap(sticker, selectedSticker.getSrcImage(), sourceBitmap);
 				}
 
-			} else if (sicker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DECORATION) {
+			} else if (sticker.mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.DECORATION) {
 				selectFaceButton.setVisibility(View.GONE);
-				selectedDecoration = sicker;
+				selectedDecoration = sticker;
 				decorationBitmap = selectedDecoration.getSrcImage();
 
-				runDecorationSwap(sicker, decorationBitmap);
+				runDecorationSwap(sticker, decorationBitmap);
 			}
 		};
 	};
@@ -289,8 +289,8 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 
 			@Override
 			public void run() {
-				Bitmap mBitmap = VideoStickerSwipeFaceInfo.getImageByPath("assets/faceswap/logo_faceswap.png");
-				FaceSwapResourceManager.getInstance().setLogo(mBitmap);
+				Bitmap logo = VideoStickerSwipeFaceInfo.getImageByPath("assets/faceswap/logo_faceswap.png");
+				FaceSwapResourceManager.getInstance().setLogo(logo);
 			}
 		}).start();
 
@@ -973,7 +973,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 			buttonBgLayoutParams.width = overlayBitmap.getWidth();
 			buttonBgLayoutParams.height = overlayBitmap.getHeight();
 			overlayImageView.setLayoutParams(buttonBgLayoutParams);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				overlayImageView.setBackground(new BitmapDrawable(getResources(), overlayBitmap));
 			} else {
 				overlayImageView.setBackgroundDrawable(new BitmapDrawable(overlayBitmap));
@@ -1109,7 +1109,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		float maskLeft = 0;
 		float scaleX = 1.0f;
 		float scaleY = 1.0f;
-		float areaLeftPadding = 0;
+		float areaTopPadding = 0;
 
 		WindowManager wm = this.getWindowManager();
 		int swidth = wm.getDefaultDisplay().getWidth();
@@ -1145,7 +1145,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		// These offsets centre the scaled image in the area. For 1000x500 at scale 1.08 the drawn
 		// height is 540, so the top offset is (1500-540)/2 = 480 and the left offset is
 		// (1080-1080)/2 = 0.
-		areaLeftPadding = (areaHeight - showBitmap.getHeight() * scaleY) / 2;
+		areaTopPadding = (areaHeight - showBitmap.getHeight() * scaleY) / 2;
 		maskLeft = (swidth - showBitmap.getWidth() * scaleX) / 2;
 
 		try {
@@ -1175,7 +1175,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 				layoutParams.width = (int) (bounds.getWidth() * scaleX);
 				layoutParams.height = (int) (bounds.getHeight() * scaleY);
 				layoutParams.leftMargin = (int) (bounds.getLeft() * scaleX + maskLeft);
-				layoutParams.topMargin = (int) (bounds.getTop() * scaleY + areaLeftPadding);
+				layoutParams.topMargin = (int) (bounds.getTop() * scaleY + areaTopPadding);
 				faceSelectContainer.addView(btn);
 				btn.setBackgroundResource(R.drawable.broken_line_rounded_rectangle);
 				btn.setLayoutParams(layoutParams);
@@ -1319,8 +1319,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 	public static float dpToPx(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	private void pickRandomDecoration() {
@@ -1370,7 +1369,7 @@ public class StaticStickerActivity extends FullscreenActivity implements View.On
 		Bitmap bitmap = null;
 		try {
 			bitmap = Bitmap
-					.createBitmap((int) view.getWidth(), (int) view.getHeight(), Bitmap.Config.ARGB_8888);
+					.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			view.draw(canvas);
 
