@@ -161,7 +161,7 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
             this.loadTask.setListener(this);
             this.loadTask.setUris(uris);
             this.loadTask.setImageSize(CollageImageSize.forPhotoCount(uris.size()));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[] { uris });
             } else {
                 this.loadTask.execute(new ArrayList[] { uris });
@@ -745,7 +745,7 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
                 progressDialog = LoadingDialog.show(TwoPhotoSwapActivity.this, tip, true, false, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         hideProgress();
                     }
                 },false);
@@ -813,23 +813,22 @@ public class TwoPhotoSwapActivity extends FullscreenActivity implements ExifHelp
     }
 
     private Bitmap captureView(View view) {
-        Bitmap mCacheBitmap = null;
+        Bitmap bitmap = null;
         try {
-            mCacheBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas mCanvas = new Canvas(mCacheBitmap);
-            view.draw(mCanvas);
+            Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
 
             // Half size before blurring. For example, a 1080x1920 capture becomes 540x960, then a
             // radius-50 blur.
-            Bitmap target1 = BitmapUtils.scale(mCacheBitmap, mCacheBitmap.getWidth()/2, mCacheBitmap.getHeight()/2);
-            Bitmap target = BitmapUtils.blur(target1, 50);
-            BitmapCache lruCache = BitmapCache.getInstance();
-            lruCache.put("screenshot", target);
+            Bitmap halfBitmap = BitmapUtils.scale(bitmap, bitmap.getWidth()/2, bitmap.getHeight()/2);
+            Bitmap blurBitmap = BitmapUtils.blur(halfBitmap, 50);
+            BitmapCache.getInstance().put("screenshot", blurBitmap);
         } catch (Throwable e) {
         }
 
-        return mCacheBitmap;
+        return bitmap;
     }
 
     @Override
