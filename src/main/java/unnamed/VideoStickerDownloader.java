@@ -132,7 +132,7 @@ public class VideoStickerDownloader {
     /**
      * True only while a download for resId is pending. The id is removed once that download ends.
      */
-    public boolean isDownloaded(int resId) {
+    public boolean isDownloading(int resId) {
         boolean find = false;
         for (int i = 0; i < this.resIds.size(); i++) {
             if (((Integer) this.resIds.get(i)).intValue() == resId) {

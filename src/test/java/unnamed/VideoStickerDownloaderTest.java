@@ -147,7 +147,7 @@ public class VideoStickerDownloaderTest {
         assertNull(repo.findSticker(2001));
         assertEquals(stickersBefore, repo.stickers.size());
         assertTrue(repo.findStickerInGroups(2001).needLoad);
-        assertFalse(VideoStickerDownloader.getInstance().isDownloaded(2001));
+        assertFalse(VideoStickerDownloader.getInstance().isDownloading(2001));
     }
 
     private Intent lastBroadcast() {

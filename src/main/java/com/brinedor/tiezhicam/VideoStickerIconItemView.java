@@ -113,7 +113,7 @@ public class VideoStickerIconItemView extends LinearLayout{
                 loader.loadIcon(info,imageview);
             if(curstickerinfo.needLoad){
                 loadview.setVisibility(VISIBLE);
-                if(VideoStickerDownloader.getInstance().isDownloaded(info.resId)){
+                if(VideoStickerDownloader.getInstance().isDownloading(info.resId)){
                     progressBar.setVisibility(VISIBLE);
                 }
 
