@@ -38,7 +38,7 @@ public class VideoStickerDownloader {
     public void clearAll() {
         if (this.downloaders != null) {
             for (int i = 0; i < this.downloaders.size(); i++) {
-                ((HttpDownloader) this.downloaders.get(i)).cancel();
+                this.downloaders.get(i).cancel();
             }
             this.downloaders.clear();
         }
@@ -133,12 +133,11 @@ public class VideoStickerDownloader {
      * True only while a download for resId is pending. The id is removed once that download ends.
      */
     public boolean isDownloading(int resId) {
-        boolean find = false;
         for (int i = 0; i < this.resIds.size(); i++) {
-            if (((Integer) this.resIds.get(i)).intValue() == resId) {
+            if (this.resIds.get(i).intValue() == resId) {
                 return true;
             }
         }
-        return find;
+        return false;
     }
 }
