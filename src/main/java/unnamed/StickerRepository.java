@@ -322,13 +322,13 @@ public class StickerRepository {
         if (faceSwapGroup != null && inGroup.typeId == faceSwapGroup.typeId) {
             if (inGroup.stickers != null) {
                 for (int i = 0; i < inGroup.stickers.size(); i++) {
-                    VideoStickerInfo sky = inGroup.stickers.get(i);
-                    if (sky == null) {
+                    VideoStickerInfo groupSticker = inGroup.stickers.get(i);
+                    if (groupSticker == null) {
                         continue;
                     }
                     for (int j = 0; j < faceSwapGroup.stickers.size(); j++) {
                         VideoStickerInfo sn = faceSwapGroup.stickers.get(j);
-                        if (sn.resId == sky.resId) {
+                        if (sn.resId == groupSticker.resId) {
                             sn.needLoad = false;
                             inGroup.stickers.set(i, sn);
                             break;
@@ -343,13 +343,13 @@ public class StickerRepository {
         // setting needLoad to false shows through both lists.
         if (inGroup.stickers != null) {
             for (int i = 0; i < inGroup.stickers.size(); i++) {
-                VideoStickerInfo sky = inGroup.stickers.get(i);
-                if (sky == null) {
+                VideoStickerInfo groupSticker = inGroup.stickers.get(i);
+                if (groupSticker == null) {
                     continue;
                 }
                 for (int j = 0; j < stickers.size(); j++) {
                     VideoStickerInfo s = stickers.get(j);
-                    if (s.resId == sky.resId) {
+                    if (s.resId == groupSticker.resId) {
                         s.needLoad = false;
                         inGroup.stickers.set(i, s);
                         break;
@@ -705,13 +705,13 @@ public class StickerRepository {
     public void addGroupEntry(VideoStickerGroup inGroup, boolean isLocal) {
         if (inGroup.stickers != null) {
             for (int i = 0; i < inGroup.stickers.size(); i++) {
-                VideoStickerInfo sky = inGroup.stickers.get(i);
-                if (sky == null) {
+                VideoStickerInfo groupSticker = inGroup.stickers.get(i);
+                if (groupSticker == null) {
                     continue;
                 }
                 for (int j = 0; j < stickers.size(); j++) {
                     VideoStickerInfo s = stickers.get(j);
-                    if (s.resId == sky.resId) {
+                    if (s.resId == groupSticker.resId) {
                         s.needLoad = false;
                         inGroup.stickers.set(i, s);
                         break;
