@@ -284,20 +284,20 @@ public class StickerRepository {
     }
 
     /**
-     * isNew is true when an entry with the same resId was replaced in place. The sticker is
+     * An entry with the same resId is replaced in place. The sticker is
      * appended only when none matched.
      */
     public void updateSticker(VideoStickerInfo sticker){
-        boolean isNew = false;
+        boolean replaced = false;
         for (int i = 0; i < stickers.size(); i++) {
             VideoStickerInfo si = stickers.get(i);
             if (sticker.resId == si.resId) {
                 stickers.set(i, sticker);
-                isNew = true;
+                replaced = true;
                 break;
             }
         }
-        if (!isNew) {
+        if (!replaced) {
             stickers.add(sticker);
         }
         // Within each group, only the first entry with that resId is replaced. The sticker is
