@@ -29,9 +29,9 @@ public class VideoStickerIconLoader extends BaseIconLoader {
         } else if (!(key instanceof VideoStickerSwipeFaceInfo)) {
             return "";
         } else {
-            VideoStickerSwipeFaceInfo si2 = (VideoStickerSwipeFaceInfo) key;
-            if (si2.iconPath != null) {
-                return si2.iconPath;
+            VideoStickerSwipeFaceInfo swipeFaceInfo = (VideoStickerSwipeFaceInfo) key;
+            if (swipeFaceInfo.iconPath != null) {
+                return swipeFaceInfo.iconPath;
             }
             return "";
         }
@@ -67,7 +67,7 @@ public class VideoStickerIconLoader extends BaseIconLoader {
                 if (iconImage != null) {
                     return iconImage;
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
             }
         }
         // Swipe-face keys whose image is null or throws, and all other keys, go to the base loader
