@@ -55,11 +55,10 @@ public class VideoStickerIconLoader extends BaseIconLoader {
                     return ret;
                 }
             } else if (si.isFromGallery) {
-                ret = si.getIconImage();
-                return ret;
+                return si.getIconImage();
             }
             // String.valueOf turns a null icon into the text "null".
-            return super.loadBitmap((Object) String.valueOf(si.icon));
+            return super.loadBitmap(String.valueOf(si.icon));
         }
         if (key instanceof VideoStickerSwipeFaceInfo) {
             try {
