@@ -665,8 +665,7 @@ public class VideoStickerLoader {
             is.close();
             // The bytes are decoded with the platform default charset.
             String result = new String(buffer);
-            JSONObject jsonArray = new JSONObject(result);
-            return jsonArray;
+            return new JSONObject(result);
         } catch(Exception e) {
             // Any failure, from a missing asset to invalid JSON, is logged and reported to the
             // caller as null.
@@ -695,9 +694,8 @@ public class VideoStickerLoader {
         }
         b_reader.close();
         f_reader.close();
-        String result = strBuffer.toString();
 
-        return result;
+        return strBuffer.toString();
     }
 
 
