@@ -134,9 +134,9 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
     public static Bitmap getImageByPath(String path) {
         Bitmap bmp = null;
         if (path.contains("assets")) {
-            String str = path.substring("assets/".length());
+            String assetName = path.substring("assets/".length());
             AssetManager assetManager = VideoStickerCamApplication.appContext.getAssets();
-            try (InputStream is = assetManager.open(str)) {
+            try (InputStream is = assetManager.open(assetName)) {
                 bmp = BitmapFactory.decodeStream(is);
                 if (bmp != null) {
                     return bmp;
