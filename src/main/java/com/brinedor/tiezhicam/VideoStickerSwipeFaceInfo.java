@@ -204,7 +204,7 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
         }
         float[] arrayConfig = new float[points.length()];
         for (int i = 0; i < points.length(); i ++) {
-            arrayConfig[i] = (float) points.getInt(i);
+            arrayConfig[i] = points.getInt(i);
         }
         return arrayConfig;
     }
@@ -269,10 +269,7 @@ public class VideoStickerSwipeFaceInfo extends TResInfo {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String text = new String(buffer);
-
-
-            return text;
+            return new String(buffer);
 
         }catch (Throwable e)
         {
