@@ -36,7 +36,7 @@ public class VideoStickerGroup implements Cloneable {
         group.selected = this.selected;
         group.typeId = this.typeId;
         for (int i = 0; i < this.stickers.size(); i++) {
-            VideoStickerInfo sticker = (VideoStickerInfo) ((VideoStickerInfo) this.stickers.get(i)).clone();
+            VideoStickerInfo sticker = (VideoStickerInfo) this.stickers.get(i).clone();
             group.stickers.add(sticker);
         }
         return group;
