@@ -274,29 +274,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("tencentweiboShareInfo")) {
             JSONObject tencentweiboShareInfo = JsonHelper.getJSONObject(jsonObject, "tencentweiboShareInfo");
             if (tencentweiboShareInfo != null) {
-                TencentweiboShareInfo tencentweiboShareInfo2 = new TencentweiboShareInfo();
+                TencentweiboShareInfo shareInfo = new TencentweiboShareInfo();
                 if (tencentweiboShareInfo.has("shareTag")) {
-                    tencentweiboShareInfo2.shareTag = JsonHelper.getString(tencentweiboShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(tencentweiboShareInfo, "shareTag");
                 }
                 if (tencentweiboShareInfo.has("backUrl")) {
-                    tencentweiboShareInfo2.backUrl = JsonHelper.getString(tencentweiboShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(tencentweiboShareInfo, "backUrl");
                 }
                 if (tencentweiboShareInfo.has("alertText")) {
-                    tencentweiboShareInfo2.alertText = JsonHelper.getString(tencentweiboShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(tencentweiboShareInfo, "alertText");
                 }
                 if (tencentweiboShareInfo.has("okText")) {
-                    tencentweiboShareInfo2.okText = JsonHelper.getString(tencentweiboShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(tencentweiboShareInfo, "okText");
                 }
                 if (tencentweiboShareInfo.has("cancelText")) {
-                    tencentweiboShareInfo2.cancelText = JsonHelper.getString(tencentweiboShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(tencentweiboShareInfo, "cancelText");
                 }
                 if (tencentweiboShareInfo.has("expiredTime")) {
-                    tencentweiboShareInfo2.expiredTime = JsonHelper.getInt(tencentweiboShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(tencentweiboShareInfo, "expiredTime");
                 }
                 if (tencentweiboShareInfo.has("backUrlID")) {
-                    tencentweiboShareInfo2.backUrlID = JsonHelper.getInt(tencentweiboShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(tencentweiboShareInfo, "backUrlID");
                 }
-                videoStickerInfo.tencentweiboShareInfo = tencentweiboShareInfo2;
+                videoStickerInfo.tencentweiboShareInfo = shareInfo;
             }
 
         }
@@ -305,29 +305,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("sinaweiboShareInfo")) {
             JSONObject sinaweiboShareInfo = JsonHelper.getJSONObject(jsonObject, "sinaweiboShareInfo");
             if (sinaweiboShareInfo != null) {
-                SinaweiboShareInfo sinaweiboShareInfo2 = new SinaweiboShareInfo();
+                SinaweiboShareInfo shareInfo = new SinaweiboShareInfo();
                 if (sinaweiboShareInfo.has("shareTag")) {
-                    sinaweiboShareInfo2.shareTag = JsonHelper.getString(sinaweiboShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(sinaweiboShareInfo, "shareTag");
                 }
                 if (sinaweiboShareInfo.has("backUrl")) {
-                    sinaweiboShareInfo2.backUrl = JsonHelper.getString(sinaweiboShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(sinaweiboShareInfo, "backUrl");
                 }
                 if (sinaweiboShareInfo.has("alertText")) {
-                    sinaweiboShareInfo2.alertText = JsonHelper.getString(sinaweiboShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(sinaweiboShareInfo, "alertText");
                 }
                 if (sinaweiboShareInfo.has("okText")) {
-                    sinaweiboShareInfo2.okText = JsonHelper.getString(sinaweiboShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(sinaweiboShareInfo, "okText");
                 }
                 if (sinaweiboShareInfo.has("cancelText")) {
-                    sinaweiboShareInfo2.cancelText = JsonHelper.getString(sinaweiboShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(sinaweiboShareInfo, "cancelText");
                 }
                 if (sinaweiboShareInfo.has("expiredTime")) {
-                    sinaweiboShareInfo2.expiredTime = JsonHelper.getInt(sinaweiboShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(sinaweiboShareInfo, "expiredTime");
                 }
                 if (sinaweiboShareInfo.has("backUrlID")) {
-                    sinaweiboShareInfo2.backUrlID = JsonHelper.getInt(sinaweiboShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(sinaweiboShareInfo, "backUrlID");
                 }
-                videoStickerInfo.sinaweiboShareInfo = sinaweiboShareInfo2;
+                videoStickerInfo.sinaweiboShareInfo = shareInfo;
             }
 
         }
@@ -336,29 +336,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("wechatShareInfo")) {
             JSONObject wechatShareInfo = JsonHelper.getJSONObject(jsonObject, "wechatShareInfo");
             if (wechatShareInfo != null) {
-                WechatShareInfo wechatShareInfo2 = new WechatShareInfo();
+                WechatShareInfo shareInfo = new WechatShareInfo();
                 if (wechatShareInfo.has("shareTag")) {
-                    wechatShareInfo2.shareTag = JsonHelper.getString(wechatShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(wechatShareInfo, "shareTag");
                 }
                 if (wechatShareInfo.has("backUrl")) {
-                    wechatShareInfo2.backUrl = JsonHelper.getString(wechatShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(wechatShareInfo, "backUrl");
                 }
                 if (wechatShareInfo.has("alertText")) {
-                    wechatShareInfo2.alertText = JsonHelper.getString(wechatShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(wechatShareInfo, "alertText");
                 }
                 if (wechatShareInfo.has("okText")) {
-                    wechatShareInfo2.okText = JsonHelper.getString(wechatShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(wechatShareInfo, "okText");
                 }
                 if (wechatShareInfo.has("cancelText")) {
-                    wechatShareInfo2.cancelText = JsonHelper.getString(wechatShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(wechatShareInfo, "cancelText");
                 }
                 if (wechatShareInfo.has("expiredTime")) {
-                    wechatShareInfo2.expiredTime = JsonHelper.getInt(wechatShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(wechatShareInfo, "expiredTime");
                 }
                 if (wechatShareInfo.has("backUrlID")) {
-                    wechatShareInfo2.backUrlID = JsonHelper.getInt(wechatShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(wechatShareInfo, "backUrlID");
                 }
-                videoStickerInfo.wechatShareInfo = wechatShareInfo2;
+                videoStickerInfo.wechatShareInfo = shareInfo;
             }
 
         }
@@ -367,29 +367,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("wxMomentsShareInfo")) {
             JSONObject wxMomentsShareInfo = JsonHelper.getJSONObject(jsonObject, "wxMomentsShareInfo");
             if (wxMomentsShareInfo != null) {
-                WXMomentsShareInfo wxMomentsShareInfo2 = new WXMomentsShareInfo();
+                WXMomentsShareInfo shareInfo = new WXMomentsShareInfo();
                 if (wxMomentsShareInfo.has("shareTag")) {
-                    wxMomentsShareInfo2.shareTag = JsonHelper.getString(wxMomentsShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(wxMomentsShareInfo, "shareTag");
                 }
                 if (wxMomentsShareInfo.has("backUrl")) {
-                    wxMomentsShareInfo2.backUrl = JsonHelper.getString(wxMomentsShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(wxMomentsShareInfo, "backUrl");
                 }
                 if (wxMomentsShareInfo.has("alertText")) {
-                    wxMomentsShareInfo2.alertText = JsonHelper.getString(wxMomentsShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(wxMomentsShareInfo, "alertText");
                 }
                 if (wxMomentsShareInfo.has("okText")) {
-                    wxMomentsShareInfo2.okText = JsonHelper.getString(wxMomentsShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(wxMomentsShareInfo, "okText");
                 }
                 if (wxMomentsShareInfo.has("cancelText")) {
-                    wxMomentsShareInfo2.cancelText = JsonHelper.getString(wxMomentsShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(wxMomentsShareInfo, "cancelText");
                 }
                 if (wxMomentsShareInfo.has("expiredTime")) {
-                    wxMomentsShareInfo2.expiredTime = JsonHelper.getInt(wxMomentsShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(wxMomentsShareInfo, "expiredTime");
                 }
                 if (wxMomentsShareInfo.has("backUrlID")) {
-                    wxMomentsShareInfo2.backUrlID = JsonHelper.getInt(wxMomentsShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(wxMomentsShareInfo, "backUrlID");
                 }
-                videoStickerInfo.wxMomentsShareInfo = wxMomentsShareInfo2;
+                videoStickerInfo.wxMomentsShareInfo = shareInfo;
             }
         }
 
@@ -397,29 +397,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("facebookShareInfo")) {
             JSONObject facebookShareInfo = JsonHelper.getJSONObject(jsonObject, "facebookShareInfo");
             if (facebookShareInfo != null) {
-                FacebookShareInfo facebookShareInfo2 = new FacebookShareInfo();
+                FacebookShareInfo shareInfo = new FacebookShareInfo();
                 if (facebookShareInfo.has("shareTag")) {
-                    facebookShareInfo2.shareTag = JsonHelper.getString(facebookShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(facebookShareInfo, "shareTag");
                 }
                 if (facebookShareInfo.has("backUrl")) {
-                    facebookShareInfo2.backUrl = JsonHelper.getString(facebookShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(facebookShareInfo, "backUrl");
                 }
                 if (facebookShareInfo.has("alertText")) {
-                    facebookShareInfo2.alertText = JsonHelper.getString(facebookShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(facebookShareInfo, "alertText");
                 }
                 if (facebookShareInfo.has("okText")) {
-                    facebookShareInfo2.okText = JsonHelper.getString(facebookShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(facebookShareInfo, "okText");
                 }
                 if (facebookShareInfo.has("cancelText")) {
-                    facebookShareInfo2.cancelText = JsonHelper.getString(facebookShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(facebookShareInfo, "cancelText");
                 }
                 if (facebookShareInfo.has("expiredTime")) {
-                    facebookShareInfo2.expiredTime = JsonHelper.getInt(facebookShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(facebookShareInfo, "expiredTime");
                 }
                 if (facebookShareInfo.has("backUrlID")) {
-                    facebookShareInfo2.backUrlID = JsonHelper.getInt(facebookShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(facebookShareInfo, "backUrlID");
                 }
-                videoStickerInfo.facebookShareInfo = facebookShareInfo2;
+                videoStickerInfo.facebookShareInfo = shareInfo;
             }
         }
 
@@ -427,29 +427,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("twitterShareInfo")) {
             JSONObject twitterShareInfo = JsonHelper.getJSONObject(jsonObject, "twitterShareInfo");
             if (twitterShareInfo != null) {
-                TwitterShareInfo twitterShareInfo2 = new TwitterShareInfo();
+                TwitterShareInfo shareInfo = new TwitterShareInfo();
                 if (twitterShareInfo.has("shareTag")) {
-                    twitterShareInfo2.shareTag = JsonHelper.getString(twitterShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(twitterShareInfo, "shareTag");
                 }
                 if (twitterShareInfo.has("backUrl")) {
-                    twitterShareInfo2.backUrl = JsonHelper.getString(twitterShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(twitterShareInfo, "backUrl");
                 }
                 if (twitterShareInfo.has("alertText")) {
-                    twitterShareInfo2.alertText = JsonHelper.getString(twitterShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(twitterShareInfo, "alertText");
                 }
                 if (twitterShareInfo.has("okText")) {
-                    twitterShareInfo2.okText = JsonHelper.getString(twitterShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(twitterShareInfo, "okText");
                 }
                 if (twitterShareInfo.has("cancelText")) {
-                    twitterShareInfo2.cancelText = JsonHelper.getString(twitterShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(twitterShareInfo, "cancelText");
                 }
                 if (twitterShareInfo.has("expiredTime")) {
-                    twitterShareInfo2.expiredTime = JsonHelper.getInt(twitterShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(twitterShareInfo, "expiredTime");
                 }
                 if (twitterShareInfo.has("backUrlID")) {
-                    twitterShareInfo2.backUrlID = JsonHelper.getInt(twitterShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(twitterShareInfo, "backUrlID");
                 }
-                videoStickerInfo.twitterShareInfo = twitterShareInfo2;
+                videoStickerInfo.twitterShareInfo = shareInfo;
             }
         }
 
@@ -457,29 +457,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("qqShareInfo")) {
             JSONObject qqShareInfo = JsonHelper.getJSONObject(jsonObject, "qqShareInfo");
             if (qqShareInfo != null) {
-                QQShareInfo qqShareInfo2 = new QQShareInfo();
+                QQShareInfo shareInfo = new QQShareInfo();
                 if (qqShareInfo.has("shareTag")) {
-                    qqShareInfo2.shareTag = JsonHelper.getString(qqShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(qqShareInfo, "shareTag");
                 }
                 if (qqShareInfo.has("backUrl")) {
-                    qqShareInfo2.backUrl = JsonHelper.getString(qqShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(qqShareInfo, "backUrl");
                 }
                 if (qqShareInfo.has("alertText")) {
-                    qqShareInfo2.alertText = JsonHelper.getString(qqShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(qqShareInfo, "alertText");
                 }
                 if (qqShareInfo.has("okText")) {
-                    qqShareInfo2.okText = JsonHelper.getString(qqShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(qqShareInfo, "okText");
                 }
                 if (qqShareInfo.has("cancelText")) {
-                    qqShareInfo2.cancelText = JsonHelper.getString(qqShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(qqShareInfo, "cancelText");
                 }
                 if (qqShareInfo.has("expiredTime")) {
-                    qqShareInfo2.expiredTime = JsonHelper.getInt(qqShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(qqShareInfo, "expiredTime");
                 }
                 if (qqShareInfo.has("backUrlID")) {
-                    qqShareInfo2.backUrlID = JsonHelper.getInt(qqShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(qqShareInfo, "backUrlID");
                 }
-                videoStickerInfo.qqShareInfo = qqShareInfo2;
+                videoStickerInfo.qqShareInfo = shareInfo;
             }
         }
 
@@ -487,29 +487,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("instagramShareInfo")) {
             JSONObject instagramShareInfo = JsonHelper.getJSONObject(jsonObject, "instagramShareInfo");
             if (instagramShareInfo != null) {
-                InstagramShareInfo instagramShareInfo2 = new InstagramShareInfo();
+                InstagramShareInfo shareInfo = new InstagramShareInfo();
                 if (instagramShareInfo.has("shareTag")) {
-                    instagramShareInfo2.shareTag = JsonHelper.getString(instagramShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(instagramShareInfo, "shareTag");
                 }
                 if (instagramShareInfo.has("backUrl")) {
-                    instagramShareInfo2.backUrl = JsonHelper.getString(instagramShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(instagramShareInfo, "backUrl");
                 }
                 if (instagramShareInfo.has("alertText")) {
-                    instagramShareInfo2.alertText = JsonHelper.getString(instagramShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(instagramShareInfo, "alertText");
                 }
                 if (instagramShareInfo.has("okText")) {
-                    instagramShareInfo2.okText = JsonHelper.getString(instagramShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(instagramShareInfo, "okText");
                 }
                 if (instagramShareInfo.has("cancelText")) {
-                    instagramShareInfo2.cancelText = JsonHelper.getString(instagramShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(instagramShareInfo, "cancelText");
                 }
                 if (instagramShareInfo.has("expiredTime")) {
-                    instagramShareInfo2.expiredTime = JsonHelper.getInt(instagramShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(instagramShareInfo, "expiredTime");
                 }
                 if (instagramShareInfo.has("backUrlID")) {
-                    instagramShareInfo2.backUrlID = JsonHelper.getInt(instagramShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(instagramShareInfo, "backUrlID");
                 }
-                videoStickerInfo.instagramShareInfo = instagramShareInfo2;
+                videoStickerInfo.instagramShareInfo = shareInfo;
             }
         }
 
@@ -517,29 +517,29 @@ public class VideoStickerLoader {
         if (jsonObject.has("tumblrShareInfo")) {
             JSONObject tumblrShareInfo = JsonHelper.getJSONObject(jsonObject, "tumblrShareInfo");
             if (tumblrShareInfo != null) {
-                TumblrShareInfo tumblrShareInfo2 = new TumblrShareInfo();
+                TumblrShareInfo shareInfo = new TumblrShareInfo();
                 if (tumblrShareInfo.has("shareTag")) {
-                    tumblrShareInfo2.shareTag = JsonHelper.getString(tumblrShareInfo, "shareTag");
+                    shareInfo.shareTag = JsonHelper.getString(tumblrShareInfo, "shareTag");
                 }
                 if (tumblrShareInfo.has("backUrl")) {
-                    tumblrShareInfo2.backUrl = JsonHelper.getString(tumblrShareInfo, "backUrl");
+                    shareInfo.backUrl = JsonHelper.getString(tumblrShareInfo, "backUrl");
                 }
                 if (tumblrShareInfo.has("alertText")) {
-                    tumblrShareInfo2.alertText = JsonHelper.getString(tumblrShareInfo, "alertText");
+                    shareInfo.alertText = JsonHelper.getString(tumblrShareInfo, "alertText");
                 }
                 if (tumblrShareInfo.has("okText")) {
-                    tumblrShareInfo2.okText = JsonHelper.getString(tumblrShareInfo, "okText");
+                    shareInfo.okText = JsonHelper.getString(tumblrShareInfo, "okText");
                 }
                 if (tumblrShareInfo.has("cancelText")) {
-                    tumblrShareInfo2.cancelText = JsonHelper.getString(tumblrShareInfo, "cancelText");
+                    shareInfo.cancelText = JsonHelper.getString(tumblrShareInfo, "cancelText");
                 }
                 if (tumblrShareInfo.has("expiredTime")) {
-                    tumblrShareInfo2.expiredTime = JsonHelper.getInt(tumblrShareInfo, "expiredTime");
+                    shareInfo.expiredTime = JsonHelper.getInt(tumblrShareInfo, "expiredTime");
                 }
                 if (tumblrShareInfo.has("backUrlID")) {
-                    tumblrShareInfo2.backUrlID = JsonHelper.getInt(tumblrShareInfo, "backUrlID");
+                    shareInfo.backUrlID = JsonHelper.getInt(tumblrShareInfo, "backUrlID");
                 }
-                videoStickerInfo.tumblrShareInfo = tumblrShareInfo2;
+                videoStickerInfo.tumblrShareInfo = shareInfo;
             }
         }
 
