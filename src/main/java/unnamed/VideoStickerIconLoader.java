@@ -29,9 +29,9 @@ public class VideoStickerIconLoader extends BaseIconLoader {
         } else if (!(key instanceof VideoStickerSwipeFaceInfo)) {
             return "";
         } else {
-            VideoStickerSwipeFaceInfo si2 = (VideoStickerSwipeFaceInfo) key;
-            if (si2.iconPath != null) {
-                return si2.iconPath;
+            VideoStickerSwipeFaceInfo swipeFaceInfo = (VideoStickerSwipeFaceInfo) key;
+            if (swipeFaceInfo.iconPath != null) {
+                return swipeFaceInfo.iconPath;
             }
             return "";
         }
@@ -55,11 +55,10 @@ public class VideoStickerIconLoader extends BaseIconLoader {
                     return ret;
                 }
             } else if (si.isFromGallery) {
-                ret = si.getIconImage();
-                return ret;
+                return si.getIconImage();
             }
             // String.valueOf turns a null icon into the text "null".
-            return super.loadBitmap((Object) String.valueOf(si.icon));
+            return super.loadBitmap(String.valueOf(si.icon));
         }
         if (key instanceof VideoStickerSwipeFaceInfo) {
             try {
@@ -67,7 +66,7 @@ public class VideoStickerIconLoader extends BaseIconLoader {
                 if (iconImage != null) {
                     return iconImage;
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
             }
         }
         // Swipe-face keys whose image is null or throws, and all other keys, go to the base loader
