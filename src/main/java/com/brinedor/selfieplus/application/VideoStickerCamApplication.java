@@ -67,7 +67,7 @@ public class VideoStickerCamApplication extends Application
 			// handler retries with the Java-only kit. It must stay ahead of the Error handler
 			// because it is a subclass of Error.
 			try {
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					CrashReporter.init(this, new Crashlytics(), new CrashlyticsNdk());
 				}else {
 					CrashReporter.init(this, new Crashlytics());
