@@ -402,7 +402,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
         registerDownloadReceiver();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 NetworkStatus.getInstance().start(VideoStickerCamApplication.appContext);
             } catch (Throwable error) {
@@ -454,7 +454,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void registerDownloadReceiver() {
         createDownloadReceiver();
         IntentFilter receiverFilter = new IntentFilter("com.ACTION_RCOMMEND_ONLINE_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(downloadReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(downloadReceiver, receiverFilter);
@@ -553,7 +553,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private AlertDialog noSupportDialog = null;
 
     private void showNoSupportDialog(){
-        if(Build.VERSION.SDK_INT >= 18){return;}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){return;}
         noSupportDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.video_nosupport_hint)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
@@ -638,7 +638,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         if (downloadReceiver != null)
             unregisterReceiver(downloadReceiver);
         dismissNoSupportDialog();
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             NetworkStatus.getInstance().stop();
         }
         super.onDestroy();
