@@ -216,7 +216,7 @@ public class SavingAdDialog extends Dialog {
         if (ctx instanceof Activity) {
             Activity act = (Activity) ctx;
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!(act.isDestroyed() || act.isFinishing()))
                     return true;
             } else {
