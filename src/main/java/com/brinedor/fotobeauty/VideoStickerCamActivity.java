@@ -1,7 +1,6 @@
 package com.brinedor.fotobeauty;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -221,8 +220,8 @@ public class VideoStickerCamActivity extends FullscreenActivity
         payHelper = createPayHelper();
         headView.setmAppPayHelpr(payHelper);
         headView.setPayDetailCallback(this);
-        pagerAdapter.setListener((MainPageListener) this);
-        pagerAdapter.setActivity((Activity) this);
+        pagerAdapter.setListener(this);
+        pagerAdapter.setActivity(this);
         viewPager = headView.pager;
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

@@ -257,7 +257,7 @@ public class ShareScrollView extends ScrollView
 
     		FrameLayout iMenuBtn3 = (FrameLayout) mview.findViewById(R.id.shareImage3);
     		TextView mMenuText3 = (TextView) mview.findViewById(R.id.shareText3);
-    		View v3 = (View) mview
+    		View v3 = mview
     				.findViewById(R.id.lineHorizLayout3);
     		mMenuText3.setText(iName3);
     		iMenuBtn3.setTag(i3Key);
