@@ -489,9 +489,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
         // function types from 506 on edit a photo picked first
         if (recommendFunc >= 506) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            startActivityForResult(installAppIntent, 3021);
+            startActivityForResult(selectorIntent, 3021);
 
         } else {
             handleMenuAction(Uri.EMPTY, data);
@@ -1050,19 +1050,19 @@ public class VideoStickerCamActivity extends FullscreenActivity
             }
             ActivityCameraNew.launch(this, groupId, 1111);
         } else if (pendingFuncType == 501) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            installAppIntent.putExtra("requestCode", 3026);
-            startActivityForResult(installAppIntent, 3026);
+            selectorIntent.putExtra("requestCode", 3026);
+            startActivityForResult(selectorIntent, 3026);
         } else if (pendingFuncType == 502) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            installAppIntent.putExtra("requestCode", 3027);
-            startActivityForResult(installAppIntent, 3027);
+            selectorIntent.putExtra("requestCode", 3027);
+            startActivityForResult(selectorIntent, 3027);
         } else if (pendingFuncType == 503) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PhotoSelectorActivity.class);
-            startActivity(installAppIntent);
+            startActivity(selectorIntent);
         } else if (pendingFuncType == 504) {
             int groupId = -1;
             try {
@@ -1854,9 +1854,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void createDesktopShortcut() {
         // here creates the desktop icon
         SharedPreferences sharedPrefs = getSharedPreferences("signOfIcon", MODE_PRIVATE);
-        boolean isFirstRun = sharedPrefs.getBoolean("isCreatedIcon", false);
+        boolean iconCreated = sharedPrefs.getBoolean("isCreatedIcon", false);
 
-        if (!isFirstRun) {
+        if (!iconCreated) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putBoolean("isCreatedIcon", true);
             editor.apply();
