@@ -335,7 +335,7 @@ public class SavingAdDialog extends Dialog {
          * Forces wrap_content on the ad view's existing params. Params that are not
          * FrameLayout.LayoutParams fail the cast, and that is logged.
          */
-        public void attachAdView(FrameLayout adcontainer1){
+        public void attachAdView(FrameLayout adcontainer){
             try {
                 if(FotoAdFactory.savingDlgAdView != null) {
                     FrameLayout.LayoutParams lp =(FrameLayout.LayoutParams) FotoAdFactory.savingDlgAdView.getLayoutParams();
@@ -346,7 +346,7 @@ public class SavingAdDialog extends Dialog {
                     }
 
 
-                    attachWall(FotoAdFactory.savingDlgAdView,adcontainer1);
+                    attachWall(FotoAdFactory.savingDlgAdView,adcontainer);
 
                 }
 
