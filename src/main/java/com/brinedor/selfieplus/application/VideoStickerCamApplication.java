@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -26,7 +27,6 @@ import com.calmedex.ResourceOnlineLibrary.compose.TPhotoComposeInfo;
 import unnamed.AdPreloader;
 import unnamed.AppConfig;
 import unnamed.CrashReporter;
-import unnamed.MultiDexHelper;
 import unnamed.SessionTracker;
 import unnamed.UsageTracker;
 
@@ -165,7 +165,7 @@ public class VideoStickerCamApplication extends Application
 		super.attachBaseContext(context);
 
 		// Runs in attachBaseContext, so it happens before onCreate and everything it loads.
-		MultiDexHelper.install(this);
+		MultiDex.install(this);
 	}
 
 	public static VideoStickerCamApplication getInstance()
