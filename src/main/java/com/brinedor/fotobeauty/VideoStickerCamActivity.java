@@ -43,6 +43,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bolts.AppLinks;
+
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.messenger.MessengerUtils;
 import com.brinedor.ad.ApplicationState;
@@ -111,7 +113,6 @@ import unnamed.AdPreloader;
 import unnamed.AlertAdData;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLauncher;
-import unnamed.AppLinkResolver;
 import unnamed.BackgroundTask;
 import unnamed.BitmapUtils;
 import unnamed.ConfigManager;
@@ -419,7 +420,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             Log.d("facebook_test", "mReply = true");
         }
 
-        Uri targetUrl = AppLinkResolver.resolve(this, getIntent());
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             Log.i("facebook_test", "App Link Target URL: " + targetUrl.toString());
 
