@@ -1,7 +1,6 @@
 package com.brinedor.fotobeauty;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -43,6 +42,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import bolts.AppLinks;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.messenger.MessengerUtils;
@@ -112,7 +113,6 @@ import unnamed.AdPreloader;
 import unnamed.AlertAdData;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLauncher;
-import unnamed.AppLinkResolver;
 import unnamed.BackgroundTask;
 import unnamed.BitmapUtils;
 import unnamed.ConfigManager;
@@ -221,8 +221,8 @@ public class VideoStickerCamActivity extends FullscreenActivity
         payHelper = createPayHelper();
         headView.setmAppPayHelpr(payHelper);
         headView.setPayDetailCallback(this);
-        pagerAdapter.setListener((MainPageListener) this);
-        pagerAdapter.setActivity((Activity) this);
+        pagerAdapter.setListener(this);
+        pagerAdapter.setActivity(this);
         viewPager = headView.pager;
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -402,7 +402,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
         registerDownloadReceiver();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 NetworkStatus.getInstance().start(VideoStickerCamApplication.appContext);
             } catch (Throwable error) {
@@ -420,7 +420,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
             Log.d("facebook_test", "mReply = true");
         }
 
-        Uri targetUrl = AppLinkResolver.resolve(this, getIntent());
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             Log.i("facebook_test", "App Link Target URL: " + targetUrl.toString());
 
@@ -454,7 +454,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void registerDownloadReceiver() {
         createDownloadReceiver();
         IntentFilter receiverFilter = new IntentFilter("com.ACTION_RCOMMEND_ONLINE_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(downloadReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(downloadReceiver, receiverFilter);
@@ -490,9 +490,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
 
         // function types from 506 on edit a photo picked first
         if (recommendFunc >= 506) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            startActivityForResult(installAppIntent, 3021);
+            startActivityForResult(selectorIntent, 3021);
 
         } else {
             handleMenuAction(Uri.EMPTY, data);
@@ -553,7 +553,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private AlertDialog noSupportDialog = null;
 
     private void showNoSupportDialog(){
-        if(Build.VERSION.SDK_INT >= 18){return;}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){return;}
         noSupportDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.video_nosupport_hint)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
@@ -638,7 +638,7 @@ public class VideoStickerCamActivity extends FullscreenActivity
         if (downloadReceiver != null)
             unregisterReceiver(downloadReceiver);
         dismissNoSupportDialog();
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             NetworkStatus.getInstance().stop();
         }
         super.onDestroy();
@@ -1051,19 +1051,19 @@ public class VideoStickerCamActivity extends FullscreenActivity
             }
             ActivityCameraNew.launch(this, groupId, 1111);
         } else if (pendingFuncType == 501) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            installAppIntent.putExtra("requestCode", 3026);
-            startActivityForResult(installAppIntent, 3026);
+            selectorIntent.putExtra("requestCode", 3026);
+            startActivityForResult(selectorIntent, 3026);
         } else if (pendingFuncType == 502) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PrismaSinglePhotoSelectorActivity.class);
-            installAppIntent.putExtra("requestCode", 3027);
-            startActivityForResult(installAppIntent, 3027);
+            selectorIntent.putExtra("requestCode", 3027);
+            startActivityForResult(selectorIntent, 3027);
         } else if (pendingFuncType == 503) {
-            Intent installAppIntent = new Intent(VideoStickerCamActivity.this,
+            Intent selectorIntent = new Intent(VideoStickerCamActivity.this,
                     PhotoSelectorActivity.class);
-            startActivity(installAppIntent);
+            startActivity(selectorIntent);
         } else if (pendingFuncType == 504) {
             int groupId = -1;
             try {
@@ -1855,9 +1855,9 @@ public class VideoStickerCamActivity extends FullscreenActivity
     private void createDesktopShortcut() {
         // here creates the desktop icon
         SharedPreferences sharedPrefs = getSharedPreferences("signOfIcon", MODE_PRIVATE);
-        boolean isFirstRun = sharedPrefs.getBoolean("isCreatedIcon", false);
+        boolean iconCreated = sharedPrefs.getBoolean("isCreatedIcon", false);
 
-        if (!isFirstRun) {
+        if (!iconCreated) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putBoolean("isCreatedIcon", true);
             editor.apply();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -26,7 +27,6 @@ import com.calmedex.ResourceOnlineLibrary.compose.TPhotoComposeInfo;
 import unnamed.AdPreloader;
 import unnamed.AppConfig;
 import unnamed.CrashReporter;
-import unnamed.MultiDexHelper;
 import unnamed.SessionTracker;
 import unnamed.UsageTracker;
 
@@ -67,7 +67,7 @@ public class VideoStickerCamApplication extends Application
 			// handler retries with the Java-only kit. It must stay ahead of the Error handler
 			// because it is a subclass of Error.
 			try {
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					CrashReporter.init(this, new Crashlytics(), new CrashlyticsNdk());
 				}else {
 					CrashReporter.init(this, new Crashlytics());
@@ -165,7 +165,7 @@ public class VideoStickerCamApplication extends Application
 		super.attachBaseContext(context);
 
 		// Runs in attachBaseContext, so it happens before onCreate and everything it loads.
-		MultiDexHelper.install(this);
+		MultiDex.install(this);
 	}
 
 	public static VideoStickerCamApplication getInstance()
