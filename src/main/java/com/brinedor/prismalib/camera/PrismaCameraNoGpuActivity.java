@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -37,6 +38,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -90,7 +92,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		super.onBackPressed();
 		WindowManager.LayoutParams layout = getWindow().getAttributes();  
 		// -1 hands screen brightness back to the system setting.
-		layout.screenBrightness = -1;  
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;  
 		getWindow().setAttributes(layout);
 	}
 	private ImageView waitPhotoView;
@@ -110,8 +112,8 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		super.onCreate(savedInstanceState);
 		needInterstitialAd=false;
 		// The window feature must be requested before setContentView, or the framework throws.
-		this.requestWindowFeature(1);
-		this.getWindow().addFlags(1024);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_camera_prisma_nogpu);
 		Intent intent = getIntent();
 		String id = intent.getStringExtra("sourceId");
@@ -245,8 +247,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		// 1243 is the value of pickRequestCode used by openPhotoPicker.
-		case 1243:
+		case pickRequestCode:
 			if (data != null) {
 
 				Uri selectedImageUri = data.getData();
@@ -335,7 +336,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 			} else {
 				orientation = computeDisplayOrientation(cameraId);
 			}
-		  if (Build.VERSION.SDK_INT >= 14) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		        try {
 		            camera.setDisplayOrientation(orientation);
 		        } catch (Exception e){
@@ -477,7 +478,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		cameraPreview.resetCamera(camera);
 	  // From API 14, setDisplayOrientation may be called while the preview runs. Earlier levels
 	  // stop the preview around the call.
-	  if (Build.VERSION.SDK_INT >= 14) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        try {
 	            camera.setDisplayOrientation(orientation);
 	        } catch (Exception e){
@@ -540,7 +541,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		boolean isHandled = true;
 		// Key codes 24 and 25 are the volume up and volume down keys. They trigger a capture and
 		// are always consumed, so the volume does not change.
-		if (event.getKeyCode() == 25 || event.getKeyCode() == 24) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (captureButton.isClickable()) {
 				startCapture();
 			}
@@ -629,7 +630,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		noTouchContainer.setVisibility(View.GONE);
 	}
 
-	protected int deviceOrientation = 6;
+	protected int deviceOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 	int orientation;
 
 	private OnClickListener noTouchClickListener = new OnClickListener() {
@@ -909,7 +910,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 
 		public float getTotalMemoryGb(){
 			float totalsize =-1;
-			if (Build.VERSION.SDK_INT>=16) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 				ActivityManager actManager = (ActivityManager) PrismaCameraNoGpuActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
 				 MemoryInfo memInfo = new MemoryInfo();
 				  actManager.getMemoryInfo( memInfo );
@@ -1016,7 +1017,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		try {
 			// Continuous picture focus needs API 14. Once it is set, focusModeSet stops the touch
 			// handler from moving the focus indicator.
-			if (autoFocusEnabled && Build.VERSION.SDK_INT>=14
+			if (autoFocusEnabled && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH
 					&&
                     parms.getSupportedFocusModes() != null &&
                     parms.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
@@ -1035,10 +1036,10 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 	int averageWindow = 1;
 	private float[] pitchHistory = new float[averageWindow];
 	private float[] rollHistory = new float[averageWindow];
-	private final int orientationLeft = 6;// ExifInterface.ORIENTATION_ROTATE_90;
-	private final int orientationRight = 3;// ExifInterface.ORIENTATION_ROTATE_180;
-	private final int orientationUp = 1;// ExifInterface.ORIENTATION_NORMAL;
-	private final int orientationDown = 8;// ExifInterface.ORIENTATION_ROTATE_270;
+	private final int orientationLeft = ExifInterface.ORIENTATION_ROTATE_90;
+	private final int orientationRight = ExifInterface.ORIENTATION_ROTATE_180;
+	private final int orientationUp = ExifInterface.ORIENTATION_NORMAL;
+	private final int orientationDown = ExifInterface.ORIENTATION_ROTATE_270;
 
 	private float pitch = 0;
 	private float roll = 0;
