@@ -918,22 +918,22 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 				  // gives 2.0.
 				  totalsize=memInfo.totalMem/(float)(1024.*1024.*1024);
 			}else {
-				String str1 = "/proc/meminfo";
-				String str2;
-				String[] arrayOfString;
+				String memInfoPath = "/proc/meminfo";
+				String firstLine;
+				String[] tokens;
 				try {
-					FileReader localFileReader = new FileReader(str1);
+					FileReader localFileReader = new FileReader(memInfoPath);
 					BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-					str2 = localBufferedReader.readLine();
+					firstLine = localBufferedReader.readLine();
 
-					arrayOfString = str2.split("\\s+");
-					for (String num : arrayOfString) {
-						Log.i(str2, num + "\t");
+					tokens = firstLine.split("\\s+");
+					for (String num : tokens) {
+						Log.i(firstLine, num + "\t");
 					}
 
 					// The first line of /proc/meminfo is "MemTotal: <n> kB", so token 1 is
 					// kilobytes. 1048576 kB gives 1.0.
-					totalsize = Integer.valueOf(arrayOfString[1]).intValue() / (float)(1024 * 1024);
+					totalsize = Integer.valueOf(tokens[1]).intValue() / (float)(1024 * 1024);
 					localBufferedReader.close();
 				} catch (IOException e) {
 					totalsize=-1;
@@ -1058,8 +1058,7 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		}
 		history[averageWindow - 1] = newValue;
 		summ += newValue;
-		float result = summ / averageWindow;
-		return result;
+		return summ / averageWindow;
 	}
 
 	private int computeOrientation() {
