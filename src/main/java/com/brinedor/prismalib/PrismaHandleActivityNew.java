@@ -118,9 +118,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     public int                sourceId;
 
     private final int                   orientationNormal  = ExifInterface.ORIENTATION_ROTATE_90;
-    private final int                   orientationRot90   = 3;
+    private final int                   orientationRot90   = ExifInterface.ORIENTATION_ROTATE_180;
     private final int                   orientationRot270  = ExifInterface.ORIENTATION_NORMAL;
-    private final int                   orientationRot180  = 8;
+    private final int                   orientationRot180  = ExifInterface.ORIENTATION_ROTATE_270;
 
     private ImageView                   backButtonView;
     private Button                      shareButton;
@@ -458,7 +458,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     };
 
     private void setImageAlpha(ImageView view , double value) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setAlpha((float) value);
         } else {
             view.setAlpha((int)(255 * (value)));
@@ -1274,7 +1274,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         return maxSize;
     }
 
-    private int orientation = 6;
+    private int orientation = orientationNormal;
 
     ProcessDialog   loadingDialog = null ;
     ProcessDialog2   uploadDialog = null ;
@@ -1461,7 +1461,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         boolean result = true ;
         try
         {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 saveAndShare();
             } else {
                 int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -111,11 +111,11 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 	private double transparency = 1.0d;
 	private ArrayList<PrismaItem> processedItems = new ArrayList<PrismaItem>();
 
-	private final int rotate0Orientation = 6;
-	private final int rotate90Orientation = 3;
-	private final int rotate270Orientation = 1;
-	private final int rotate180Orientation = 8;
-	private int exifOrientation = 6;
+	private final int rotate0Orientation = ExifInterface.ORIENTATION_ROTATE_90;
+	private final int rotate90Orientation = ExifInterface.ORIENTATION_ROTATE_180;
+	private final int rotate270Orientation = ExifInterface.ORIENTATION_NORMAL;
+	private final int rotate180Orientation = ExifInterface.ORIENTATION_ROTATE_270;
+	private int exifOrientation = rotate0Orientation;
 	private File uploadFile;
 	private EditBackDialog editBackDialog;
 	private PrismaNewFuncTipView newFuncTipView;
@@ -952,12 +952,12 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 			String targetScheme = photoUri.getScheme();
 			if (targetScheme.equalsIgnoreCase("file")) {
 				ExifInterface exif = new ExifInterface(photoUri.getPath());
-				int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-				if (exifOrientation == 6) {
+				int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					return 90;
-				} else if (exifOrientation == 3) {
+				} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 					return 180;
-				} else if (exifOrientation == 8) {
+				} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					return 270;
 				}
 			} else if (targetScheme.equalsIgnoreCase("content")) {
