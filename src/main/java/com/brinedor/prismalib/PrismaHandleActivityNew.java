@@ -536,9 +536,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                                     }
 
                                     String signstr = RequestSigner.sign(handleFile) ;
-                                    FileBody  bin1 = new FileBody(handleFile);
+                                    FileBody  imageBody = new FileBody(handleFile);
                                     MultipartEntity reqEntity = new MultipartEntity();
-                                    reqEntity.addPart("image", bin1);
+                                    reqEntity.addPart("image", imageBody);
 
                                     StringBody   stringBody = new StringBody(String.valueOf(prismaresid));
                                     reqEntity.addPart("resid",stringBody);
@@ -1209,9 +1209,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             }
         }
 
-        int ori = info.orientation;
-
-        return ori;
+        return info.orientation;
 
 
     }
@@ -1464,8 +1462,8 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 saveAndShare();
             } else {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             253);
@@ -1517,24 +1515,24 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
     private boolean checkRequestInterval()
     {
-        boolean z = false;
+        boolean intervalPassed = false;
         if(requestCount==0) {
             requestCount++;
             requestTimeout += 1000;
-            z = true;
+            intervalPassed = true;
         }else
         {
-            long lasttime = System.currentTimeMillis();
-            if(Math.abs(lasttime - lastRequestTime) > requestTimeout )
+            long now = System.currentTimeMillis();
+            if(Math.abs(now - lastRequestTime) > requestTimeout )
             {
-                z = true;
+                intervalPassed = true;
                 requestCount++;
-                float randomnum = ContextManager.getInstance(this).requestInterval;
-                requestTimeout = (int)(randomnum*1000);
+                float interval = ContextManager.getInstance(this).requestInterval;
+                requestTimeout = (int)(interval*1000);
             }
 
         }
-        return z ;
+        return intervalPassed ;
     }
 
     private void restoreHandleImage(String from)
@@ -1601,9 +1599,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                 alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
-                View startCorrectOrienLayout = LayoutInflater.from(this).inflate(
+                View dialogView = LayoutInflater.from(this).inflate(
                         R.layout.dlg_toomany_activeuser, null);
-                TextView textView = (TextView) startCorrectOrienLayout.findViewById(R.id.textview);
+                TextView textView = (TextView) dialogView.findViewById(R.id.textview);
                 if(str!=null && str.length()>0)
                 {
                     textView.setText(str);
@@ -1611,7 +1609,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                Button  okbutton = (Button) startCorrectOrienLayout.findViewById(R.id.btn_yes);
+                Button  okbutton = (Button) dialogView.findViewById(R.id.btn_yes);
                 okbutton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -1621,7 +1619,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                     }
                 });
 
-                alertDialog.setContentView(startCorrectOrienLayout, params);
+                alertDialog.setContentView(dialogView, params);
 
             }catch (Throwable e)
             {
@@ -1723,9 +1721,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                                 }
 
                                 String signstr = RequestSigner.sign(handleFile);
-                                FileBody bin1 = new FileBody(handleFile);
+                                FileBody imageBody = new FileBody(handleFile);
                                 MultipartEntity reqEntity = new MultipartEntity();
-                                reqEntity.addPart("image", bin1);
+                                reqEntity.addPart("image", imageBody);
 
                                 StringBody stringBody = new StringBody(String.valueOf(prisourceId));
                                 reqEntity.addPart("resid", stringBody);

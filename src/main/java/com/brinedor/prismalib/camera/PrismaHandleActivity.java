@@ -414,9 +414,9 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 									}
 
 									String signstr = RequestSigner.sign(uploadFile);
-									FileBody bin1 = new FileBody(uploadFile);
+									FileBody imageBody = new FileBody(uploadFile);
 									MultipartEntity reqEntity = new MultipartEntity();
-									reqEntity.addPart("image", bin1);
+									reqEntity.addPart("image", imageBody);
 									StringBody stringBody = new StringBody(String.valueOf(prismaresid));
 									reqEntity.addPart("resid", stringBody);
 									StringBody signbody = new StringBody(signstr);
@@ -943,8 +943,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 				break;
 			}
 		}
-		int ori = info.orientation;
-		return ori;
+		return info.orientation;
 	}
 
 	public int getUriOrientation(Uri photoUri) {
@@ -969,8 +968,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 					if (cursor == null) {
 						return -1;
 					} else if (cursor.moveToFirst()) {
-						int orientation = cursor.getInt(0);
-						return orientation;
+						return cursor.getInt(0);
 					} else {
 						return -1;
 					}
@@ -1238,12 +1236,12 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 			adDelayMillis += 1000;
 		} else {
 			showad = false;
-			long lasttime = System.currentTimeMillis();
-			if (Math.abs(lasttime - requestStartTime) > adDelayMillis) {
+			long now = System.currentTimeMillis();
+			if (Math.abs(now - requestStartTime) > adDelayMillis) {
 				showad = true;
 				requestCount++;
-				float randomnum = ContextManager.getInstance(PrismaHandleActivity.this).requestInterval;
-				adDelayMillis = (int) (randomnum * 1000);
+				float interval = ContextManager.getInstance(PrismaHandleActivity.this).requestInterval;
+				adDelayMillis = (int) (interval * 1000);
 			}
 		}
 
@@ -1308,13 +1306,13 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.show();
 
-				View startCorrectOrienLayout = LayoutInflater.from(this).inflate(R.layout.dlg_toomany_activeuser, null);
-				TextView textView = startCorrectOrienLayout.findViewById(R.id.textview);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.dlg_toomany_activeuser, null);
+				TextView textView = dialogView.findViewById(R.id.textview);
 				if (str != null && str.length() > 0) {
 					textView.setText(str);
 				}
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				Button okbutton = startCorrectOrienLayout.findViewById(R.id.btn_yes);
+				Button okbutton = dialogView.findViewById(R.id.btn_yes);
 				okbutton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1324,7 +1322,7 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 							finish();
 					}
 				});
-				alertDialog.setContentView(startCorrectOrienLayout, params);
+				alertDialog.setContentView(dialogView, params);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -1371,13 +1369,13 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 					.setClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int i = v.getId();
-							if (i == R.id.editback_discard_txt) {
+							int id = v.getId();
+							if (id == R.id.editback_discard_txt) {
 								EditBackDialog.discard = true;
 								finish();
 								editBackDialog.dismiss();
 
-							} else if (i == R.id.editback_keep_txt) {
+							} else if (id == R.id.editback_keep_txt) {
 								editBackDialog.dismiss();
 							}
 						}
@@ -1463,9 +1461,9 @@ public class PrismaHandleActivity extends FullscreenActivity implements View.OnC
 								}
 
 								String signstr = RequestSigner.sign(uploadFile);
-								FileBody bin1 = new FileBody(uploadFile);
+								FileBody imageBody = new FileBody(uploadFile);
 								MultipartEntity reqEntity = new MultipartEntity();
-								reqEntity.addPart("image", bin1);
+								reqEntity.addPart("image", imageBody);
 								StringBody stringBody = new StringBody(String.valueOf(prisourceId));
 								reqEntity.addPart("resid", stringBody);
 								StringBody signbody = new StringBody(signstr);
