@@ -212,8 +212,7 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
     }
 
     protected String getPromoteAppPackage(){
-        String promotePkg = PromoteConfig.getInstance(this).getPackageName();
-        return promotePkg;
+        return PromoteConfig.getInstance(this).getPackageName();
     }
     private void hidePromoteButton(){
         promoteContainer.setVisibility(View.INVISIBLE);
@@ -294,8 +293,6 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
             @Override
             public void run() {
 
-                final boolean suc = bSuccess;
-
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -303,17 +300,17 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
                         onMediaLoaded();
 
                         try {
-                            if (suc) {
+                            if (bSuccess) {
                                 // An album picked before the scan ended has made the grid
                                 // already: it stays, with its album.
                                 if (getSupportFragmentManager().findFragmentByTag("files") != null) {
                                     return;
                                 }
-                                ArrayList<? extends PrismaMediaItem> photos = getAlbums(null);
-                                if (photos != null && photos.size() > 0) {
+                                ArrayList<? extends PrismaMediaItem> albums = getAlbums(null);
+                                if (albums != null && albums.size() > 0) {
                                     // The first album returned becomes the current one, and its
                                     // name becomes the title.
-                                    currentAlbum = (PrismaAlbum) photos.get(0);
+                                    currentAlbum = (PrismaAlbum) albums.get(0);
                                     actionBarView.setActionBarTitle(currentAlbum.getName());
 
                                 }
@@ -591,10 +588,9 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
 
                 Intent intent = new Intent(
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                // "output" is the key of MediaStore.EXTRA_OUTPUT; it tells the camera app where to
-                // write the full-size image.
-                intent.putExtra("output", newImageUri);
-                intent.putExtra("output", newImageUri);
+                // MediaStore.EXTRA_OUTPUT tells the camera app where to write the full-size image.
+                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, newImageUri);
+                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, newImageUri);
                 // Request code 3023 must match the case in onActivityResult.
                 startActivityForResult(intent, 3023);
 
@@ -693,9 +689,9 @@ public class PrismaSinglePhotoSelectorActivity extends FullscreenActivity implem
             // Only id 1 builds a dialog, a non-cancelable loading spinner. Other ids return null.
             case 1:
                 loadingDialog = new ProgressDialog(this);
-                ((ProgressDialog)loadingDialog).setMessage("Loading...");
-                ((ProgressDialog)loadingDialog).setIndeterminate(true);
-                ((ProgressDialog)loadingDialog).setCancelable(false);
+                loadingDialog.setMessage("Loading...");
+                loadingDialog.setIndeterminate(true);
+                loadingDialog.setCancelable(false);
                 dialog = loadingDialog;
 
                 break;
