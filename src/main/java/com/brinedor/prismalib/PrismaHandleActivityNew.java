@@ -118,9 +118,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     public int                sourceId;
 
     private final int                   orientationNormal  = ExifInterface.ORIENTATION_ROTATE_90;
-    private final int                   orientationRot90   = 3;
+    private final int                   orientationRot90   = ExifInterface.ORIENTATION_ROTATE_180;
     private final int                   orientationRot270  = ExifInterface.ORIENTATION_NORMAL;
-    private final int                   orientationRot180  = 8;
+    private final int                   orientationRot180  = ExifInterface.ORIENTATION_ROTATE_270;
 
     private ImageView                   backButtonView;
     private Button                      shareButton;
@@ -458,7 +458,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
     };
 
     private void setImageAlpha(ImageView view , double value) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setAlpha((float) value);
         } else {
             view.setAlpha((int)(255 * (value)));
@@ -536,9 +536,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                                     }
 
                                     String signstr = RequestSigner.sign(handleFile) ;
-                                    FileBody  bin1 = new FileBody(handleFile);
+                                    FileBody  imageBody = new FileBody(handleFile);
                                     MultipartEntity reqEntity = new MultipartEntity();
-                                    reqEntity.addPart("image", bin1);
+                                    reqEntity.addPart("image", imageBody);
 
                                     StringBody   stringBody = new StringBody(String.valueOf(prismaresid));
                                     reqEntity.addPart("resid",stringBody);
@@ -1209,9 +1209,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
             }
         }
 
-        int ori = info.orientation;
-
-        return ori;
+        return info.orientation;
 
 
     }
@@ -1274,7 +1272,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         return maxSize;
     }
 
-    private int orientation = 6;
+    private int orientation = orientationNormal;
 
     ProcessDialog   loadingDialog = null ;
     ProcessDialog2   uploadDialog = null ;
@@ -1461,11 +1459,11 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
         boolean result = true ;
         try
         {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 saveAndShare();
             } else {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             253);
@@ -1517,24 +1515,24 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
     private boolean checkRequestInterval()
     {
-        boolean z = false;
+        boolean intervalPassed = false;
         if(requestCount==0) {
             requestCount++;
             requestTimeout += 1000;
-            z = true;
+            intervalPassed = true;
         }else
         {
-            long lasttime = System.currentTimeMillis();
-            if(Math.abs(lasttime - lastRequestTime) > requestTimeout )
+            long now = System.currentTimeMillis();
+            if(Math.abs(now - lastRequestTime) > requestTimeout )
             {
-                z = true;
+                intervalPassed = true;
                 requestCount++;
-                float randomnum = ContextManager.getInstance(this).requestInterval;
-                requestTimeout = (int)(randomnum*1000);
+                float interval = ContextManager.getInstance(this).requestInterval;
+                requestTimeout = (int)(interval*1000);
             }
 
         }
-        return z ;
+        return intervalPassed ;
     }
 
     private void restoreHandleImage(String from)
@@ -1601,9 +1599,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                 alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
-                View startCorrectOrienLayout = LayoutInflater.from(this).inflate(
+                View dialogView = LayoutInflater.from(this).inflate(
                         R.layout.dlg_toomany_activeuser, null);
-                TextView textView = (TextView) startCorrectOrienLayout.findViewById(R.id.textview);
+                TextView textView = (TextView) dialogView.findViewById(R.id.textview);
                 if(str!=null && str.length()>0)
                 {
                     textView.setText(str);
@@ -1611,7 +1609,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                Button  okbutton = (Button) startCorrectOrienLayout.findViewById(R.id.btn_yes);
+                Button  okbutton = (Button) dialogView.findViewById(R.id.btn_yes);
                 okbutton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -1621,7 +1619,7 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                     }
                 });
 
-                alertDialog.setContentView(startCorrectOrienLayout, params);
+                alertDialog.setContentView(dialogView, params);
 
             }catch (Throwable e)
             {
@@ -1723,9 +1721,9 @@ public class PrismaHandleActivityNew extends FullscreenActivity implements View.
                                 }
 
                                 String signstr = RequestSigner.sign(handleFile);
-                                FileBody bin1 = new FileBody(handleFile);
+                                FileBody imageBody = new FileBody(handleFile);
                                 MultipartEntity reqEntity = new MultipartEntity();
-                                reqEntity.addPart("image", bin1);
+                                reqEntity.addPart("image", imageBody);
 
                                 StringBody stringBody = new StringBody(String.valueOf(prisourceId));
                                 reqEntity.addPart("resid", stringBody);
