@@ -7,6 +7,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.decoder.SpeedControlCallback;
  * Supports pause/resume; decoding runs on a DecoderPlayTask thread.
  * </p>
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     private static final String TAG = "bde";
 
@@ -348,7 +349,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
      * ends at end of stream, or rewinds and plays on when looping. Must be invoked off the main
      * thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void decodeLoop(MediaExtractor extractor, int videoTrack, MediaCodec codec, GpuMovieDecoder.RenderListener updaterListener) {
         // Indexes returned by dequeueInputBuffer address this array.
         inputBuffers = codec.getInputBuffers();

@@ -9,6 +9,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Process;
 import android.util.Log;
 import android.view.Surface;
@@ -28,7 +29,7 @@ import java.util.TimerTask;
  * Decoding runs on a PlaybackTask thread with pause/resume support.
  * </p>
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListener {
     private Surface surface;
     private SurfaceTexture surfaceTexture;
@@ -417,7 +418,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
      * Core decode loop: pulls samples into the codec, renders buffers to the surface, and
      * optionally loops the stream. Must be invoked off the main thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void decodeLoop(MediaExtractor extractor, int videoTrack, MediaCodec codec, MovieListener updaterListener) {
         inputBuffers = codec.getInputBuffers();
         playTask.startTimer();
