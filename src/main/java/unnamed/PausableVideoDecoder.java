@@ -236,7 +236,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     public void setSpeed(float speed) {
         // No effect before start, since the callback is created there.
         if (speedCallback != null) {
-            speedCallback.a(speed);
+            speedCallback.setSpeed(speed);
         }
     }
 

@@ -25,7 +25,7 @@ public class SpeedControlCallback implements GpuMovieDecoder.RenderListener {
     /**
      * Sets the playback speed (2.0 plays twice as fast); the next frame starts a new base.
      */
-    public void a(float speed) {
+    public void setSpeed(float speed) {
         if (speed > 0) {
             this.speed = speed;
             baseTickMs = -1;
