@@ -92,8 +92,8 @@ public class EncoderWrapper implements PlaybackReceiver {
         this.height = h;
     }
 
-    public void setDuration(long l) {
-        this.durationMs = l;
+    public void setDuration(long durationMs) {
+        this.durationMs = durationMs;
     }
 
     private boolean prepare(String filepath) throws IOException {
@@ -158,7 +158,7 @@ public class EncoderWrapper implements PlaybackReceiver {
     }
 
     @Override
-    public void onFrame(long pts, int idx, boolean eof, int num) {
+    public void onFrame(long pts, int textureId, boolean mirror, int rotation) {
         if (callback != null) {
             // pts is in microseconds, matched against durationMs * 1000. For example, pts
             // 2,500,000 with durationMs 10,000 gives 25. A durationMs of 0 yields an unbounded or
