@@ -18,9 +18,9 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
     // 回调时间的偏移量
     private long baseOffset;
     // 资源播放起始时间
-    private long startSec;
+    private long startMs;
     // 资源播放时长
-    private long durationSec;
+    private long durationMs;
     private long lastPosition = 0;
     private boolean firstPending = true;
     private String path = null;
@@ -55,8 +55,8 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
         if (decoder.prepare(context, path, false, false)) {
             decoder.start();
             decoder.pausePlayback();
-            startSec = 0;
-            durationSec = decoder.getDurationMs();
+            startMs = 0;
+            durationMs = decoder.getDurationMs();
             Log.e(TAG ,"init  and  pause");
         } else {
             // A clip without a picture track cannot be played.
@@ -136,8 +136,8 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
             firstPending = false;
         }
 
-        // Example: startSec 0 and durationSec 5000 end playback once wallTime reaches 5,000,000.
-        if (wallTime >= (startSec + durationSec) * 1000) {
+        // Example: startMs 0 and durationMs 5000 end playback once wallTime reaches 5,000,000.
+        if (wallTime >= (startMs + durationMs) * 1000) {
             // 既定播放时长已过
             if (null != decoder) {
                 // 播放结束
@@ -178,10 +178,10 @@ public class MoviePlayer extends ListenerSupport implements PausableVideoDecoder
     }
 
     private long toDecoderTime(long srcWallTime) {
-        // Example: wallTime 3000, startSec 1, timeScale 2 and baseOffset 500 give (3000 - 1000) /
-        // 2 + 500 = 1500. The result is negative when wallTime is before startSec * 1000 and
+        // Example: wallTime 3000, startMs 1, timeScale 2 and baseOffset 500 give (3000 - 1000) /
+        // 2 + 500 = 1500. The result is negative when wallTime is before startMs * 1000 and
         // baseOffset does not make up the difference.
-        return (long)((srcWallTime - (startSec * 1000)) / timeScale) + baseOffset;
+        return (long)((srcWallTime - (startMs * 1000)) / timeScale) + baseOffset;
     }
 
     @Override
