@@ -49,8 +49,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     private boolean decodeStarted;
     /** Scratch buffer for MediaCodec output metadata. */
     private MediaCodec.BufferInfo bufferInfo;
-    /** PlaybackTask thread that runs the decode loop. */
-    public DecoderPlayTask decodeLoop;
+    /** DecoderPlayTask that runs the decode loop. */
+    public DecoderPlayTask decodeTask;
     /** Restart option passed to prepare; not read. */
     private boolean restartOnEnd;
     /** Unused timestamp. */
@@ -113,7 +113,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         ready = true;
         speed = 0f;
         isDecoding = false;
-        decodeLoop = null;
+        decodeTask = null;
         stopRequested = false;
         pauseRequested = false;
     }
@@ -130,14 +130,14 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
 
     public void start() {
         try {
-            decodeLoop = new DecoderPlayTask(this, null);
+            decodeTask = new DecoderPlayTask(this, null);
             // The speed callback wraps the task created here, so setSpeed does nothing until start
             // has run.
-            speedCallback = new SpeedControlCallback(decodeLoop);
+            speedCallback = new SpeedControlCallback(decodeTask);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        decodeLoop.start();
+        decodeTask.start();
     }
 
     public void stop() {
@@ -148,11 +148,11 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         }
         if (playing) {
             synchronized (this) {
-                if (decodeLoop != null) {
+                if (decodeTask != null) {
                     // The loop checks this flag at the top of each pass, and each pass waits at
                     // most about 10 ms for input and 10 ms for output.
                     stopRequested = true;
-                    decodeLoop.await();
+                    decodeTask.await();
                 }
             }
         }
@@ -245,8 +245,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         // paused state and a second pause is ignored.
         if (seekPending) return;
         synchronized (this) {
-            if (decodeLoop != null) {
-                decodeLoop.pause();
+            if (decodeTask != null) {
+                decodeTask.pause();
             }
         }
     }
@@ -255,8 +255,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         // Also acts before the loop has parked: the cleared request keeps it from parking.
         if (!seekPending && !pauseRequested) return;
         synchronized (this) {
-            if (decodeLoop != null) {
-                decodeLoop.resume();
+            if (decodeTask != null) {
+                decodeTask.resume();
             }
         }
     }
@@ -354,7 +354,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         // Indexes returned by dequeueInputBuffer address this array.
         inputBuffers = codec.getInputBuffers();
 
-        decodeLoop.startTimer();
+        decodeTask.startTimer();
         boolean outputDone = false;
         boolean inputDone = false;
         while (!outputDone) {
@@ -362,7 +362,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
             if (stopRequested) {
                 // The timer is stopped on this early exit too, because the natural-end path below
                 // is skipped.
-                decodeLoop.stopTimer();
+                decodeTask.stopTimer();
                 return;
             }
 
@@ -372,7 +372,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                         // Marks the codec position as stale, so that after waking, the block below
                         // re-seeks and flushes.
                         seekPending = true;
-                        decodeLoop.setPaused(true);
+                        decodeTask.setPaused(true);
                         Log.e(TAG, "mPauseLock wait... ...");
                         pauseLock.notify();
                         while (pauseRequested) pauseLock.wait();
@@ -386,7 +386,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
             if (seekPending) {
                 seekPending = false;
 
-                decodeLoop.setPaused(false);
+                decodeTask.setPaused(false);
                 if (seekToTarget) {
                     // Milliseconds to microseconds: 2500 ms becomes 2,500,000 us.
                     // SEEK_TO_CLOSEST_SYNC snaps to the nearest sync frame, which can lie before
@@ -522,7 +522,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         if (outputDone) {
             // Cleared only on a natural end; the stop path returns above without touching it.
             playing = false;
-            decodeLoop.stopTimer();
+            decodeTask.stopTimer();
         }
     }
 }

@@ -350,11 +350,11 @@ public class ActivityMediaPlayerNewTest {
         decoder.start();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return frames.get() > 100 || decoder.decodeLoop.done;
+                return frames.get() > 100 || decoder.decodeTask.done;
             }
         });
-        assertFalse(decoder.decodeLoop.done);
+        assertFalse(decoder.decodeTask.done);
         decoder.stop();
-        assertTrue(decoder.decodeLoop.done);
+        assertTrue(decoder.decodeTask.done);
     }
 }
