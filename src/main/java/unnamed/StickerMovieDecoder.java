@@ -97,19 +97,19 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
     /**
      * Incremented on each loop rewind, not per frame; stop and releaseResources reset it to 0.
      */
-    private int decodedFrames;
+    private int loopCount;
 
     /** If true, the decoder must be stopped and resources released. */
     public volatile boolean stopRequested = false;
     private volatile long startTimeNs = -1;
     private ByteBuffer[] inputBuffers;
 
-    public int getDecodedFrames() {
-        return decodedFrames;
+    public int getLoopCount() {
+        return loopCount;
     }
 
-    public void setDecodedFrames(int decodedFrames) {
-        this.decodedFrames = decodedFrames;
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     /**
@@ -168,7 +168,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             synchronized (this) {
                 if (playTask != null) {
                     stopRequested = true;
-                    decodedFrames = 0;
+                    loopCount = 0;
                     // This monitor is held while waiting. The play thread's releaseSafely also
                     // needs it, so release runs only after stop returns.
                     playTask.waitForStop();
@@ -386,7 +386,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
         // bufferInfo is allocated only in the constructor, so a released instance cannot decode
         // again.
         bufferInfo = null;
-        decodedFrames = 0;
+        loopCount = 0;
     }
 
     public void releaseSafely() {
@@ -548,7 +548,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                             updaterListener.onFinished();
                         }
                         // Counts rewinds.
-                        decodedFrames++;
+                        loopCount++;
                         // Input restarts because the end-of-stream marker ended it.
                         inputDone = false;
                     }
