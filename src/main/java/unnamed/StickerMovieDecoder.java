@@ -436,7 +436,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             if (pauseRequested) {
                 synchronized (pauseLock) {
                     try {
-                        // Setting paused stalls the timer task, so frameTicks stops advancing
+                        // Setting paused stalls the timer task, so tickCount stops advancing
                         // while paused.
                         playTask.paused = true;
                         while (pauseRequested) pauseLock.wait();
@@ -603,7 +603,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
          * Counts timer runs. With a 1 ms fixed-delay period this approximates elapsed milliseconds
          * while not paused; stopTimer resets it to 0.
          */
-        public long frameTicks = 0; // 1ms
+        public long tickCount = 0; // 1ms
         /**
          * Written by the decode thread and read by the timer thread.
          */
@@ -633,7 +633,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                                 e.printStackTrace();
                             }
                         }
-                        frameTicks += 1L;
+                        tickCount += 1L;
                     }
                 };
                 if (timer != null && timerTask != null) {
@@ -654,7 +654,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             }
             // Lets a task sleeping in its pause loop end.
             paused = false;
-            frameTicks = 0;
+            tickCount = 0;
         }
 
         public void start() {
