@@ -113,15 +113,15 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
     }
 
     /**
-     * onPrepared fires once from prepare. onFrameDecoded fires before and onStarted after each
-     * rendered buffer. onFinished fires after every seek-and-flush, on resume or loop rewind, but
+     * onPrepared fires once from prepare. onFrameDecoded fires before and onRendered after each
+     * rendered buffer. onSeek fires after every seek-and-flush, on resume or loop rewind, but
      * not at the natural end.
      */
     public interface MovieListener {
         void onPrepared(boolean status, long durationUs);
         void onFrameDecoded(long presentationTimeUs, long seekTargetMs);
-        void onFinished();
-        void onStarted();
+        void onSeek();
+        void onRendered();
     }
 
     /**
@@ -463,7 +463,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 codec.flush();
                 inputDone = false;
                 if (updaterListener != null) {
-                    updaterListener.onFinished();
+                    updaterListener.onSeek();
                 }
             }
 
@@ -537,7 +537,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                     codec.releaseOutputBuffer(decoderStatus, doRender);
 
                     if (doRender && updaterListener != null) {
-                        updaterListener.onStarted();
+                        updaterListener.onRendered();
                     }
 
                     if (doLoop) {
@@ -545,7 +545,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                         extractor.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         codec.flush();
                         if (updaterListener != null) {
-                            updaterListener.onFinished();
+                            updaterListener.onSeek();
                         }
                         // Counts rewinds.
                         loopCount++;

@@ -1821,7 +1821,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     }
 
     @Override
-    public void onFinished() {
+    public void onSeek() {
     }
 
     @Override
@@ -1829,7 +1829,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     }
 
     @Override
-    public void onStarted() {
+    public void onRendered() {
     }
 
     public void selectStickerItem(int cameratype, boolean paramBoolean) {

@@ -2532,7 +2532,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     };
 
     @Override
-    public void onStarted() {
+    public void onRendered() {
 
     }
 
@@ -2562,7 +2562,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onFinished() {
+    public void onSeek() {
 
     }
 
