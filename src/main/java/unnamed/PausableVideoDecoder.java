@@ -184,8 +184,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
 
         // Rotation metadata is a decimal string; a source without it plays unrotated.
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
-        rotation = videoRotation;
+        rotation = rot == null ? 0 : Integer.parseInt(rot);
 
         Log.e(TAG, "rotation = " + rotation);
 
@@ -449,7 +448,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Output buffers changed (no-op post L). You could call getOutputBuffers() here.
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    MediaFormat newFormat = codec.getOutputFormat();
+                    codec.getOutputFormat();
                     // Optional: Update your surface size here when notified.
                 } else if (decoderStatus < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);

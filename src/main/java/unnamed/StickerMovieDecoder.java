@@ -265,8 +265,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
 
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         // Rotation metadata is a decimal string; a source without it plays unrotated.
-        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
-        rotation = videoRotation;
+        rotation = rot == null ? 0 : Integer.parseInt(rot);
 
         Log.e("VideoStickerMovieDecoder", "mVideoFrameRate = " + this.frameRate);
         String mime = format.getString(MediaFormat.KEY_MIME);
@@ -500,7 +499,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Output buffers changed (no-op post L). You could call getOutputBuffers() here.
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    MediaFormat newFormat = codec.getOutputFormat();
+                    codec.getOutputFormat();
                     // Optional: Update your surface size here when notified.
                 } else if (decoderStatus < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);
