@@ -195,7 +195,7 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
      * Work loop. Runs until the video ends (and looping is off) or a stop is requested.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void decodeFrames(MediaExtractor extractor, int trackIndex, MediaCodec codec, RenderListener listener) {
+    private void decodeFrames(MediaExtractor extractor, int trackIndex, MediaCodec codec, RenderListener renderListener) {
         boolean sawInputEOS = false;
         boolean sawOutputEOS = false;
 
@@ -255,8 +255,8 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
                 // included, and invalidates the buffer indices dequeued earlier.
                 codec.flush();
                 sawInputEOS = false;
-                if (null != listener) {
-                    listener.onSeek();
+                if (null != renderListener) {
+                    renderListener.onSeek();
                 }
             }
 
@@ -335,14 +335,14 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
 
                 // onPreRender runs before the buffer is released to the surface and onRendered
                 // runs after, so whatever onPreRender does happens before the frame is shown.
-                if (doRender && listener != null) {
-                    listener.onPreRender(bufferInfo.presentationTimeUs);
+                if (doRender && renderListener != null) {
+                    renderListener.onPreRender(bufferInfo.presentationTimeUs);
                 }
 
                 codec.releaseOutputBuffer(decoderStatus, doRender);
 
-                if (doRender && listener != null) {
-                    listener.onRendered();
+                if (doRender && renderListener != null) {
+                    renderListener.onRendered();
                 }
                 // onFrame is called for every output buffer, rendered or not, including the EOS
                 // one.
@@ -363,8 +363,8 @@ public class GpuMovieDecoder implements SurfaceTexture.OnFrameAvailableListener,
                         extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         codec.flush();
 
-                        if (null != listener) {
-                            listener.onSeek();
+                        if (null != renderListener) {
+                            renderListener.onSeek();
                         }
 
                         if (null != this.listener) {
