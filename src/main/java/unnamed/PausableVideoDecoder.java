@@ -7,6 +7,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.decoder.SpeedControlCallback;
  * Supports pause/resume; decoding runs on a DecoderPlayTask thread.
  * </p>
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     private static final String TAG = "bde";
 
@@ -48,8 +49,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     private boolean decodeStarted;
     /** Scratch buffer for MediaCodec output metadata. */
     private MediaCodec.BufferInfo bufferInfo;
-    /** PlaybackTask thread that runs the decode loop. */
-    public DecoderPlayTask decodeLoop;
+    /** DecoderPlayTask that runs the decode loop. */
+    public DecoderPlayTask decodeTask;
     /** Restart option passed to prepare; not read. */
     private boolean restartOnEnd;
     /** Unused timestamp. */
@@ -112,7 +113,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         ready = true;
         speed = 0f;
         isDecoding = false;
-        decodeLoop = null;
+        decodeTask = null;
         stopRequested = false;
         pauseRequested = false;
     }
@@ -129,14 +130,14 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
 
     public void start() {
         try {
-            decodeLoop = new DecoderPlayTask(this, null);
+            decodeTask = new DecoderPlayTask(this, null);
             // The speed callback wraps the task created here, so setSpeed does nothing until start
             // has run.
-            speedCallback = new SpeedControlCallback(decodeLoop);
+            speedCallback = new SpeedControlCallback(decodeTask);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        decodeLoop.start();
+        decodeTask.start();
     }
 
     public void stop() {
@@ -147,11 +148,11 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         }
         if (playing) {
             synchronized (this) {
-                if (decodeLoop != null) {
+                if (decodeTask != null) {
                     // The loop checks this flag at the top of each pass, and each pass waits at
                     // most about 10 ms for input and 10 ms for output.
                     stopRequested = true;
-                    decodeLoop.await();
+                    decodeTask.await();
                 }
             }
         }
@@ -183,8 +184,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
 
         // Rotation metadata is a decimal string; a source without it plays unrotated.
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
-        rotation = videoRotation;
+        rotation = rot == null ? 0 : Integer.parseInt(rot);
 
         Log.e(TAG, "rotation = " + rotation);
 
@@ -235,7 +235,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
     public void setSpeed(float speed) {
         // No effect before start, since the callback is created there.
         if (speedCallback != null) {
-            speedCallback.a(speed);
+            speedCallback.setSpeed(speed);
         }
     }
 
@@ -244,8 +244,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         // paused state and a second pause is ignored.
         if (seekPending) return;
         synchronized (this) {
-            if (decodeLoop != null) {
-                decodeLoop.pause();
+            if (decodeTask != null) {
+                decodeTask.pause();
             }
         }
     }
@@ -254,8 +254,8 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         // Also acts before the loop has parked: the cleared request keeps it from parking.
         if (!seekPending && !pauseRequested) return;
         synchronized (this) {
-            if (decodeLoop != null) {
-                decodeLoop.resume();
+            if (decodeTask != null) {
+                decodeTask.resume();
             }
         }
     }
@@ -348,12 +348,12 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
      * ends at end of stream, or rewinds and plays on when looping. Must be invoked off the main
      * thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void decodeLoop(MediaExtractor extractor, int videoTrack, MediaCodec codec, GpuMovieDecoder.RenderListener updaterListener) {
         // Indexes returned by dequeueInputBuffer address this array.
         inputBuffers = codec.getInputBuffers();
 
-        decodeLoop.startTimer();
+        decodeTask.startTimer();
         boolean outputDone = false;
         boolean inputDone = false;
         while (!outputDone) {
@@ -361,7 +361,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
             if (stopRequested) {
                 // The timer is stopped on this early exit too, because the natural-end path below
                 // is skipped.
-                decodeLoop.stopTimer();
+                decodeTask.stopTimer();
                 return;
             }
 
@@ -371,7 +371,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                         // Marks the codec position as stale, so that after waking, the block below
                         // re-seeks and flushes.
                         seekPending = true;
-                        decodeLoop.setPaused(true);
+                        decodeTask.setPaused(true);
                         Log.e(TAG, "mPauseLock wait... ...");
                         pauseLock.notify();
                         while (pauseRequested) pauseLock.wait();
@@ -385,7 +385,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
             if (seekPending) {
                 seekPending = false;
 
-                decodeLoop.setPaused(false);
+                decodeTask.setPaused(false);
                 if (seekToTarget) {
                     // Milliseconds to microseconds: 2500 ms becomes 2,500,000 us.
                     // SEEK_TO_CLOSEST_SYNC snaps to the nearest sync frame, which can lie before
@@ -448,7 +448,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Output buffers changed (no-op post L). You could call getOutputBuffers() here.
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    MediaFormat newFormat = codec.getOutputFormat();
+                    codec.getOutputFormat();
                     // Optional: Update your surface size here when notified.
                 } else if (decoderStatus < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);
@@ -521,7 +521,7 @@ public class PausableVideoDecoder implements DecoderPlayTask.Callback {
         if (outputDone) {
             // Cleared only on a natural end; the stop path returns above without touching it.
             playing = false;
-            decodeLoop.stopTimer();
+            decodeTask.stopTimer();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Process;
 import android.util.Log;
 import android.view.Surface;
@@ -28,7 +29,7 @@ import java.util.TimerTask;
  * Decoding runs on a PlaybackTask thread with pause/resume support.
  * </p>
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListener {
     private Surface surface;
     private SurfaceTexture surfaceTexture;
@@ -96,31 +97,31 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
     /**
      * Incremented on each loop rewind, not per frame; stop and releaseResources reset it to 0.
      */
-    private int decodedFrames;
+    private int loopCount;
 
     /** If true, the decoder must be stopped and resources released. */
     public volatile boolean stopRequested = false;
     private volatile long startTimeNs = -1;
     private ByteBuffer[] inputBuffers;
 
-    public int getDecodedFrames() {
-        return decodedFrames;
+    public int getLoopCount() {
+        return loopCount;
     }
 
-    public void setDecodedFrames(int decodedFrames) {
-        this.decodedFrames = decodedFrames;
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     /**
-     * onPrepared fires once from prepare. onFrameDecoded fires before and onStarted after each
-     * rendered buffer. onFinished fires after every seek-and-flush, on resume or loop rewind, but
+     * onPrepared fires once from prepare. onFrameDecoded fires before and onRendered after each
+     * rendered buffer. onSeek fires after every seek-and-flush, on resume or loop rewind, but
      * not at the natural end.
      */
     public interface MovieListener {
         void onPrepared(boolean status, long durationUs);
         void onFrameDecoded(long presentationTimeUs, long seekTargetMs);
-        void onFinished();
-        void onStarted();
+        void onSeek();
+        void onRendered();
     }
 
     /**
@@ -167,7 +168,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             synchronized (this) {
                 if (playTask != null) {
                     stopRequested = true;
-                    decodedFrames = 0;
+                    loopCount = 0;
                     // This monitor is held while waiting. The play thread's releaseSafely also
                     // needs it, so release runs only after stop returns.
                     playTask.waitForStop();
@@ -264,8 +265,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
 
         String rot = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         // Rotation metadata is a decimal string; a source without it plays unrotated.
-        int videoRotation = rot == null ? 0 : Integer.parseInt(rot);
-        rotation = videoRotation;
+        rotation = rot == null ? 0 : Integer.parseInt(rot);
 
         Log.e("VideoStickerMovieDecoder", "mVideoFrameRate = " + this.frameRate);
         String mime = format.getString(MediaFormat.KEY_MIME);
@@ -385,7 +385,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
         // bufferInfo is allocated only in the constructor, so a released instance cannot decode
         // again.
         bufferInfo = null;
-        decodedFrames = 0;
+        loopCount = 0;
     }
 
     public void releaseSafely() {
@@ -417,7 +417,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
      * Core decode loop: pulls samples into the codec, renders buffers to the surface, and
      * optionally loops the stream. Must be invoked off the main thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void decodeLoop(MediaExtractor extractor, int videoTrack, MediaCodec codec, MovieListener updaterListener) {
         inputBuffers = codec.getInputBuffers();
         playTask.startTimer();
@@ -435,7 +435,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             if (pauseRequested) {
                 synchronized (pauseLock) {
                     try {
-                        // Setting paused stalls the timer task, so frameTicks stops advancing
+                        // Setting paused stalls the timer task, so tickCount stops advancing
                         // while paused.
                         playTask.paused = true;
                         while (pauseRequested) pauseLock.wait();
@@ -462,7 +462,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 codec.flush();
                 inputDone = false;
                 if (updaterListener != null) {
-                    updaterListener.onFinished();
+                    updaterListener.onSeek();
                 }
             }
 
@@ -499,7 +499,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Output buffers changed (no-op post L). You could call getOutputBuffers() here.
                 } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    MediaFormat newFormat = codec.getOutputFormat();
+                    codec.getOutputFormat();
                     // Optional: Update your surface size here when notified.
                 } else if (decoderStatus < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);
@@ -536,7 +536,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                     codec.releaseOutputBuffer(decoderStatus, doRender);
 
                     if (doRender && updaterListener != null) {
-                        updaterListener.onStarted();
+                        updaterListener.onRendered();
                     }
 
                     if (doLoop) {
@@ -544,10 +544,10 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                         extractor.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         codec.flush();
                         if (updaterListener != null) {
-                            updaterListener.onFinished();
+                            updaterListener.onSeek();
                         }
                         // Counts rewinds.
-                        decodedFrames++;
+                        loopCount++;
                         // Input restarts because the end-of-stream marker ended it.
                         inputDone = false;
                     }
@@ -602,7 +602,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
          * Counts timer runs. With a 1 ms fixed-delay period this approximates elapsed milliseconds
          * while not paused; stopTimer resets it to 0.
          */
-        public long frameTicks = 0; // 1ms
+        public long tickCount = 0; // 1ms
         /**
          * Written by the decode thread and read by the timer thread.
          */
@@ -632,7 +632,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
                                 e.printStackTrace();
                             }
                         }
-                        frameTicks += 1L;
+                        tickCount += 1L;
                     }
                 };
                 if (timer != null && timerTask != null) {
@@ -653,7 +653,7 @@ public class StickerMovieDecoder implements SurfaceTexture.OnFrameAvailableListe
             }
             // Lets a task sleeping in its pause loop end.
             paused = false;
-            frameTicks = 0;
+            tickCount = 0;
         }
 
         public void start() {
