@@ -63,7 +63,7 @@ import unnamed.ScreenSizeHelper;
 import unnamed.StoragePathHelper;
 import unnamed.VideoEncoder;
 
-public class VideoStickerCaptureFragment extends Fragment implements CameraGLSurfaceView.b {
+public class VideoStickerCaptureFragment extends Fragment implements CameraGLSurfaceView.CameraCaptureCallBack {
 
 	private FrameLayout captureLayout;
 	private VideoStickerCaptureContainer captureContainer;
@@ -720,7 +720,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	}
 	
 	@Override
-	public void a(byte[] arg) {
+	public void onPictureTaken(byte[] arg) {
 		// Only the view updates go to the UI thread; the rest runs on the calling thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -764,7 +764,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * 前置摄像头时根据闪光灯状态和环境光亮度决定是否显示补光
 	 */
 	@Override
-	public void a(final boolean enable){
+	public void onAutoFocus(final boolean enable){
 		// View and window changes must run on the UI thread. This applies only to the front
 		// camera.
 		getActivity().runOnUiThread(new Runnable() {

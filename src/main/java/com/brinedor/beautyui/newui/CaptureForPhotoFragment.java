@@ -64,7 +64,7 @@ import unnamed.StorageDirs;
 /**
  * 拍照Fragment
  */
-public class CaptureForPhotoFragment extends Fragment implements CameraGLSurfaceView.b {
+public class CaptureForPhotoFragment extends Fragment implements CameraGLSurfaceView.CameraCaptureCallBack {
 
     /**
      * Static, so the last touch-down point is shared by every instance of this fragment.
@@ -761,7 +761,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
     // Called with the captured picture data
     @Override
-    public void a(byte[] data) {
+    public void onPictureTaken(byte[] data) {
 
         // Read once here so the mirroring matches the camera that took the shot, even if it is
         // switched while the save thread runs.
@@ -846,7 +846,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
     // Called when auto focus completes; turns on the screen fill light when needed
     @Override
-    public void a(boolean success) {
+    public void onAutoFocus(boolean success) {
         // Only a successful focus can turn the fill light on or off.
         if (!success)
             return;

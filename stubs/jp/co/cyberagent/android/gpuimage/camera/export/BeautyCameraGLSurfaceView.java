@@ -33,7 +33,7 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
         soundOn = on;
     }
 
-    public void setCameraCaptureCallBack(CameraGLSurfaceView.b callback) {
+    public void setCameraCaptureCallBack(CameraGLSurfaceView.CameraCaptureCallBack callback) {
         captureCallBack = callback;
     }
 
@@ -67,12 +67,12 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
                 if (captureCallBack == null) {
                     return;
                 }
-                captureCallBack.a(true);
+                captureCallBack.onAutoFocus(true);
                 Bitmap frame = frameBitmap(previewWidth, previewHeight);
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
                 frame.recycle();
-                captureCallBack.a(jpeg.toByteArray());
+                captureCallBack.onPictureTaken(jpeg.toByteArray());
             }
         });
     }

@@ -38,13 +38,13 @@ public class CameraGLSurfaceView extends View {
     }
 
     /**
-     * Capture callback: a(byte[]) gets the JPEG of a taken picture, a(boolean) the end of a focus
-     * run, g() the end of the capture.
+     * Capture callback: onPictureTaken gets the JPEG of a taken picture, onAutoFocus the end of a
+     * focus run, g() the end of the capture.
      */
-    public interface b {
-        void a(byte[] jpeg);
+    public interface CameraCaptureCallBack {
+        void onPictureTaken(byte[] jpeg);
 
-        void a(boolean success);
+        void onAutoFocus(boolean success);
 
         default void g() {
         }
@@ -70,7 +70,7 @@ public class CameraGLSurfaceView extends View {
     protected int previewHeight;
     protected boolean frontFacing = true;
     protected boolean takingPhoto = false;
-    protected b captureCallBack;
+    protected CameraCaptureCallBack captureCallBack;
 
     private boolean useAutoFocus = false;
     private Camera.AutoFocusMoveCallback autoFocusMoveCallback;
@@ -332,7 +332,7 @@ public class CameraGLSurfaceView extends View {
                         autoFocusMoveCallback.onAutoFocusMoving(false, focusedCamera);
                     }
                     if (captureCallBack != null) {
-                        captureCallBack.a(success);
+                        captureCallBack.onAutoFocus(success);
                     }
                 }
             });
