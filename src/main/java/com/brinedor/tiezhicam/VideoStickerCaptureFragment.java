@@ -320,7 +320,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		 cameraView.setSoftenLevel(softenLevel);
 		 cameraView.setUseAutoFocus(true);        
 		 // AutoFocusMoveCallback exists only from API 16.
-		 if(Build.VERSION.SDK_INT >= 16){
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			 cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
 				 @Override
 				 public void onAutoFocusMoving(boolean start, Camera camera) {
@@ -591,31 +591,31 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		if (cameraView.isFrontFacing()) {
 			switch (flashIndex) {
 				case 0:
-					topContainer.setFlashState(0, R.drawable.btn_flash_auto);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_auto);
 					break;
 				case 1:
-					topContainer.setFlashState(0, R.drawable.btn_flash_off);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_off);
 					break;
 				case 2:
-					topContainer.setFlashState(0, R.drawable.btn_flash_on);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 					break;
 			}
 		} else if (!cameraView.isFrontFacing() && flashIndex < flashList.size()) {
 			if (flashList.get(flashIndex).equals("auto")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_auto);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_auto);
 				cameraView.setCameraFlashlight("auto");
 			}
 			if (flashList.get(flashIndex).equals("off")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_off);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_off);
 				cameraView.setCameraFlashlight("off");
 			}
 			if (flashList.get(flashIndex).equals("on")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_on);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 				cameraView.setCameraFlashlight("on");
 			}
 			if (flashList.get(flashIndex).equals("torch")) {
 				// Torch mode shares the "on" icon.
-				topContainer.setFlashState(0, R.drawable.btn_flash_on);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 				cameraView.setCameraFlashlight("torch");
 			}
 		}
@@ -917,7 +917,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				
 				// removeOnGlobalLayoutListener exists only from API 16; older releases use the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					captureContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					captureContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

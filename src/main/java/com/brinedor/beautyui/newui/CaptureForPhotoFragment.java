@@ -378,7 +378,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         cameraView.setUseAutoFocus(true);
         // The autofocus move callback exists only from API 16. Older devices get no focus ring
         // from continuous focus.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
                 public void onAutoFocusMoving(boolean b, Camera camera) {
@@ -608,13 +608,13 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             // unchanged.
             switch (flashFlg) {
                 case 0:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_auto_l);//自动补光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_auto_l);//自动补光
                     break;
                 case 1:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_off_l);//关闭补光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_off_l);//关闭补光
                     break;
                 case 2:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);//开启补 光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);//开启补 光
                     break;
             }
 
@@ -624,19 +624,19 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             // than these four strings, changes nothing. "torch" reuses the "on" icon.
             if (flashFlg < flashList.size()) {
                 if (flashList.get(flashFlg).equals("auto")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_auto_l);//自动闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_auto_l);//自动闪光灯
                     cameraView.setCameraFlashlight("auto");
                 }
                 if (flashList.get(flashFlg).equals("off")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_off_l);//关闭闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_off_l);//关闭闪光灯
                     cameraView.setCameraFlashlight("off");
                 }
                 if (flashList.get(flashFlg).equals("on")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
                     cameraView.setCameraFlashlight("on");
                 }
                 if (flashList.get(flashFlg).equals("torch")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
                     cameraView.setCameraFlashlight("torch");
                 }
             }
