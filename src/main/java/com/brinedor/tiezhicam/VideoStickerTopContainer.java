@@ -39,14 +39,14 @@ public class VideoStickerTopContainer extends FrameLayout {
 
 
     /**
-     * show takes a View visibility constant. This overload sets the image, while the enum overload
-     * sets the background.
+     * visibility takes a View visibility constant. This overload sets the image, while the enum
+     * overload sets the background.
      */
-    public void setFlashState(int show,int rid)
+    public void setFlashState(int visibility,int rid)
     {
         if (mBtnFlash != null)
         {
-            mBtnFlash.setVisibility(show);
+            mBtnFlash.setVisibility(visibility);
             mBtnFlash.setImageResource(rid);
         }
 
