@@ -94,7 +94,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	
 	private ImageView faceRectView;
 	
-	private boolean handlerFlag;
+	private boolean recordSucceeded;
 	
 	private CaptureCallback callback = null;
 
@@ -105,7 +105,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	/**
 	 * 是否点击预览区域直接拍照
 	 */
-	private boolean timerEnabled = false;
+	private boolean tapCaptureEnabled = false;
 	/**
 	 * 闪光灯状态索引；前置摄像头时0对应自动，1对应关闭，2对应打开
 	 */
@@ -120,7 +120,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 */
 	private int rotationDegrees = 0;
 	private boolean lockedFlagAlt = false;
-	private boolean lockedFlag = false;
+	private boolean swipeLocked = false;
 	
 	/**
 	 * Static, so all instances share these coordinates.
@@ -139,7 +139,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	private String filterName = "";
 	private boolean pendingFlag = false;
 	
-	private MediaRecorderWrapper stickerState = null;
+	private MediaRecorderWrapper recorder = null;
 	
 	protected boolean canTakePhoto = true;
 	protected boolean isBusy = false;
@@ -186,7 +186,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 					touchDownY = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
-					if ((event.getX() - touchDownX < -50) && !lockedFlag) {
+					if ((event.getX() - touchDownX < -50) && !swipeLocked) {
 						// 左滑暂不处理
 					} else if (event.getX() - touchDownX > 50) {
 						// 右滑暂不处理
@@ -312,7 +312,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	}
 	private void initCaptureParams() {
 		boolean soundOn = FilterPrefs.getBoolean(FilterPrefs.KEY_SOUND_ON, VideoStickerCamApplication.appContext, true);
-		timerEnabled = FilterPrefs.getBoolean(FilterPrefs.KEY_AUTO_FOCUS, VideoStickerCamApplication.appContext, false);
+		tapCaptureEnabled = FilterPrefs.getBoolean(FilterPrefs.KEY_AUTO_FOCUS, VideoStickerCamApplication.appContext, false);
 		cameraView.setSoundOn(soundOn);
 		
 		 gestureDetector = new GestureDetector(VideoStickerCamApplication.appContext, gestureListener);
@@ -509,7 +509,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 			PointF point = new PointF(e.getX(),e.getY());
 			// With tap-to-shoot on, a tap on the preview shoots, or starts the countdown when that
 			// is enabled. Otherwise it may focus.
-			if (timerEnabled) {
+			if (tapCaptureEnabled) {
 				if (countdownActive) {
 					startCountdown();
 				} else {
@@ -527,14 +527,14 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 					}
 				}
 			}
-			System.out.println("touchtake:"+timerEnabled);
+			System.out.println("touchtake:"+tapCaptureEnabled);
 			return true;
 	
 		}
 	
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if ((e1.getX() - e2.getX() > 50) && (Math.abs(velocityX) > 0) && !lockedFlag) {
+			if ((e1.getX() - e2.getX() > 50) && (Math.abs(velocityX) > 0) && !swipeLocked) {
 				// 左滑暂不处理
 			} else if ((e2.getX() - e1.getX() > 50) && (Math.abs(velocityX) > 0)) {
 				// 右滑暂不处理
@@ -950,7 +950,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * 在GL线程上为渲染器设置视频编码器
 	 * @param encoder
 	 */
-	public void setSticker(final VideoEncoder encoder) {
+	public void setEncoderOnRender(final VideoEncoder encoder) {
 		final BaseVideoRender render = (BaseVideoRender) this.cameraView.getRender();
 		this.cameraView.queueEvent(new Runnable() {
 			@SuppressLint("NewApi")
@@ -977,7 +977,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				break;
 			case 3:
 				// The message obj must be a Boolean, or the cast throws.
-				handlerFlag = (Boolean) msg.obj;
+				recordSucceeded = (Boolean) msg.obj;
 				break;
 			}
 		}
@@ -994,18 +994,18 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * Only video encoder events change the renderer; audio encoders are ignored. Starting an
 	 * encoder attaches it, and stopping one sets null.
 	 */
-	private final EncoderBase.EncoderListener stickerListener = new EncoderBase.EncoderListener() {
+	private final EncoderBase.EncoderListener encoderListener = new EncoderBase.EncoderListener() {
 		@Override
 		public void onPrepared(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
-				setSticker((VideoEncoder) encoder);
+				setEncoderOnRender((VideoEncoder) encoder);
 			}
 		}
 		
 		@Override
 		public void onStopped(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
-				setSticker((VideoEncoder) null);
+				setEncoderOnRender(null);
 			}
 		}
 	};
