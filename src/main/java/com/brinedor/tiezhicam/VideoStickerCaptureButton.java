@@ -281,7 +281,6 @@ public class VideoStickerCaptureButton extends View{
         // maximum. The next frame is posted 10 ms later until the sweep reaches 360; at 360 the
         // listener is asked to stop and no further frame is posted.
         if(isCapturingvideo){
-            long curTime = curPerMiniTime;
             curDegree += curPerDegree;
             if(curInterRadius < maxInterRadius){
                 curInterRadius += 0.5f * w;
@@ -290,7 +289,7 @@ public class VideoStickerCaptureButton extends View{
             }
 
             if(curDegree < 360){
-                postInvalidateDelayed(curTime);
+                postInvalidateDelayed(curPerMiniTime);
             }else{
                 if(mlistener != null){
                     isCapturingvideo = false;

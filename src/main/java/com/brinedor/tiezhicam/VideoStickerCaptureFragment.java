@@ -481,9 +481,8 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		// The +360 keeps the sum non-negative before the modulo. The front camera adds the display
 		// rotation and the back camera subtracts it. Back camera: orientation 90 at display 270
 		// gives (360+90-270)%360 = 180. Front camera: orientation 270 at display 90 gives 0.
-		int rotation = (cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) ?(360 + cameraInfo.orientation + rotateCW) % 360
+		return (cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) ?(360 + cameraInfo.orientation + rotateCW) % 360
 		: (360 + cameraInfo.orientation - rotateCW) % 360;  
-		return rotation;
 	}
 	
 	@Override

@@ -294,8 +294,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
     }
 
     public static CaptureForPhotoFragment newInstance() {
-        CaptureForPhotoFragment fragment = new CaptureForPhotoFragment();
-        return fragment;
+        return new CaptureForPhotoFragment();
     }
 
 

@@ -630,8 +630,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      */
     private void applySticker(VideoStickerInfo stickerInfo) {
         if (currentSticker != null) {
-            VideoStickerInfo videoStickerInfo = currentSticker;
-            videoStickerInfo.baseInfo.reset();
+            currentSticker.baseInfo.reset();
         }
         if (stickerInfo != null) {
             if (stickerInfo instanceof VideoStickerInfo) {
@@ -766,7 +765,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void playMusic() {
         VideoStickerInfo videoStickerInfo = null;
         if (currentSticker instanceof VideoStickerInfo) {
-            videoStickerInfo = (VideoStickerInfo) currentSticker;
+            videoStickerInfo = currentSticker;
         }
         if (currentSticker != null && videoStickerInfo.baseInfo.hasMusic) {
             long musicTime = VideoUtils.getDuration(VideoStickerCamApplication.appContext, videoStickerInfo.baseInfo.musicPath);
@@ -786,7 +785,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         releaseMediaPlayers();
         playMusic();
         if (currentSticker != null && currentSticker instanceof VideoStickerInfo) {
-            VideoStickerInfo sticker = (VideoStickerInfo) currentSticker;
+            VideoStickerInfo sticker = currentSticker;
             loadSoundEffects(sticker.baseInfo);
             glSurfaceView.setFilterType(currentSticker.mFilterType);
             glSurfaceView.setFilterLevel(currentSticker.mFilterLevel);
@@ -2205,8 +2204,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (!outdir.exists()) {
             outdir.mkdirs();
         }
-        String path = outputDir + "/" + id + ".jpg";
-        return path;
+        return outputDir + "/" + id + ".jpg";
     }
 
     private String customIconPath() {
@@ -2216,8 +2214,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (!outdir.exists()) {
             outdir.mkdirs();
         }
-        String path = outputDir + "/icon_" + id + ".jpg";
-        return path;
+        return outputDir + "/icon_" + id + ".jpg";
     }
 
     /**
