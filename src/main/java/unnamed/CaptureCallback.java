@@ -7,7 +7,7 @@ import com.brinedor.tiezhicam.VideoStickerCaptureFragment;
  * start, finish, cancel and the final result.
  */
 public interface CaptureCallback {
-    void onPreviewSizeChanged(int i, int i2);
+    void onPreviewSizeChanged(int width, int height);
 
     void onOpenAlbum();
 
@@ -21,5 +21,5 @@ public interface CaptureCallback {
 
     void onCaptureCancelled();
 
-    void onCaptureResult(VideoStickerCaptureFragment.EnumTakePhotoState enumTakePhotoState, String str, float f, String str2, boolean z, boolean z2, int i);
+    void onCaptureResult(VideoStickerCaptureFragment.EnumTakePhotoState state, String filterName, float softenLevel, String imageUri, boolean z, boolean z2, int requestCode);
 }

@@ -335,8 +335,8 @@ public class KeyPointSeekBar extends View {
 				super.applyTransformation(interpolatedTime, t);
 				// The int cast truncates, so the thumb reaches endX exactly only at
 				// interpolatedTime 1, before clamping.
-				int m = (int) (delta * interpolatedTime);
-				mCurValueX = curX + m;
+				int offset = (int) (delta * interpolatedTime);
+				mCurValueX = curX + offset;
 				// The end targets 0 and the width are pulled in by the radius. With radius 16 and
 				// width 1000 the thumb settles at 16 or 984, which still maps to the end indices.
 				if (mCurValueX >= mViewWidth - mKeyPointRadius) {

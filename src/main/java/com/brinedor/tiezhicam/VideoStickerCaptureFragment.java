@@ -763,7 +763,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * 前置摄像头时根据闪光灯状态和环境光亮度决定是否显示补光
 	 */
 	@Override
-	public void onAutoFocus(final boolean enable){
+	public void onAutoFocus(final boolean success){
 		// View and window changes must run on the UI thread. This applies only to the front
 		// camera.
 		getActivity().runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ import unnamed.VideoStickerGroup;
 public class VideoStickerTpyeItemView extends FrameLayout {
 
     public static interface OnTypeSelectListener {
-        public void onTypeSelected(boolean isFrame,VideoStickerGroup o) ;
+        public void onTypeSelected(boolean isFrame,VideoStickerGroup group) ;
 
     }
 

@@ -380,8 +380,8 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
-                public void onAutoFocusMoving(boolean b, Camera camera) {
-                    if (b) {
+                public void onAutoFocusMoving(boolean start, Camera camera) {
+                    if (start) {
                         showFocusAt(0, 0, true);
                     } else {
                         focusView.setVisibility(View.INVISIBLE);
@@ -720,12 +720,12 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         focusView.setVisibility(View.VISIBLE);
 
         // Blinks every 500ms until hideFocus clears it.
-        Animation a = new AlphaAnimation(1, 0);
-        a.setDuration(500);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
-        focusView.startAnimation(a);
+        Animation anim = new AlphaAnimation(1, 0);
+        anim.setDuration(500);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
+        focusView.startAnimation(anim);
 
         // When following autofocus motion, the ring keeps its current position.
         if (!isFollow) {
@@ -745,12 +745,12 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         waitView.setVisibility(View.VISIBLE);
 
         // Blinks every 100ms between full and 0.3 alpha until hideWaitAnim.
-        Animation a = new AlphaAnimation(1.f, 0.3f);
-        a.setDuration(100);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
-        waitView.startAnimation(a);
+        Animation anim = new AlphaAnimation(1.f, 0.3f);
+        anim.setDuration(100);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
+        waitView.startAnimation(anim);
     }
 
     private void hideWaitAnim() {
@@ -893,8 +893,8 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             }
 
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
-                Log.e("SelfieCaptureFragment", "accuracy = " + i);
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                Log.e("SelfieCaptureFragment", "accuracy = " + accuracy);
             }
         };
 

@@ -1571,7 +1571,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * returns the context current on the calling thread, so it has to run inside queueEvent to get
      * the renderer's context. Passing null detaches the encoder.
      */
-    public void setEncoderOnRender(final VideoEncoder Encoder) {
+    public void setEncoderOnRender(final VideoEncoder videoEncoder) {
         final BaseVideoRender render = (BaseVideoRender) glSurfaceView.getRender();
         glSurfaceView.queueEvent(new Runnable() {
             @SuppressLint("NewApi")
@@ -1580,10 +1580,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // Locking on the render object makes the encoder swap atomic with respect to any
                 // other code that locks the same instance.
                 synchronized (render) {
-                    if (Encoder != null) {
-                        Encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
+                    if (videoEncoder != null) {
+                        videoEncoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
                     }
-                    render.encoder = Encoder;
+                    render.encoder = videoEncoder;
                 }
             }
         });
@@ -1909,12 +1909,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onTimeChanged(int i) {
+        public void onTimeChanged(int seconds) {
             // 0 hides the counter; any other value shows it as "<n> s".
-            if (i == 0) {
+            if (seconds == 0) {
                 timerText.setVisibility(View.GONE);
             } else {
-                timerText.setText(String.valueOf(i) + " s");
+                timerText.setText(String.valueOf(seconds) + " s");
                 timerText.setVisibility(View.VISIBLE);
             }
         }
@@ -2534,7 +2534,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onFrameDecoded(long l, long l1) {
+    public void onFrameDecoded(long presentationTimeUs, long seekTargetMs) {
 
     }
 
