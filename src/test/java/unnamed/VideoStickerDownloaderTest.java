@@ -161,7 +161,7 @@ public class VideoStickerDownloaderTest {
     }
 
     private static VideoStickerInfo entry(VideoStickerIconScrollView grid, int resId) {
-        for (VideoStickerInfo info : grid.getGifList()) {
+        for (VideoStickerInfo info : grid.getStickerList()) {
             if (info.resId == resId) {
                 return info;
             }

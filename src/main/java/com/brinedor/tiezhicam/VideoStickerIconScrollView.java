@@ -27,11 +27,11 @@ public class VideoStickerIconScrollView extends GridView {
 
     private VideoStickerIconLoader mCurImageWorker;
 
-    private ArrayList<VideoStickerInfo> mCurGifList=new ArrayList<VideoStickerInfo>();
+    private ArrayList<VideoStickerInfo> mCurStickerList=new ArrayList<VideoStickerInfo>();
 
     private int curSelectedResId=-1;
 
-    int gridRowCount = 5;
+    int gridColumnCount = 5;
 
     int gridSpacing;
     private VideoStickerListener mlistener;
@@ -71,7 +71,7 @@ public class VideoStickerIconScrollView extends GridView {
     {
         // Overrides the field default of 5. This value is the number of columns, and getView also
         // uses it to size each cell.
-        gridRowCount = 6;
+        gridColumnCount = 6;
 
         int SCREEN_WIDTH = DensityUtils.getScreenWidth(getContext());
 
@@ -80,8 +80,8 @@ public class VideoStickerIconScrollView extends GridView {
 
         // With a 1080 px screen and 42 dp icons at density 3 (126 px): (1080 - 6*126) / 7 = 324 /
         // 7 = 46 px, using integer division.
-        gridSpacing = (SCREEN_WIDTH - gridRowCount * itemWidth) / (gridRowCount + 1);
-        this.setNumColumns(gridRowCount);
+        gridSpacing = (SCREEN_WIDTH - gridColumnCount * itemWidth) / (gridColumnCount + 1);
+        this.setNumColumns(gridColumnCount);
 
 
         this.setScrollbarFadingEnabled(true);
@@ -138,7 +138,7 @@ public class VideoStickerIconScrollView extends GridView {
 
 
     /**
-     * Reads mCurGifList on every call, so a new list from setGifList appears only after
+     * Reads mCurStickerList on every call, so a new list from setStickerList appears only after
      * notifyDataSetChanged or refreshView.
      */
     public class SampleRecyclerAdapter extends BaseAdapter {
@@ -146,12 +146,12 @@ public class VideoStickerIconScrollView extends GridView {
 
         @Override
         public int getCount() {
-            return mCurGifList.size();
+            return mCurStickerList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mCurGifList.get(position);
+            return mCurStickerList.get(position);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class VideoStickerIconScrollView extends GridView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final VideoStickerInfo curlistInfo = mCurGifList.get(position);
+            final VideoStickerInfo curlistInfo = mCurStickerList.get(position);
 
             VideoStickerIconItemView itemview = null;
             // Views are recycled, so everything below is reset for each position rather than only
@@ -178,7 +178,7 @@ public class VideoStickerIconScrollView extends GridView {
 
             // Each cell is a square of screen width divided by the column count, e.g. 1080 / 6 =
             // 180 px.
-            int ww = DensityUtils.getScreenWidth(VideoStickerIconScrollView.this.getContext()) / gridRowCount;
+            int ww = DensityUtils.getScreenWidth(VideoStickerIconScrollView.this.getContext()) / gridColumnCount;
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
             param.width = ww;
             param.height = ww;
@@ -202,12 +202,12 @@ public class VideoStickerIconScrollView extends GridView {
      * Copies the entries into a fresh list, so later changes to the caller's list do not reach the
      * grid. A null list throws, and the adapter is not notified.
      */
-    public void setGifList(ArrayList<VideoStickerInfo> gifList)
+    public void setStickerList(ArrayList<VideoStickerInfo> stickerList)
 
     {
 
-        mCurGifList= new ArrayList<VideoStickerInfo>();
-        mCurGifList.addAll(gifList);
+        mCurStickerList= new ArrayList<VideoStickerInfo>();
+        mCurStickerList.addAll(stickerList);
 
     }
 
@@ -221,11 +221,11 @@ public class VideoStickerIconScrollView extends GridView {
     /**
      * Returns the internal list itself, not a copy.
      */
-    public ArrayList<VideoStickerInfo> getGifList()
+    public ArrayList<VideoStickerInfo> getStickerList()
 
     {
 
-        return mCurGifList;
+        return mCurStickerList;
 
     }
 
@@ -263,12 +263,12 @@ public class VideoStickerIconScrollView extends GridView {
      * is null, the entry's loading flag is cleared. Returns whether a match was found.
      */
     public boolean updateView(int oldResId,VideoStickerInfo stickerInfo){
-        for (int i = 0; i < mCurGifList.size(); i++) {
+        for (int i = 0; i < mCurStickerList.size(); i++) {
 
-            VideoStickerInfo info = mCurGifList.get(i);
+            VideoStickerInfo info = mCurStickerList.get(i);
             if (info.resId == oldResId) {
                 if (stickerInfo != null) {
-                    mCurGifList.set(i, stickerInfo);
+                    mCurStickerList.set(i, stickerInfo);
                 } else {
                     info.isLoading = false;
                 }

@@ -84,7 +84,7 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
             view.setmCurImageWorker(imageWorker);
             iconViews.put(position,view);
 
-            view.setGifList(tabInfos.get(position).stickers);
+            view.setStickerList(tabInfos.get(position).stickers);
             view.setVideoRecordingState(isRecording);
             view.refreshView();
 
@@ -112,11 +112,11 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
             VideoStickerIconScrollView stickerIconScrollView = entry.getValue();
             if (key == 0) {
                 tabInfos.get(key).stickers = StickerRepository.getInstance().stickers;
-                stickerIconScrollView.setGifList(tabInfos.get(key).stickers);
+                stickerIconScrollView.setStickerList(tabInfos.get(key).stickers);
                 stickerIconScrollView.refreshView();
             } else {
                 flag = stickerIconScrollView.updateView(resourceId, newtypeinfo);
-                tabInfos.get(key).stickers = stickerIconScrollView.getGifList();
+                tabInfos.get(key).stickers = stickerIconScrollView.getStickerList();
             }
         }
 
@@ -142,7 +142,7 @@ public class VideoStickerPagerAdapter extends PagerAdapter {
     public void selectItemInPage(int idx){
         if(iconViews.containsKey(idx) && selectedResId >= 0){
             VideoStickerIconScrollView view = iconViews.get(idx);
-            for (VideoStickerInfo stickerInfo:view.getGifList() ){
+            for (VideoStickerInfo stickerInfo:view.getStickerList() ){
                 if(stickerInfo.resId==selectedResId){
                     view.refreshViewWithSelectId(selectedResId);
                     selectedResId = -3;

@@ -44,14 +44,14 @@ public class VideoStickerPagerAdapterTest {
         assertEquals(1, pager.getCurrentItem());
         // the Hot group (listId 13) starts with the gallery button, the other groups with the none button
         StickerFixture.await("the Hot page", () -> cell(pager, -1000, 1002) != null);
-        assertEquals(-1000, ((VideoStickerIconScrollView) cell(pager, -1000, 1001).getParent()).getGifList().get(0).resId);
+        assertEquals(-1000, ((VideoStickerIconScrollView) cell(pager, -1000, 1001).getParent()).getStickerList().get(0).resId);
         assertTrue(cell(pager, -1000, 1001).loadview.getVisibility() != View.VISIBLE);
         StickerFixture.await("the sticker icons", () -> cell(pager, -1000, 1001).imageview.getDrawable() != null
                 && cell(pager, -1000, -1000).imageview.getDrawable() != null);
 
         tabs.getChildAt(2).performClick();
         StickerFixture.await("the Cute page", () -> cell(pager, 2001, -2000) != null && cell(pager, 2001, 2001) != null);
-        assertEquals(-2000, ((VideoStickerIconScrollView) cell(pager, 2001, 2001).getParent()).getGifList().get(0).resId);
+        assertEquals(-2000, ((VideoStickerIconScrollView) cell(pager, 2001, 2001).getParent()).getStickerList().get(0).resId);
         assertEquals(View.VISIBLE, cell(pager, 2001, 2001).loadview.getVisibility());
         assertTrue(cell(pager, 2001, 1003).loadview.getVisibility() != View.VISIBLE);
     }
@@ -61,7 +61,7 @@ public class VideoStickerPagerAdapterTest {
         for (int p = 0; p < pager.getChildCount(); p++) {
             VideoStickerIconScrollView grid = (VideoStickerIconScrollView) pager.getChildAt(p);
             boolean page = false;
-            for (VideoStickerInfo info : grid.getGifList()) {
+            for (VideoStickerInfo info : grid.getStickerList()) {
                 page |= info.resId == marker;
             }
             for (int i = 0; page && i < grid.getChildCount(); i++) {
