@@ -33,7 +33,7 @@ public abstract class GifPreviewCallbacks {
      * The id of the texture holding the camera frame, which the video encoder draws from. The
      * renderer behind the plain stand-in view has no GL texture: 0.
      */
-    public int k() {
+    public int getTextureId() {
         return 0;
     }
 

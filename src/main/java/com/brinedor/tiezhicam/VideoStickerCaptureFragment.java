@@ -958,7 +958,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				// Binding and assignment happen under the renderer's monitor.
 				synchronized (render) {
 					if (encoder != null) {
-						encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
+						encoder.setEglContext(EGL14.eglGetCurrentContext(), render.getTextureId());
 					}
 					render.encoder = encoder;					
 				}

@@ -1668,7 +1668,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // renderer.
                 synchronized (rendererFinal) {
                     if (videoEncoderFinal != null) {
-                        videoEncoderFinal.setEglContext(EGL14.eglGetCurrentContext(), rendererFinal.k());
+                        videoEncoderFinal.setEglContext(EGL14.eglGetCurrentContext(), rendererFinal.getTextureId());
 
                     }
                     rendererFinal.encoder = videoEncoderFinal;

@@ -1581,7 +1581,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // other code that locks the same instance.
                 synchronized (render) {
                     if (videoEncoder != null) {
-                        videoEncoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
+                        videoEncoder.setEglContext(EGL14.eglGetCurrentContext(), render.getTextureId());
                     }
                     render.encoder = videoEncoder;
                 }
