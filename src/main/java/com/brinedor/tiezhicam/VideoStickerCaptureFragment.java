@@ -807,8 +807,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	          @Override
 	          public void onSensorChanged(SensorEvent event) {  
 	                // For TYPE_LIGHT, values[0] is illuminance in lux.
-	                float value = event.values[0]; 
-		        lightLevel = value;
+		        lightLevel = event.values[0];
 	         }  
 	           @Override  
 	         public void onAccuracyChanged(Sensor sensor, int accuracy) {  
