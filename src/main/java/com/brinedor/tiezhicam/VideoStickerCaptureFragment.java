@@ -63,7 +63,7 @@ import unnamed.ScreenSizeHelper;
 import unnamed.StoragePathHelper;
 import unnamed.VideoEncoder;
 
-public class VideoStickerCaptureFragment extends Fragment implements CameraGLSurfaceView.b {
+public class VideoStickerCaptureFragment extends Fragment implements CameraGLSurfaceView.CameraCaptureCallBack {
 
 	private FrameLayout captureLayout;
 	private VideoStickerCaptureContainer captureContainer;
@@ -94,7 +94,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	
 	private ImageView faceRectView;
 	
-	private boolean handlerFlag;
+	private boolean recordSucceeded;
 	
 	private CaptureCallback callback = null;
 
@@ -105,7 +105,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	/**
 	 * 是否点击预览区域直接拍照
 	 */
-	private boolean timerEnabled = false;
+	private boolean tapCaptureEnabled = false;
 	/**
 	 * 闪光灯状态索引；前置摄像头时0对应自动，1对应关闭，2对应打开
 	 */
@@ -120,7 +120,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 */
 	private int rotationDegrees = 0;
 	private boolean lockedFlagAlt = false;
-	private boolean lockedFlag = false;
+	private boolean swipeLocked = false;
 	
 	/**
 	 * Static, so all instances share these coordinates.
@@ -139,7 +139,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	private String filterName = "";
 	private boolean pendingFlag = false;
 	
-	private MediaRecorderWrapper stickerState = null;
+	private MediaRecorderWrapper recorder = null;
 	
 	protected boolean canTakePhoto = true;
 	protected boolean isBusy = false;
@@ -186,7 +186,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 					touchDownY = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
-					if ((event.getX() - touchDownX < -50) && !lockedFlag) {
+					if ((event.getX() - touchDownX < -50) && !swipeLocked) {
 						// 左滑暂不处理
 					} else if (event.getX() - touchDownX > 50) {
 						// 右滑暂不处理
@@ -312,7 +312,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	}
 	private void initCaptureParams() {
 		boolean soundOn = FilterPrefs.getBoolean(FilterPrefs.KEY_SOUND_ON, VideoStickerCamApplication.appContext, true);
-		timerEnabled = FilterPrefs.getBoolean(FilterPrefs.KEY_AUTO_FOCUS, VideoStickerCamApplication.appContext, false);
+		tapCaptureEnabled = FilterPrefs.getBoolean(FilterPrefs.KEY_AUTO_FOCUS, VideoStickerCamApplication.appContext, false);
 		cameraView.setSoundOn(soundOn);
 		
 		 gestureDetector = new GestureDetector(VideoStickerCamApplication.appContext, gestureListener);
@@ -320,7 +320,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		 cameraView.setSoftenLevel(softenLevel);
 		 cameraView.setUseAutoFocus(true);        
 		 // AutoFocusMoveCallback exists only from API 16.
-		 if(Build.VERSION.SDK_INT >= 16){
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			 cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
 				 @Override
 				 public void onAutoFocusMoving(boolean start, Camera camera) {
@@ -481,9 +481,8 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		// The +360 keeps the sum non-negative before the modulo. The front camera adds the display
 		// rotation and the back camera subtracts it. Back camera: orientation 90 at display 270
 		// gives (360+90-270)%360 = 180. Front camera: orientation 270 at display 90 gives 0.
-		int rotation = (cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) ?(360 + cameraInfo.orientation + rotateCW) % 360
+		return (cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) ?(360 + cameraInfo.orientation + rotateCW) % 360
 		: (360 + cameraInfo.orientation - rotateCW) % 360;  
-		return rotation;
 	}
 	
 	@Override
@@ -509,7 +508,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 			PointF point = new PointF(e.getX(),e.getY());
 			// With tap-to-shoot on, a tap on the preview shoots, or starts the countdown when that
 			// is enabled. Otherwise it may focus.
-			if (timerEnabled) {
+			if (tapCaptureEnabled) {
 				if (countdownActive) {
 					startCountdown();
 				} else {
@@ -527,14 +526,14 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 					}
 				}
 			}
-			System.out.println("touchtake:"+timerEnabled);
+			System.out.println("touchtake:"+tapCaptureEnabled);
 			return true;
 	
 		}
 	
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if ((e1.getX() - e2.getX() > 50) && (Math.abs(velocityX) > 0) && !lockedFlag) {
+			if ((e1.getX() - e2.getX() > 50) && (Math.abs(velocityX) > 0) && !swipeLocked) {
 				// 左滑暂不处理
 			} else if ((e2.getX() - e1.getX() > 50) && (Math.abs(velocityX) > 0)) {
 				// 右滑暂不处理
@@ -591,31 +590,31 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		if (cameraView.isFrontFacing()) {
 			switch (flashIndex) {
 				case 0:
-					topContainer.setFlashState(0, R.drawable.btn_flash_auto);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_auto);
 					break;
 				case 1:
-					topContainer.setFlashState(0, R.drawable.btn_flash_off);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_off);
 					break;
 				case 2:
-					topContainer.setFlashState(0, R.drawable.btn_flash_on);
+					topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 					break;
 			}
 		} else if (!cameraView.isFrontFacing() && flashIndex < flashList.size()) {
 			if (flashList.get(flashIndex).equals("auto")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_auto);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_auto);
 				cameraView.setCameraFlashlight("auto");
 			}
 			if (flashList.get(flashIndex).equals("off")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_off);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_off);
 				cameraView.setCameraFlashlight("off");
 			}
 			if (flashList.get(flashIndex).equals("on")) {
-				topContainer.setFlashState(0, R.drawable.btn_flash_on);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 				cameraView.setCameraFlashlight("on");
 			}
 			if (flashList.get(flashIndex).equals("torch")) {
 				// Torch mode shares the "on" icon.
-				topContainer.setFlashState(0, R.drawable.btn_flash_on);
+				topContainer.setFlashState(View.VISIBLE, R.drawable.btn_flash_on);
 				cameraView.setCameraFlashlight("torch");
 			}
 		}
@@ -720,7 +719,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	}
 	
 	@Override
-	public void a(byte[] arg) {
+	public void onPictureTaken(byte[] arg) {
 		// Only the view updates go to the UI thread; the rest runs on the calling thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -764,7 +763,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * 前置摄像头时根据闪光灯状态和环境光亮度决定是否显示补光
 	 */
 	@Override
-	public void a(final boolean enable){
+	public void onAutoFocus(final boolean success){
 		// View and window changes must run on the UI thread. This applies only to the front
 		// camera.
 		getActivity().runOnUiThread(new Runnable() {
@@ -808,8 +807,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	          @Override
 	          public void onSensorChanged(SensorEvent event) {  
 	                // For TYPE_LIGHT, values[0] is illuminance in lux.
-	                float value = event.values[0]; 
-		        lightLevel = value;
+		        lightLevel = event.values[0];
 	         }  
 	           @Override  
 	         public void onAccuracyChanged(Sensor sensor, int accuracy) {  
@@ -917,7 +915,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				
 				// removeOnGlobalLayoutListener exists only from API 16; older releases use the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					captureContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					captureContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -950,7 +948,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * 在GL线程上为渲染器设置视频编码器
 	 * @param encoder
 	 */
-	public void setSticker(final VideoEncoder encoder) {
+	public void setEncoderOnRender(final VideoEncoder encoder) {
 		final BaseVideoRender render = (BaseVideoRender) this.cameraView.getRender();
 		this.cameraView.queueEvent(new Runnable() {
 			@SuppressLint("NewApi")
@@ -959,7 +957,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				// Binding and assignment happen under the renderer's monitor.
 				synchronized (render) {
 					if (encoder != null) {
-						encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
+						encoder.setEglContext(EGL14.eglGetCurrentContext(), render.getTextureId());
 					}
 					render.encoder = encoder;					
 				}
@@ -977,7 +975,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 				break;
 			case 3:
 				// The message obj must be a Boolean, or the cast throws.
-				handlerFlag = (Boolean) msg.obj;
+				recordSucceeded = (Boolean) msg.obj;
 				break;
 			}
 		}
@@ -994,18 +992,18 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	 * Only video encoder events change the renderer; audio encoders are ignored. Starting an
 	 * encoder attaches it, and stopping one sets null.
 	 */
-	private final EncoderBase.EncoderListener stickerListener = new EncoderBase.EncoderListener() {
+	private final EncoderBase.EncoderListener encoderListener = new EncoderBase.EncoderListener() {
 		@Override
 		public void onPrepared(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
-				setSticker((VideoEncoder) encoder);
+				setEncoderOnRender((VideoEncoder) encoder);
 			}
 		}
 		
 		@Override
 		public void onStopped(final EncoderBase encoder) {
 			if (encoder instanceof VideoEncoder) {
-				setSticker((VideoEncoder) null);
+				setEncoderOnRender(null);
 			}
 		}
 	};

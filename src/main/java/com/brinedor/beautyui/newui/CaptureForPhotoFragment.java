@@ -64,7 +64,7 @@ import unnamed.StorageDirs;
 /**
  * 拍照Fragment
  */
-public class CaptureForPhotoFragment extends Fragment implements CameraGLSurfaceView.b {
+public class CaptureForPhotoFragment extends Fragment implements CameraGLSurfaceView.CameraCaptureCallBack {
 
     /**
      * Static, so the last touch-down point is shared by every instance of this fragment.
@@ -294,8 +294,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
     }
 
     public static CaptureForPhotoFragment newInstance() {
-        CaptureForPhotoFragment fragment = new CaptureForPhotoFragment();
-        return fragment;
+        return new CaptureForPhotoFragment();
     }
 
 
@@ -378,11 +377,11 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         cameraView.setUseAutoFocus(true);
         // The autofocus move callback exists only from API 16. Older devices get no focus ring
         // from continuous focus.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
-                public void onAutoFocusMoving(boolean b, Camera camera) {
-                    if (b) {
+                public void onAutoFocusMoving(boolean start, Camera camera) {
+                    if (start) {
                         showFocusAt(0, 0, true);
                     } else {
                         focusView.setVisibility(View.INVISIBLE);
@@ -608,13 +607,13 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             // unchanged.
             switch (flashFlg) {
                 case 0:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_auto_l);//自动补光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_auto_l);//自动补光
                     break;
                 case 1:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_off_l);//关闭补光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_off_l);//关闭补光
                     break;
                 case 2:
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);//开启补 光
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);//开启补 光
                     break;
             }
 
@@ -624,19 +623,19 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             // than these four strings, changes nothing. "torch" reuses the "on" icon.
             if (flashFlg < flashList.size()) {
                 if (flashList.get(flashFlg).equals("auto")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_auto_l);//自动闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_auto_l);//自动闪光灯
                     cameraView.setCameraFlashlight("auto");
                 }
                 if (flashList.get(flashFlg).equals("off")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_off_l);//关闭闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_off_l);//关闭闪光灯
                     cameraView.setCameraFlashlight("off");
                 }
                 if (flashList.get(flashFlg).equals("on")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
                     cameraView.setCameraFlashlight("on");
                 }
                 if (flashList.get(flashFlg).equals("torch")) {
-                    this.topContainer.setFlashState(0, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
+                    this.topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);  //开启闪光灯
                     cameraView.setCameraFlashlight("torch");
                 }
             }
@@ -721,12 +720,12 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         focusView.setVisibility(View.VISIBLE);
 
         // Blinks every 500ms until hideFocus clears it.
-        Animation a = new AlphaAnimation(1, 0);
-        a.setDuration(500);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
-        focusView.startAnimation(a);
+        Animation anim = new AlphaAnimation(1, 0);
+        anim.setDuration(500);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
+        focusView.startAnimation(anim);
 
         // When following autofocus motion, the ring keeps its current position.
         if (!isFollow) {
@@ -746,12 +745,12 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
         waitView.setVisibility(View.VISIBLE);
 
         // Blinks every 100ms between full and 0.3 alpha until hideWaitAnim.
-        Animation a = new AlphaAnimation(1.f, 0.3f);
-        a.setDuration(100);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
-        waitView.startAnimation(a);
+        Animation anim = new AlphaAnimation(1.f, 0.3f);
+        anim.setDuration(100);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setRepeatMode(Animation.REVERSE);
+        waitView.startAnimation(anim);
     }
 
     private void hideWaitAnim() {
@@ -761,7 +760,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
     // Called with the captured picture data
     @Override
-    public void a(byte[] data) {
+    public void onPictureTaken(byte[] data) {
 
         // Read once here so the mirroring matches the camera that took the shot, even if it is
         // switched while the save thread runs.
@@ -846,7 +845,7 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
 
     // Called when auto focus completes; turns on the screen fill light when needed
     @Override
-    public void a(boolean success) {
+    public void onAutoFocus(boolean success) {
         // Only a successful focus can turn the fill light on or off.
         if (!success)
             return;
@@ -894,8 +893,8 @@ public class CaptureForPhotoFragment extends Fragment implements CameraGLSurface
             }
 
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
-                Log.e("SelfieCaptureFragment", "accuracy = " + i);
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                Log.e("SelfieCaptureFragment", "accuracy = " + accuracy);
             }
         };
 

@@ -630,8 +630,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      */
     private void applySticker(VideoStickerInfo stickerInfo) {
         if (currentSticker != null) {
-            VideoStickerInfo videoStickerInfo = currentSticker;
-            videoStickerInfo.baseInfo.reset();
+            currentSticker.baseInfo.reset();
         }
         if (stickerInfo != null) {
             if (stickerInfo instanceof VideoStickerInfo) {
@@ -766,7 +765,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     private void playMusic() {
         VideoStickerInfo videoStickerInfo = null;
         if (currentSticker instanceof VideoStickerInfo) {
-            videoStickerInfo = (VideoStickerInfo) currentSticker;
+            videoStickerInfo = currentSticker;
         }
         if (currentSticker != null && videoStickerInfo.baseInfo.hasMusic) {
             long musicTime = VideoUtils.getDuration(VideoStickerCamApplication.appContext, videoStickerInfo.baseInfo.musicPath);
@@ -786,7 +785,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         releaseMediaPlayers();
         playMusic();
         if (currentSticker != null && currentSticker instanceof VideoStickerInfo) {
-            VideoStickerInfo sticker = (VideoStickerInfo) currentSticker;
+            VideoStickerInfo sticker = currentSticker;
             loadSoundEffects(sticker.baseInfo);
             glSurfaceView.setFilterType(currentSticker.mFilterType);
             glSurfaceView.setFilterLevel(currentSticker.mFilterLevel);
@@ -1572,7 +1571,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
      * returns the context current on the calling thread, so it has to run inside queueEvent to get
      * the renderer's context. Passing null detaches the encoder.
      */
-    public void setEncoderOnRender(final VideoEncoder Encoder) {
+    public void setEncoderOnRender(final VideoEncoder videoEncoder) {
         final BaseVideoRender render = (BaseVideoRender) glSurfaceView.getRender();
         glSurfaceView.queueEvent(new Runnable() {
             @SuppressLint("NewApi")
@@ -1581,10 +1580,10 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 // Locking on the render object makes the encoder swap atomic with respect to any
                 // other code that locks the same instance.
                 synchronized (render) {
-                    if (Encoder != null) {
-                        Encoder.setEglContext(EGL14.eglGetCurrentContext(), render.k());
+                    if (videoEncoder != null) {
+                        videoEncoder.setEglContext(EGL14.eglGetCurrentContext(), render.getTextureId());
                     }
-                    render.encoder = Encoder;
+                    render.encoder = videoEncoder;
                 }
             }
         });
@@ -1910,12 +1909,12 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onTimeChanged(int i) {
+        public void onTimeChanged(int seconds) {
             // 0 hides the counter; any other value shows it as "<n> s".
-            if (i == 0) {
+            if (seconds == 0) {
                 timerText.setVisibility(View.GONE);
             } else {
-                timerText.setText(String.valueOf(i) + " s");
+                timerText.setText(String.valueOf(seconds) + " s");
                 timerText.setVisibility(View.VISIBLE);
             }
         }
@@ -2205,8 +2204,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (!outdir.exists()) {
             outdir.mkdirs();
         }
-        String path = outputDir + "/" + id + ".jpg";
-        return path;
+        return outputDir + "/" + id + ".jpg";
     }
 
     private String customIconPath() {
@@ -2216,8 +2214,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
         if (!outdir.exists()) {
             outdir.mkdirs();
         }
-        String path = outputDir + "/icon_" + id + ".jpg";
-        return path;
+        return outputDir + "/icon_" + id + ".jpg";
     }
 
     /**
@@ -2537,7 +2534,7 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onFrameDecoded(long l, long l1) {
+    public void onFrameDecoded(long presentationTimeUs, long seekTargetMs) {
 
     }
 
