@@ -47,7 +47,7 @@ public class VideoGifIconScrollView extends RecyclerView {
         setAdapter(sampleRecyclerAdapter);
         // Three spans, orientation 1 (vertical), not reversed, so items fill rows of three and
         // scroll up and down.
-        setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+        setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
     }
 
     /**

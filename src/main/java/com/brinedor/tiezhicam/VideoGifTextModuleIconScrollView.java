@@ -48,7 +48,7 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
         setAdapter(sampleRecyclerAdapter);
         // Three spans in orientation 1 (vertical), not reversed: rows of three that scroll
         // vertically.
-        setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+        setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
     }
 
     /**

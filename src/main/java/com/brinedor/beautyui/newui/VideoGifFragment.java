@@ -11,6 +11,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -26,6 +28,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -302,7 +305,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     if (paramAnonymousTStickerInfo.baseInfo.groups.size() < 2) {
                         return;
                     }
-                    gifImageView.setVisibility(0);
+                    gifImageView.setVisibility(View.VISIBLE);
                     str1 = ((StickerAudioGroup) paramAnonymousTStickerInfo.baseInfo.groups.get(1)).path;
                     gifImageView.setImageResource(0);
                     Glide.with(VideoStickerCamApplication.appContext).load(new File(str1)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
@@ -1308,9 +1311,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // The listener is registered only for the accelerometer and the magnetometer
                 // below, so the type check routes each event's values to one of the two arrays. A
                 // rotation matrix is computed only after both have reported at least once.
-                if (paramAnonymousSensorEvent.sensor.getType() == 1)
+                if (paramAnonymousSensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
                     VideoGifFragment.this.gravityValues = paramAnonymousSensorEvent.values;
-                if (paramAnonymousSensorEvent.sensor.getType() == 2)
+                if (paramAnonymousSensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
                     VideoGifFragment.this.geomagneticValues = paramAnonymousSensorEvent.values;
                 if ((VideoGifFragment.this.gravityValues != null) && (VideoGifFragment.this.geomagneticValues != null)) {
                     boolean bool = SensorManager.getRotationMatrix(VideoGifFragment.this.rotationMatrix, VideoGifFragment.this.inclinationMatrix, VideoGifFragment.this.gravityValues, VideoGifFragment.this.geomagneticValues);
@@ -1327,8 +1330,8 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 }
             }
         };
-        sensorManager.registerListener(sensorListener, accelerometer, 2);
-        sensorManager.registerListener(sensorListener, magnetometer, 2);
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(sensorListener, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     private void unregisterSensors() {
@@ -1391,8 +1394,8 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
 
     public void onVolumeKeyPressed(int paramInt) {
         cameraView.getCaptureState();
-        if ((cameraView != null) && (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) && ((paramInt == 24) || (paramInt == 25) || (paramInt == 164)))
-            getActivity().setVolumeControlStream(3);
+        if ((cameraView != null) && (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) && ((paramInt == KeyEvent.KEYCODE_VOLUME_UP) || (paramInt == KeyEvent.KEYCODE_VOLUME_DOWN) || (paramInt == KeyEvent.KEYCODE_VOLUME_MUTE)))
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     private void startRecording() {
@@ -1487,8 +1490,8 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // to the next source.
                 for (int source : audioSources) {
                     try {
-                        record = new AudioRecord(source, 44100, 16, 2, 25600);
-                        if (record.getState() != 1) {
+                        record = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
+                        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                             record = null;
                         }
                     } catch (Exception e) {

@@ -326,7 +326,7 @@ public class VideoProcessActivity extends Activity {
         if (!TextureFactory.isHighEndDevice()) {
             speed = 1.2f;
         } else {
-            if (sdkInt >= 21) {
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 speed = 3.0f;
             } else {
                 speed = 2.0f;
