@@ -1104,9 +1104,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                     // fragment is still attached.
                     final String gifPath = new File(StorageDirs.getMediaDir(VideoStickerCamApplication.appContext).toString(), newGifFileName()).toString();
                     cameraView.notifyStartCaptureGif(gifPath, 2.0f);
-                    cameraView.setGifCaptureCallback(new ULCVideoStickerGLSurfaceView.a() {
+                    cameraView.setGifCaptureCallback(new ULCVideoStickerGLSurfaceView.GifCaptureCallback() {
                         @Override
-                        public void a() {
+                        public void onGifCaptured() {
                             if(getActivity()!=null){
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override

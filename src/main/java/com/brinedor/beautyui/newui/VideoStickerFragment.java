@@ -1878,9 +1878,9 @@ public class VideoStickerFragment extends Fragment implements View.OnClickListen
                 File lastpath = new File(StorageDirs.getMediaDir(VideoStickerCamApplication.appContext).toString(), newGifFileName());
                 final String gifPath = lastpath.toString();
                 glSurfaceView.notifyStartCaptureGif(gifPath, 2);
-                glSurfaceView.setGifCaptureCallback(new ULCVideoStickerGLSurfaceView.a() {
+                glSurfaceView.setGifCaptureCallback(new ULCVideoStickerGLSurfaceView.GifCaptureCallback() {
                     @Override
-                    public void a() {
+                    public void onGifCaptured() {
                         if (activity != null) {
 
                             activity.runOnUiThread(new Runnable() {

@@ -30,8 +30,8 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
     /**
      * Told when a GIF capture has been written.
      */
-    public interface a {
-        void a();
+    public interface GifCaptureCallback {
+        void onGifCaptured();
     }
 
     /** Size of the recorded video frames, landscape like the preview. */
@@ -41,7 +41,7 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
     private int containerWidth;
     private int containerHeight;
     private String gifPath;
-    private a gifCaptureCallback;
+    private GifCaptureCallback gifCaptureCallback;
     private PlaybackCallbacks.PlaybackListener stickerCallBack;
     private GifPreviewCallbacks.PreviewListener renderCallBack;
 
@@ -143,7 +143,7 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
         });
     }
 
-    public void setGifCaptureCallback(a callback) {
+    public void setGifCaptureCallback(GifCaptureCallback callback) {
         gifCaptureCallback = callback;
     }
 
@@ -176,7 +176,7 @@ public class ULCVideoStickerGLSurfaceView extends CameraGLSurfaceView {
             return;
         }
         if (gifCaptureCallback != null) {
-            gifCaptureCallback.a();
+            gifCaptureCallback.onGifCaptured();
         }
     }
 
