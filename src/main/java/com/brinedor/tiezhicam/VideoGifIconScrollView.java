@@ -110,9 +110,7 @@ public class VideoGifIconScrollView extends RecyclerView {
         public GifIconViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             VideoGifIconItemView view = new VideoGifIconItemView(parent.getContext());
             view.setOnClickListener(this);
-            GifIconViewHolder holder = new GifIconViewHolder(view);
-
-            return holder;
+            return new GifIconViewHolder(view);
         }
 
         @Override

@@ -110,9 +110,7 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
         public TextModuleIconViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             VideoGifTextModuleIconItemView view = new VideoGifTextModuleIconItemView(parent.getContext());
             view.setOnClickListener(this);
-            TextModuleIconViewHolder holder = new TextModuleIconViewHolder(view);
-
-            return holder;
+            return new TextModuleIconViewHolder(view);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class VideoGifTypeScrollView extends HorizontalScrollView {
         for (int index = 0; index < infos.size(); index++ ) {
             VideoStickerGroup info = infos.get(index);
             if (info != null) {
-                boolean selected = info.typeId ==  typeID ? true : false;
+                boolean selected = info.typeId ==  typeID;
                 addItem(info,selected);
             }
         }

@@ -296,7 +296,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                         return;
                     }
 
-                    String str1 = ((StickerAudioGroup) paramAnonymousTStickerInfo.baseInfo.groups.get(0)).path;
+                    String str1 = paramAnonymousTStickerInfo.baseInfo.groups.get(0).path;
                     cameraView.setCurGifSource(str1);
 
                     // A second group, when present, is shown as an animated GIF overlay. The image
@@ -306,7 +306,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                         return;
                     }
                     gifImageView.setVisibility(View.VISIBLE);
-                    str1 = ((StickerAudioGroup) paramAnonymousTStickerInfo.baseInfo.groups.get(1)).path;
+                    str1 = paramAnonymousTStickerInfo.baseInfo.groups.get(1).path;
                     gifImageView.setImageResource(0);
                     Glide.with(VideoStickerCamApplication.appContext).load(new File(str1)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
                 } else {
@@ -714,8 +714,6 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // call assumes a host was attached.
                 if (((VideoStickerSwipeFaceInfo) currentSticker).mCurInfoUse == VideoStickerSwipeFaceInfo.INFO_USE.GALLERY) {
                     hostListener.selectCamPhoto(ActivityCameraNew.SELECT_CAM_PHOTO_USE.STICKER_SWIPEFACE);
-                } else {
-                    VideoStickerSwipeFaceInfo localVideoStickerSwipeFaceInfo = (VideoStickerSwipeFaceInfo) currentSticker;
                 }
             }
         } else {
@@ -973,9 +971,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         }
 
         for (int i = 0; i < tStickerMusic.groups.size(); i++) {
-            StickerAudioGroup localTStickerMusicGroup = (StickerAudioGroup) tStickerMusic.groups.get(i);
+            StickerAudioGroup localTStickerMusicGroup = tStickerMusic.groups.get(i);
             for (int k = 0; k < localTStickerMusicGroup.items.size(); k++) {
-                VideoStickerItemInfo localVideoStickerItemInfo = (VideoStickerItemInfo) localTStickerMusicGroup.items.get(k);
+                VideoStickerItemInfo localVideoStickerItemInfo = localTStickerMusicGroup.items.get(k);
                 // Only items with this flag get a player. Each player is prepared, started and
                 // paused right away, so playback can resume without a prepare step.
                 if (localVideoStickerItemInfo.q) {
@@ -1002,7 +1000,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     private void releaseStickerAudio() {
         Iterator localIterator = mediaPlayers.keySet().iterator();
         while (localIterator.hasNext()) {
-            MediaPlayer localMediaPlayer = (MediaPlayer) mediaPlayers.get(localIterator.next());
+            MediaPlayer localMediaPlayer = mediaPlayers.get(localIterator.next());
             if (localMediaPlayer != null) {
                 localMediaPlayer.stop();
                 localMediaPlayer.release();

@@ -420,8 +420,6 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 	private String mergedVideoPath;
 
 	private void addTextToVideo(Bitmap bitmap, final String moviePath){
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Overlay overlay = new Overlay();
 		overlay.bitmap = bitmap;
 		startExport(VideoStickerCamApplication.appContext,moviePath,overlay,new MediaRecorderWrapper.MuxerCallback() {

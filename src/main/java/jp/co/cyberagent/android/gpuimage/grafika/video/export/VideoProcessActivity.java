@@ -30,7 +30,6 @@ import unnamed.MediaRecorderWrapper;
 import unnamed.MoviePlayer;
 import unnamed.Overlay;
 import unnamed.OverlayManager;
-import unnamed.PlaybackReceiver;
 import unnamed.TextureFactory;
 import unnamed.VideoUtils;
 
@@ -290,9 +289,7 @@ public class VideoProcessActivity extends Activity {
                         float speed = VideoProcessActivity.getScaleFactor();
                         player.setSpeed(speed);
                         player.setObserver(movieWriter);
-                        // This cast needs EncoderWrapper to implement PlaybackReceiver; if it does
-                        // not, the ClassCastException lands in the generic catch below.
-                        player.addListener((PlaybackReceiver) movieWriter);
+                        player.addListener(movieWriter);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         recording = false;
