@@ -248,14 +248,14 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         videoCaptureModeFlag = true;
         stickerTypeListener = new VideoGifTypeScrollView.TypeSelectListener() {
             @Override
-            public void onTypeSelected(boolean paramAnonymousBoolean, VideoStickerGroup paramAnonymousTStickerGroup) {
-                scrollStickerTo(paramAnonymousTStickerGroup);
+            public void onTypeSelected(boolean isNew, VideoStickerGroup group) {
+                scrollStickerTo(group);
             }
         };
         textTypeListener = new VideoGifTypeScrollView.TypeSelectListener() {
             @Override
-            public void onTypeSelected(boolean paramAnonymousBoolean, VideoStickerGroup paramAnonymousTStickerGroup) {
-                scrollTextModuleTo(paramAnonymousTStickerGroup);
+            public void onTypeSelected(boolean isNew, VideoStickerGroup group) {
+                scrollTextModuleTo(group);
             }
         };
         stickerPageListener = new ViewPager.OnPageChangeListener() {
@@ -288,61 +288,61 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         };
         stickerItemListener = new StickerStateListener() {
             @Override
-            public void onStickerStateChanged(VideoStickerInfo paramAnonymousTStickerInfo, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onStickerStateChanged(VideoStickerInfo stickerInfo, boolean fromTextModule) {
+                if (fromTextModule) {
                     // A sticker with no groups is ignored. The first group's path becomes the
                     // camera's GIF source.
-                    if (paramAnonymousTStickerInfo.baseInfo.groups.size() < 1) {
+                    if (stickerInfo.baseInfo.groups.size() < 1) {
                         return;
                     }
 
-                    String str1 = paramAnonymousTStickerInfo.baseInfo.groups.get(0).path;
-                    cameraView.setCurGifSource(str1);
+                    String gifPath = stickerInfo.baseInfo.groups.get(0).path;
+                    cameraView.setCurGifSource(gifPath);
 
                     // A second group, when present, is shown as an animated GIF overlay. The image
                     // is cleared first so the previous frame does not linger while Glide loads the
                     // file.
-                    if (paramAnonymousTStickerInfo.baseInfo.groups.size() < 2) {
+                    if (stickerInfo.baseInfo.groups.size() < 2) {
                         return;
                     }
                     gifImageView.setVisibility(View.VISIBLE);
-                    str1 = paramAnonymousTStickerInfo.baseInfo.groups.get(1).path;
+                    gifPath = stickerInfo.baseInfo.groups.get(1).path;
                     gifImageView.setImageResource(0);
-                    Glide.with(VideoStickerCamApplication.appContext).load(new File(str1)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
+                    Glide.with(VideoStickerCamApplication.appContext).load(new File(gifPath)).asGif().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImageView);
                 } else {
-                    applyStickerInfo(paramAnonymousTStickerInfo);
+                    applyStickerInfo(stickerInfo);
                 }
             }
         };
         this.filterListener = (new SelfieFilterContainer.FilterListener() {
 
             @Override
-            public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE paramAnonymousFilterType, String paramAnonymousString) {
-                FilterConfig localFilterConfig = FilterConfigRepository.getInstance().findByName(paramAnonymousString);
+            public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE type, String filterName) {
+                FilterConfig filterConfig = FilterConfigRepository.getInstance().findByName(filterName);
 
-                currentFilterName = paramAnonymousString;
+                currentFilterName = filterName;
                 // The selected name is remembered even without a camera view, but it is saved to
                 // preferences only when the view exists.
                 if (cameraView != null) {
-                    cameraView.setFilterType(paramAnonymousFilterType);
-                    cameraView.setFilterLevel(localFilterConfig.level);
-                    FilterPrefs.putString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, paramAnonymousString);
+                    cameraView.setFilterType(type);
+                    cameraView.setFilterLevel(filterConfig.level);
+                    FilterPrefs.putString(FilterPrefs.KEY_FILTER, VideoStickerCamApplication.appContext, filterName);
                 }
             }
 
             @Override
-            public void onFilterLevelChanged(float paramAnonymousFloat) {
+            public void onFilterLevelChanged(float level) {
                 if (cameraView != null) {
-                    cameraView.setFilterLevel(paramAnonymousFloat);
+                    cameraView.setFilterLevel(level);
                 }
             }
         });
         this.touchListener = (new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Every touch is consumed. Gestures are detected only for the camera surface.
-                if (paramAnonymousView.getId() == R.id.videosticker_surfaceView) {
-                    gestureDetector.onTouchEvent(paramAnonymousMotionEvent);
+                if (view.getId() == R.id.videosticker_surfaceView) {
+                    gestureDetector.onTouchEvent(event);
                 }
                 return true;
             }
@@ -430,17 +430,17 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         // stops. Other encoder types are only logged.
         this.encoderListener = (new EncoderBase.EncoderListener() {
             @Override
-            public void onPrepared(EncoderBase paramAnonymousEncoderBase) {
-                Log.i(VideoGifFragment.TAG, "onPrepared:encoder=" + paramAnonymousEncoderBase);
-                if ((paramAnonymousEncoderBase instanceof VideoEncoder)) {
-                    attachVideoEncoder((VideoEncoder) paramAnonymousEncoderBase);
+            public void onPrepared(EncoderBase encoder) {
+                Log.i(VideoGifFragment.TAG, "onPrepared:encoder=" + encoder);
+                if ((encoder instanceof VideoEncoder)) {
+                    attachVideoEncoder((VideoEncoder) encoder);
                 }
             }
 
             @Override
-            public void onStopped(EncoderBase paramAnonymousEncoderBase) {
-                Log.i(VideoGifFragment.TAG, "onStopped:encoder=" + paramAnonymousEncoderBase);
-                if ((paramAnonymousEncoderBase instanceof VideoEncoder)) {
+            public void onStopped(EncoderBase encoder) {
+                Log.i(VideoGifFragment.TAG, "onStopped:encoder=" + encoder);
+                if ((encoder instanceof VideoEncoder)) {
                     attachVideoEncoder(null);
                 }
             }
@@ -459,13 +459,13 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     /**
      * The arguments are set directly on the fields, not passed through a Bundle.
      */
-    public static VideoGifFragment newInstance(StickerPackage paramStickerPackage, MediaRecorderWrapper.CallbackProxy paramCallbackProxy, VideoStickerIconLoader paramVideoStickerIconLoader, int paramInt) {
-        VideoGifFragment localVideoStickerFragment = new VideoGifFragment();
-        localVideoStickerFragment.resourceLoader = paramVideoStickerIconLoader;
-        localVideoStickerFragment.stickerPackage = paramStickerPackage;
-        localVideoStickerFragment.encoderParams = paramCallbackProxy;
-        localVideoStickerFragment.stickerId = paramInt;
-        return localVideoStickerFragment;
+    public static VideoGifFragment newInstance(StickerPackage stickerPackage, MediaRecorderWrapper.CallbackProxy encoderParams, VideoStickerIconLoader iconLoader, int stickerId) {
+        VideoGifFragment fragment = new VideoGifFragment();
+        fragment.resourceLoader = iconLoader;
+        fragment.stickerPackage = stickerPackage;
+        fragment.encoderParams = encoderParams;
+        fragment.stickerId = stickerId;
+        return fragment;
     }
 
     @Override
@@ -481,19 +481,19 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     }
 
     @Override
-    public void onPhotoCaptured(final Bitmap paramBitmap) {
+    public void onPhotoCaptured(final Bitmap bitmap) {
         if (getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Saving is started from the UI thread. The file is rescanned whatever the
                     // result, but the host is told only when the save succeeded with a path.
-                    ImageFileUtils.saveBitmap(paramBitmap, getActivity(), new ImageFileUtils.SaveCallback() {
+                    ImageFileUtils.saveBitmap(bitmap, getActivity(), new ImageFileUtils.SaveCallback() {
                         @Override
-                        public void onSaved(boolean paramAnonymous2Boolean, String paramAnonymous2String) {
-                            ImageFileUtils.scanFile(paramAnonymous2String, VideoStickerCamApplication.appContext);
-                            if ((paramAnonymous2Boolean) && (paramAnonymous2String != null) && (hostListener != null))
-                                hostListener.onPhotoSaved(paramAnonymous2String);
+                        public void onSaved(boolean saved, String path) {
+                            ImageFileUtils.scanFile(path, VideoStickerCamApplication.appContext);
+                            if ((saved) && (path != null) && (hostListener != null))
+                                hostListener.onPhotoSaved(path);
                             // Dismisses the dialog shown by onPhotoCapture, on both success and
                             // failure.
                             dismissProgress();
@@ -591,9 +591,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         },2000);
     }
 
-    private void setCaptureMode(boolean paramBoolean) {
-        this.videoCaptureModeFlag = paramBoolean;
-        if (paramBoolean) {
+    private void setCaptureMode(boolean videoMode) {
+        this.videoCaptureModeFlag = videoMode;
+        if (videoMode) {
             switchCamButton.setResourceID(R.drawable.btn_switch_photo, getResources().getColor(R.color.white), getResources().getColor(R.color.white));
             captureButton.setIsVideoCap(true);
             return;
@@ -617,23 +617,23 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         return localArrayList;
     }
 
-    public void showProgress(boolean paramBoolean, String paramString) {
+    public void showProgress(boolean cancelable, String message) {
         if (getActivity() == null) {
             return;
         }
-        String str1 = getResources().getString(R.string.processing_tip);
+        String text = getResources().getString(R.string.processing_tip);
         boolean canCancel=false;
         // An empty message shows the default processing text and cannot be cancelled. Any other
         // text is shown as is and makes the dialog cancelable. The message must not be null.
-        if (!paramString.equals("")) {
-            str1 = paramString;
+        if (!message.equals("")) {
+            text = message;
             canCancel=true;
         }
         // Only one dialog is kept: an existing one is dismissed before it is replaced.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = LoadingDialog.show(getActivity(), str1, true, paramBoolean, new DialogInterface.OnCancelListener() {
+        loadingDialog = LoadingDialog.show(getActivity(), text, true, cancelable, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface paramAnonymousDialogInterface) {
                         dismissProgress();
@@ -650,65 +650,65 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         loadingDialog = null;
     }
 
-    private void onStickerPageSelected(int paramInt) {
-        ArrayList localArrayList = stickerPagerAdapter.getTypeInfos();
+    private void onStickerPageSelected(int position) {
+        ArrayList typeInfos = stickerPagerAdapter.getTypeInfos();
         // Page indexes past the end of the adapter's type list are ignored.
-        if (paramInt < localArrayList.size()) {
-            stickerTypeView.setmCurSelitem(((VideoStickerGroup) localArrayList.get(paramInt)).typeId);
+        if (position < typeInfos.size()) {
+            stickerTypeView.setmCurSelitem(((VideoStickerGroup) typeInfos.get(position)).typeId);
         }
     }
 
-    private void onTextPageSelected(int paramInt) {
-        ArrayList localArrayList = textModulePagerAdapter.getTypeInfos();
-        if (paramInt < localArrayList.size()) {
-            textModuleTypeView.setmCurSelitem(((VideoStickerGroup) localArrayList.get(paramInt)).typeId);
+    private void onTextPageSelected(int position) {
+        ArrayList typeInfos = textModulePagerAdapter.getTypeInfos();
+        if (position < typeInfos.size()) {
+            textModuleTypeView.setmCurSelitem(((VideoStickerGroup) typeInfos.get(position)).typeId);
         }
     }
 
-    private void scrollTextModuleTo(VideoStickerGroup paramTStickerGroup) {
-        ArrayList localArrayList = textModulePagerAdapter.getTypeInfos();
-        int i = -1;
+    private void scrollTextModuleTo(VideoStickerGroup group) {
+        ArrayList typeInfos = textModulePagerAdapter.getTypeInfos();
+        int index = -1;
 
-        for (int k = 0; k < localArrayList.size(); k++) {
-            if (((VideoStickerGroup) localArrayList.get(k)).typeId == paramTStickerGroup.typeId)
-                i = k;
+        for (int k = 0; k < typeInfos.size(); k++) {
+            if (((VideoStickerGroup) typeInfos.get(k)).typeId == group.typeId)
+                index = k;
         }
         // The last group with a matching typeId is used. A match at index 0, or no match at all,
         // leaves the pager where it is.
-        if (i > 0)
-            this.textModuleViewPager.setCurrentItem(i);
+        if (index > 0)
+            this.textModuleViewPager.setCurrentItem(index);
     }
 
     private void scrollStickerTo(VideoStickerGroup videoStickerGroup) {
-        ArrayList localArrayList = stickerPagerAdapter.getTypeInfos();
+        ArrayList typeInfos = stickerPagerAdapter.getTypeInfos();
         int index = -1;
 
-        for (int k = 0; k < localArrayList.size(); k++) {
-            if (((VideoStickerGroup) localArrayList.get(k)).typeId == videoStickerGroup.typeId)
+        for (int k = 0; k < typeInfos.size(); k++) {
+            if (((VideoStickerGroup) typeInfos.get(k)).typeId == videoStickerGroup.typeId)
                 index = k;
         }
         if (index > 0)
             gifViewPager.setCurrentItem(index);
     }
 
-    private void applyStickerInfo(TResInfo paramTStickerInfo) {
+    private void applyStickerInfo(TResInfo stickerInfo) {
         stickerTypeView.removeAllTypeSelected();
         // The previous video sticker's base info is released before currentSticker is replaced,
         // including when the new value is null.
         if ((currentSticker != null) && ((currentSticker instanceof VideoStickerInfo))) {
             ((VideoStickerInfo) currentSticker).baseInfo.reset();
         }
-        if (paramTStickerInfo != null) {
-            if ((paramTStickerInfo instanceof VideoStickerInfo)) {
-                currentSticker = paramTStickerInfo;
+        if (stickerInfo != null) {
+            if ((stickerInfo instanceof VideoStickerInfo)) {
+                currentSticker = stickerInfo;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         applyCurrentSticker();
                     }
                 });
-            } else if ((paramTStickerInfo instanceof VideoStickerSwipeFaceInfo)) {
-                currentSticker = paramTStickerInfo;
+            } else if ((stickerInfo instanceof VideoStickerSwipeFaceInfo)) {
+                currentSticker = stickerInfo;
 
                 // A swipe-face sticker that uses the gallery asks the host to pick a photo. This
                 // call assumes a host was attached.
@@ -727,7 +727,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         }
         // The capture button always learns of the new sticker, null included.
         if (captureButton != null)
-            captureButton.setmCurStickerInfo(paramTStickerInfo);
+            captureButton.setmCurStickerInfo(stickerInfo);
     }
 
     private void hideBar(final View view) {
@@ -1019,10 +1019,10 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             VideoStickerInfo info=(VideoStickerInfo) currentSticker;
             if ((currentSticker != null) && (info.baseInfo.hasMusic))
             {
-                long l = VideoUtils.getDuration(VideoStickerCamApplication.appContext, info.baseInfo.musicPath);
+                long duration = VideoUtils.getDuration(VideoStickerCamApplication.appContext, info.baseInfo.musicPath);
                 // Plays the sticker's music looping, over the range from 0 to the length reported
                 // for the file.
-                ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext).play(info.baseInfo.musicPath, true, ProduceMusicPlayManager.MUSICTYPE.LOCAL, 0, (int) l);
+                ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext).play(info.baseInfo.musicPath, true, ProduceMusicPlayManager.MUSICTYPE.LOCAL, 0, (int) duration);
             }
         }
     }
@@ -1210,19 +1210,19 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         });
     }
 
-    public void setupCameraPreview(int paramInt1, int paramInt2, CameraGLSurfaceView.EnumCameraCaptureState paramEnumCameraCaptureState) {
+    public void setupCameraPreview(int width, int height, CameraGLSurfaceView.EnumCameraCaptureState captureState) {
         if (cameraView == null)
             return;
         // Order: capture state, then the fixed 1:1 ratio, then the size from the screen
         // dimensions. Does nothing before the view is bound.
-        cameraView.setCaptureState(paramEnumCameraCaptureState);
+        cameraView.setCaptureState(captureState);
         cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
-        cameraView.initCameraPreviewSize(paramInt1, paramInt2);
+        cameraView.initCameraPreviewSize(width, height);
     }
 
-    public void setSwitchCamVisibility(int paramInt) {
+    public void setSwitchCamVisibility(int visibility) {
         if (switchCamView != null) {
-            switchCamView.setVisibility(paramInt);
+            switchCamView.setVisibility(visibility);
         }
     }
 
@@ -1257,7 +1257,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
 
     @Override
     public void onResume() {
-        long l1 = System.currentTimeMillis();
+        long t1 = System.currentTimeMillis();
         // The display orientation is set before super.onResume, so the preview starts with the
         // current rotation.
         cameraView.setCamDisplayOrientation(CameraOrientationHelper.getDisplayOrientation(getActivity(), cameraView.isFrontFacing()));
@@ -1271,24 +1271,24 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         isResumed = true;
         cameraView.setUseVideoSticker(useVideoSticker);
         cameraView.setEnableWaterMark(PurchaseState.isWatermarkShown());
-        long l2 = System.currentTimeMillis();
-        DebugLog.log(TAG, "t2-t1 :" + (l2 - l1));
+        long t2 = System.currentTimeMillis();
+        DebugLog.log(TAG, "t2-t1 :" + (t2 - t1));
 
 
         // Resumes the camera view before starting the preview. Flash and music are restored after
         // it.
         cameraView.resumeAll();
         cameraView.startPreview();
-        long l3 = System.currentTimeMillis();
-        DebugLog.log(TAG, "t3-t2 :" + (l3 - l2));
+        long t3 = System.currentTimeMillis();
+        DebugLog.log(TAG, "t3-t2 :" + (t3 - t2));
 
         cameraView.setRotation(cameraView.isFrontFacing(), false);
 
         cameraView.setIsTakingPhoto(false);
         applyFlashMode(flashIndex);
         ProduceMusicPlayManager.getInstance(VideoStickerCamApplication.appContext).resume();
-        long l4 = System.currentTimeMillis();
-        DebugLog.log(TAG, "t4-t3 :" + (l4 - l3));
+        long t4 = System.currentTimeMillis();
+        DebugLog.log(TAG, "t4-t3 :" + (t4 - t3));
 
         gifViewPager.setClickable(true);
     }
@@ -1301,18 +1301,18 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         this.sensorListener = new SensorEventListener() {
             @Override
-            public void onAccuracyChanged(Sensor paramAnonymousSensor, int paramAnonymousInt) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
 
             @Override
-            public void onSensorChanged(SensorEvent paramAnonymousSensorEvent) {
+            public void onSensorChanged(SensorEvent event) {
                 // The listener is registered only for the accelerometer and the magnetometer
                 // below, so the type check routes each event's values to one of the two arrays. A
                 // rotation matrix is computed only after both have reported at least once.
-                if (paramAnonymousSensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
-                    VideoGifFragment.this.gravityValues = paramAnonymousSensorEvent.values;
-                if (paramAnonymousSensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
-                    VideoGifFragment.this.geomagneticValues = paramAnonymousSensorEvent.values;
+                if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+                    VideoGifFragment.this.gravityValues = event.values;
+                if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
+                    VideoGifFragment.this.geomagneticValues = event.values;
                 if ((VideoGifFragment.this.gravityValues != null) && (VideoGifFragment.this.geomagneticValues != null)) {
                     boolean bool = SensorManager.getRotationMatrix(VideoGifFragment.this.rotationMatrix, VideoGifFragment.this.inclinationMatrix, VideoGifFragment.this.gravityValues, VideoGifFragment.this.geomagneticValues);
                     // getRotationMatrix returns false when the readings cannot produce a matrix.
@@ -1352,15 +1352,15 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
      * the result is just the rounded degree value. The array passed in must have exactly
      * smoothWindow elements.
      */
-    private float smoothAngle(float paramFloat, float[] paramArrayOfFloat) {
-        float f1 = Math.round(Math.toDegrees(paramFloat));
-        float f2 = 0.0F;
+    private float smoothAngle(float radians, float[] history) {
+        float degrees = Math.round(Math.toDegrees(radians));
+        float sum = 0.0F;
         for (int k = 1; k < smoothWindow; k++) {
-            paramArrayOfFloat[(k - 1)] = paramArrayOfFloat[k];
-            f2 += paramArrayOfFloat[k];
+            history[(k - 1)] = history[k];
+            sum += history[k];
         }
-        paramArrayOfFloat[(smoothWindow - 1)] = f1;
-        return (f2 + f1) / smoothWindow;
+        history[(smoothWindow - 1)] = degrees;
+        return (sum + degrees) / smoothWindow;
     }
 
     /**
@@ -1390,9 +1390,9 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         return rotationTop;
     }
 
-    public void onVolumeKeyPressed(int paramInt) {
+    public void onVolumeKeyPressed(int keyCode) {
         cameraView.getCaptureState();
-        if ((cameraView != null) && (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) && ((paramInt == KeyEvent.KEYCODE_VOLUME_UP) || (paramInt == KeyEvent.KEYCODE_VOLUME_DOWN) || (paramInt == KeyEvent.KEYCODE_VOLUME_MUTE)))
+        if ((cameraView != null) && (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) && ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE)))
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
@@ -1449,10 +1449,10 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     }
 
     private void stopRecording() {
-        long l = System.nanoTime() - recordStartNanos;
+        long elapsedNanos = System.nanoTime() - recordStartNanos;
         // Recordings shorter than 500,000,000 ns (0.5 s) are flagged for discard before the
         // recorder stops. onRecordFinished then deletes the file and restores the capture state.
-        if (l < 500000000L) {
+        if (elapsedNanos < 500000000L) {
             discardRecording = true;
             stopRecorder();
             Toast.makeText(VideoStickerCamApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
@@ -1598,7 +1598,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
      * Runs when the recorder finishes. It makes a new recording possible again first, before any
      * early return.
      */
-    public void onRecordFinished(boolean paramBoolean) {
+    public void onRecordFinished(boolean recordStopped) {
         this.recorderAvailable = true;
         // skipNextStop swallows exactly one stop callback and resets itself.
         if (this.skipNextStop) {
@@ -1606,12 +1606,12 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
             return;
         }
 
-        CameraGLSurfaceView.EnumCameraCaptureState localEnumCameraCaptureState = cameraView.getCaptureState();
-        if ((localEnumCameraCaptureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) || (localEnumCameraCaptureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD)) {
+        CameraGLSurfaceView.EnumCameraCaptureState captureState = cameraView.getCaptureState();
+        if ((captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) || (captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD)) {
             cancelRecordTimer();
             // When the flag is true the timer is cancelled, but the output file is neither kept,
             // reported nor deleted.
-            if (paramBoolean) {
+            if (recordStopped) {
                 return;
             }
             // A recording stopped while too short, or stopped because the fragment paused, is
@@ -1626,22 +1626,22 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 if (hostListener != null) {
                     this.hostListener.onVideoSaved(this.outputPath);
                 }
-                String str = "Chinese";
+                String language = "Chinese";
                 if (!DensityUtils.isSimplifiedChinese()) {
-                    str = "English";
+                    language = "English";
                 }
                 if (currentSticker == null) {
                     UsageTracker.logEvent(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_0");
                     Map map = new HashMap();
-                    map.put(str, "videosticker_0");
+                    map.put(language, "videosticker_0");
                     StaticFlurryEvent.logEvent("Videosticker_Playvideo", map);
                 } else {
                     UsageTracker.logEvent(VideoStickerCamApplication.appContext, "VideostickerSave", "videosticker_" + String.valueOf(this.currentSticker.resId));
                     Map localHashMap = new HashMap();
                     if ((this.currentSticker instanceof VideoStickerSwipeFaceInfo)) {
-                        localHashMap.put(str, ((VideoStickerSwipeFaceInfo) this.currentSticker).strName);
+                        localHashMap.put(language, ((VideoStickerSwipeFaceInfo) this.currentSticker).strName);
                     } else {
-                        localHashMap.put(str, "videosticker_" + this.currentSticker.resId);
+                        localHashMap.put(language, "videosticker_" + this.currentSticker.resId);
                     }
                     StaticFlurryEvent.logEvent("Videosticker_Playvideo", localHashMap);
                 }
@@ -1649,15 +1649,15 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         }
     }
 
-    private void logCaptureState(CameraGLSurfaceView.EnumCameraCaptureState paramEnumCameraCaptureState) {
-        switch (paramEnumCameraCaptureState.ordinal()) {
+    private void logCaptureState(CameraGLSurfaceView.EnumCameraCaptureState captureState) {
+        switch (captureState.ordinal()) {
         }
 
     }
 
-    public void attachVideoEncoder(VideoEncoder paramVideoEncoder) {
+    public void attachVideoEncoder(VideoEncoder encoder) {
         final BaseVideoRender rendererFinal = (BaseVideoRender) cameraView.getRender();
-        final VideoEncoder videoEncoderFinal = paramVideoEncoder;
+        final VideoEncoder videoEncoderFinal = encoder;
         // Queued to the GL thread because EGL14.eglGetCurrentContext returns the context current
         // on the calling thread. Only the render thread holds the renderer's context.
         cameraView.queueEvent(new Runnable() {
@@ -1679,29 +1679,29 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
         });
     }
 
-    public void applyFlashMode(int paramInt) {
-        ArrayList flashlightlist = cameraView.getFlashLightList();
+    public void applyFlashMode(int index) {
+        ArrayList flashModes = cameraView.getFlashLightList();
         // The front camera always hides the flash control. An index at or past the end of the list
         // changes nothing, and mode strings other than the four below leave the state unchanged.
         if (cameraView.isFrontFacing()) {
             topContainer.setFlashState(View.GONE, R.drawable.btn_cameraflash_off_l);
-        } else if ((!cameraView.isFrontFacing()) && (paramInt < flashlightlist.size())) {
-            if (flashlightlist.get(paramInt).equals("auto")) {
+        } else if ((!cameraView.isFrontFacing()) && (index < flashModes.size())) {
+            if (flashModes.get(index).equals("auto")) {
                 topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_auto_l);
                 cameraView.setCameraFlashlight("auto");
             }
 
-            if (flashlightlist.get(paramInt).equals("off")) {
+            if (flashModes.get(index).equals("off")) {
                 topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_off_l);
                 cameraView.setCameraFlashlight("off");
             }
 
-            if (flashlightlist.get(paramInt).equals("on")) {
+            if (flashModes.get(index).equals("on")) {
                 topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);
                 cameraView.setCameraFlashlight("on");
             }
 
-            if (flashlightlist.get(paramInt).equals("torch")) {
+            if (flashModes.get(index).equals("torch")) {
                 topContainer.setFlashState(View.VISIBLE, R.drawable.btn_cameraflash_on_l);
                 cameraView.setCameraFlashlight("torch");
             }
@@ -1833,14 +1833,14 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     public void onStarted() {
     }
 
-    public void selectStickerItem(int cameratype, boolean paramBoolean) {
+    public void selectStickerItem(int resId, boolean paramBoolean) {
         boolean flag = false;
         if (stickerPagerAdapter != null) {
-            flag = stickerPagerAdapter.updateSticker(cameratype);
+            flag = stickerPagerAdapter.updateSticker(resId);
         }
         // The text-module adapter is asked only when the sticker adapter did not handle the type.
         if (textModulePagerAdapter != null && !flag) {
-            textModulePagerAdapter.updateSticker(cameratype);
+            textModulePagerAdapter.updateSticker(resId);
         }
     }
 
@@ -1868,17 +1868,17 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
      * Children are deleted first, because File.delete does not remove a non-empty directory. A
      * path that does not exist is left alone.
      */
-    public void deleteRecursively(File paramFile) {
-        if (paramFile.exists()) {
-            if (paramFile.isFile()) {
-                paramFile.delete();
-            } else if (paramFile.isDirectory()) {
-                File[] arrayOfFile = paramFile.listFiles();
-                for (int i = 0; i < arrayOfFile.length; i++) {
-                    deleteRecursively(arrayOfFile[i]);
+    public void deleteRecursively(File file) {
+        if (file.exists()) {
+            if (file.isFile()) {
+                file.delete();
+            } else if (file.isDirectory()) {
+                File[] children = file.listFiles();
+                for (int i = 0; i < children.length; i++) {
+                    deleteRecursively(children[i]);
                 }
             }
-            paramFile.delete();
+            file.delete();
         }
     }
 
@@ -1906,12 +1906,11 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        Log.d("======", "VideoStickerFragment.onActivityResult(),requestCode=" + paramInt1);
-        boolean bool = NativeAdWrapper.nativeAdHandleResult(paramInt1, paramInt2, paramIntent, getActivity());
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("======", "VideoStickerFragment.onActivityResult(),requestCode=" + requestCode);
         // super.onActivityResult runs only when the ad wrapper returns true.
-        if (bool)
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        if (NativeAdWrapper.nativeAdHandleResult(requestCode, resultCode, data, getActivity()))
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
     class RecordTickTask extends TimerTask {
@@ -1933,8 +1932,8 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
     public class TickHandler
             extends Handler {
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     return;
                 case 1:
@@ -1944,7 +1943,7 @@ public class VideoGifFragment extends Fragment implements StickerMovieDecoder.Mo
                 // checkAudioRecord with a Boolean, updates audioReady.
                 case 3:
             }
-            audioReady = ((Boolean) paramMessage.obj);
+            audioReady = ((Boolean) msg.obj);
         }
     }
 
