@@ -80,11 +80,11 @@ public class VideoGifIconScrollView extends RecyclerView {
      * match was found.
      */
     public boolean updateView(int resId, VideoStickerInfo info) {
-        boolean b = false;
+        boolean found = false;
         for (int pos = 0; pos < mCurGifList.size(); pos++) {
             VideoStickerInfo tmp = mCurGifList.get(pos);
             if (tmp.resId == resId) {
-                b = true;
+                found = true;
                 if (info != null) {
                     mCurGifList.set(pos, info);
                 } else {
@@ -95,7 +95,7 @@ public class VideoGifIconScrollView extends RecyclerView {
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     public class GifIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements

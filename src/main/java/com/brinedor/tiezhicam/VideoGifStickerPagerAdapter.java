@@ -79,21 +79,21 @@ public class VideoGifStickerPagerAdapter extends PagerAdapter{
     }
 
     public boolean updateSticker(int resId) {
-        boolean b = false;
+        boolean found = false;
         VideoStickerInfo info =  StickerRepository.getInstance().findSticker(resId);
         // Only attached pages are searched. Each visited page's list copy is written back to its
         // group, and the search stops at the first page that holds the sticker.
         for (Map.Entry<Integer, VideoGifIconScrollView> entry : scrollViews.entrySet()) {
             int key = entry.getKey();
             VideoGifIconScrollView view = entry.getValue();
-            b = view.updateView(resId,info);
+            found = view.updateView(resId,info);
             typeInfos.get(key).stickers = view.getGifList();
-            if (b) {
+            if (found) {
                 break;
             }
         }
 
-        return b;
+        return found;
     }
 
     @Override

@@ -118,13 +118,13 @@ public class VideoGifTextModuleIconItemView extends FrameLayout {
     }
 
     /**
-     * The badge shows only while the sticker needs a download. bAnim picks the refresh image;
+     * The badge shows only while the sticker needs a download. needRefresh picks the refresh image;
      * false picks the download image.
      */
-    public void setLoadViewImage(boolean bAnim) {
+    public void setLoadViewImage(boolean needRefresh) {
         if(curstickerinfo.needLoad){
             loadview.setVisibility(VISIBLE);
-            if(bAnim)
+            if(needRefresh)
             {
                 loadview.setImageResource(R.drawable.btn_refresh_l);
             }

@@ -79,21 +79,21 @@ public class VideoGifTextModulePagerAdapter extends PagerAdapter{
     }
 
     public boolean updateSticker(int resId) {
-        boolean b = false;
+        boolean found = false;
         VideoStickerInfo info =  StickerRepository.getInstance().findSticker(resId);
         // Searches attached pages only. Each visited page writes its list copy back to its group,
         // and the loop stops at the first page that contains the sticker.
         for (Map.Entry<Integer, VideoGifTextModuleIconScrollView> entry : scrollViews.entrySet()) {
             int key = entry.getKey();
             VideoGifTextModuleIconScrollView view = entry.getValue();
-            b = view.updateView(resId,info);
+            found = view.updateView(resId,info);
             typeInfos.get(key).stickers = view.getGifList();
-            if (b) {
+            if (found) {
                 break;
             }
         }
 
-        return b;
+        return found;
     }
 
     @Override

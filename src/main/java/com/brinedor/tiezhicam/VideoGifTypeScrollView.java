@@ -136,8 +136,8 @@ public class VideoGifTypeScrollView extends HorizontalScrollView {
         for (int index = 0; index < mLayout.getChildCount(); index++) {
             View view = mLayout.getChildAt(index);
             if (view instanceof VideoGifTpyeItemView) {
-                VideoGifTpyeItemView kitcheckViewItem = (VideoGifTpyeItemView) view;
-                VideoStickerGroup info = kitcheckViewItem.getCurListInfo();
+                VideoGifTpyeItemView typeItemView = (VideoGifTpyeItemView) view;
+                VideoStickerGroup info = typeItemView.getCurListInfo();
                 if (info.typeId == typeId) {
                     if (mCurSelitem == view) {
                         return;
