@@ -178,9 +178,9 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				videoView.requestFocus();
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 						// The preview repeats until the activity stops playback.
-						arg0.setLooping(true);
+						mp.setLooping(true);
 					}
 				});
 			}
@@ -452,10 +452,10 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 			}
 
 			@Override
-			public void onProgress(int i) {
-				Log.e(logTag,"percent = " + i);
-				if(startOffset!=i){
-					startOffset = i;
+			public void onProgress(int percent) {
+				Log.e(logTag,"percent = " + percent);
+				if(startOffset!=percent){
+					startOffset = percent;
 				}
 			}
 
@@ -480,19 +480,19 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 
 	private void muxAudioVideo(final String moviePath, final String videoPath, final String outputPath){
 		final Movie outMovie = new Movie();
-		final File dstFile = new File(moviePath);
-		final File outputFile = new File(videoPath);
+		final File sourceFile = new File(moviePath);
+		final File videoFile = new File(videoPath);
 		// Both inputs are parsed and the tracks are collected on the calling thread. Any failure
 		// here sends -2 and returns before the writer thread starts, so at most one result message
 		// is sent.
 		try {
-			FileDataSourceImpl dataSource = new FileDataSourceImpl(dstFile);
-			FileDataSourceImpl outputDataSource = new FileDataSourceImpl(outputFile);
+			FileDataSourceImpl dataSource = new FileDataSourceImpl(sourceFile);
+			FileDataSourceImpl videoDataSource = new FileDataSourceImpl(videoFile);
 			dataSource.position(0);
-			outputDataSource.position(0);
+			videoDataSource.position(0);
 
 			final Movie sourceMovie = MovieCreator.build(dataSource);
-			final Movie embebedAudioMovie = MovieCreator.build(outputDataSource);
+			final Movie videoMovie = MovieCreator.build(videoDataSource);
 
 			// Only the sound track is taken from the source movie. The video track comes from the
 			// file passed as videoPath, so the output pairs the original audio with the
@@ -507,7 +507,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 				}
 			}
 
-			for (Track track:embebedAudioMovie.getTracks()){
+			for (Track track:videoMovie.getTracks()){
 				if ("vide".equals(track.getHandler())){
 					outMovie.addTrack(track);
 				}
@@ -863,7 +863,7 @@ public class ActivityMediaPlayerNew extends VideoProcessActivity implements View
 	}
 
 	/**
-	 * Cycles Default → BgText → FreeText → BgText. Default is only left here, and only the 741
+	 * Cycles Default → BgText → FreeText → BgText. Default is only left here, and only the keyboard-close
 	 * reset returns to it. FreeText uses 30 sp text with an 80 dp minimum height; BgText uses 18
 	 * sp and 40 dp.
 	 */
