@@ -295,10 +295,10 @@ public class VideoProcessActivity extends Activity {
                         recording = false;
                         callback.onError(ioe.toString());
                         return;
-                    } catch (Exception ioe) {
-                        ioe.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         recording = false;
-                        callback.onError(ioe.toString());
+                        callback.onError(e.toString());
                         return;
                     }
                     // Reached only when the player opened, since both catches end the export
