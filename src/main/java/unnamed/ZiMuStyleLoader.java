@@ -52,15 +52,15 @@ public class ZiMuStyleLoader {
 	 * Returns null when the bytes are null, styleId is not positive, unpacking fails, conf.json is
 	 * missing, empty or not valid JSON, or it has no iconUrl.
 	 */
-	public static TZiMuResInfo loadStyleFromBytes(byte[] out, int styleId) {
+	public static TZiMuResInfo loadStyleFromBytes(byte[] zipBytes, int styleId) {
 		TZiMuResInfo finalStyle = null;
-		if (out == null || styleId <= 0) {
+		if (zipBytes == null || styleId <= 0) {
 			return null;
 		}
 
 		// The script is read from the same root path that unpackStyleZip writes into, so both must
 		// use the same folder name.
-		if (unpackStyleZip(out, styleId)) {
+		if (unpackStyleZip(zipBytes, styleId)) {
 			String script_path = ResourceManager.getInstance().getLocalStore().getDirectoryPath() + "/"
 					+ String.format("%s_%d", folderPrefix, styleId) + "/conf.json";
 			JSONObject jsonscript = null;
@@ -147,15 +147,15 @@ public class ZiMuStyleLoader {
 	// ///////////////////////////////////////////////////////////////////////////
 	// internal utils functions
 	// ///////////////////////////////////////////////////////////////////////////
-	private static boolean unpackStyleZip(byte[] out, int styleId) {
+	private static boolean unpackStyleZip(byte[] zipBytes, int styleId) {
 		// Returns true only when the bytes were saved and the unzip finished without an exception.
 		boolean result = false;
 
-		String localName = ResourceManager.getInstance().getLocalStore().getDirectoryPath();
+		String rootPath = ResourceManager.getInstance().getLocalStore().getDirectoryPath();
 		String localFolder = String.format("%s_%d", folderPrefix, styleId);
 
-		String path_zip_file = localName + "/" + localFolder + ".zip";
-		String path_output = localName + "/" + localFolder;
+		String path_zip_file = rootPath + "/" + localFolder + ".zip";
+		String path_output = rootPath + "/" + localFolder;
 
 		File fzip = new File(path_zip_file);
 		// Creating the file first means a failed create gives up before any bytes are written.
@@ -168,7 +168,7 @@ public class ZiMuStyleLoader {
 			}
 		}
 
-		result = ZipHelper.writeToFile(out, path_zip_file);
+		result = ZipHelper.writeToFile(zipBytes, path_zip_file);
 		File zipfile = new File(path_zip_file);
 		// The zip is deleted only after a successful unzip. On failure it stays in place, and the
 		// next call overwrites it.
@@ -798,10 +798,8 @@ public class ZiMuStyleLoader {
 			if (dict.has("WXMomentsShareInfo") && !dict.isNull("WXMomentsShareInfo")) {
 				JSONObject jobject = JsonHelper.getJSONObject(dict, "WXMomentsShareInfo");
 				if (jobject != null) {
-					boolean needSharing = resInfo.needSharing;
 					// needSharing can only turn true here and is never reset to false.
-					needSharing = needSharing || sharingChecker.isSharingRequired();
-					resInfo.needSharing = needSharing;
+					resInfo.needSharing = resInfo.needSharing || sharingChecker.isSharingRequired();
 
 					resInfo.wxdlShareInfo = new WXDLShareInfo();
 					if (jobject.has("title")) {
@@ -829,10 +827,6 @@ public class ZiMuStyleLoader {
 			if (dict.has("SinaDLShareInfo") && !dict.isNull("SinaDLShareInfo")) {
 				JSONObject jobject = JsonHelper.getJSONObject(dict, "SinaDLShareInfo");
 				if (jobject != null) {
-					boolean needSharing = resInfo.needSharing;
-
-					resInfo.needSharing = needSharing;
-
 					resInfo.sinadlShareInfo = new SINADLShareInfo();
 					if (jobject.has("imageUrl")) {
 						resInfo.sinadlShareInfo.imageUrl = jobject.getString("imageUrl");
