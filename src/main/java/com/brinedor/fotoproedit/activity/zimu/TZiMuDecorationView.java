@@ -243,8 +243,7 @@ public class TZiMuDecorationView extends ImageView {
     }
 
     private PointF resetPt(PointF pt, float tx, float ty) {
-        PointF res = new PointF(pt.x + tx, pt.y + ty);
-        return res;
+        return new PointF(pt.x + tx, pt.y + ty);
     }
 
     // 求重置点的位置，，得出布局的宽高
@@ -502,7 +501,7 @@ public class TZiMuDecorationView extends ImageView {
      * tranX/tranY, and then offset by the view's left and top. Anything other than exactly four
      * points yields an empty list.
      */
-    private ArrayList<PointF> resetRectPts(ArrayList<PointF> pts, float aglre) {
+    private ArrayList<PointF> resetRectPts(ArrayList<PointF> pts, float labelAngle) {
         if (pts == null || pts.size() != 4) {
             return new ArrayList<PointF>();
         }
@@ -516,7 +515,7 @@ public class TZiMuDecorationView extends ImageView {
             pt.x = pt.x * scale;
             pt.y = pt.y * scale;
 
-            pt = roationPoint(midPt, pt, arot + aglre);
+            pt = roationPoint(midPt, pt, arot + labelAngle);
             pt = resetPt(pt, tranX, tranY);
             pt.set(pt.x + getViewLeft(), pt.y + getViewTop());
             list.add(pt);
@@ -994,8 +993,8 @@ public class TZiMuDecorationView extends ImageView {
         // would give a non-positive size, which Bitmap.createBitmap rejects.
         int len = text.length();
 
-        int h = (int) info.rect.height();
-        int w = (int) info.rect.width();
+        int h = info.rect.height();
+        int w = info.rect.width();
 
         if (info.isHorizontal) {
             w = (int) (info.rect.width() * len + (len - 1) * info.spacing);
@@ -1007,12 +1006,12 @@ public class TZiMuDecorationView extends ImageView {
         Bitmap charBmp = null; // 当前字符位图
         int flag = 1;
 
-        Bitmap bitmap = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        Bitmap tmpBmp = repeatInfo.getBitmap(repeatInfo.fgImageName);
+        Bitmap fgBmp = repeatInfo.getBitmap(repeatInfo.fgImageName);
         Bitmap bgBmp = repeatInfo.getBitmap(repeatInfo.bgImageName);
-        Rect tmpRect = new Rect(repeatInfo.bgRect); // 背景
+        Rect bgRect = new Rect(repeatInfo.bgRect); // 背景
         Rect charRect = new Rect(repeatInfo.fgRect);
         Rect realRect = new Rect(repeatInfo.textRect);
 
@@ -1024,7 +1023,7 @@ public class TZiMuDecorationView extends ImageView {
         for (int i = 0; i < len; i++) {
 
             if (bgBmp != null)
-                canvas.drawBitmap(bgBmp, null, tmpRect, paint);
+                canvas.drawBitmap(bgBmp, null, bgRect, paint);
 
             String subStr = text.substring(i, i + 1);
 
@@ -1058,8 +1057,8 @@ public class TZiMuDecorationView extends ImageView {
             }
 
             // The foreground image is drawn over the character, and the background goes under it.
-            if (tmpBmp != null)
-                canvas.drawBitmap(tmpBmp, null, charRect, paint);
+            if (fgBmp != null)
+                canvas.drawBitmap(fgBmp, null, charRect, paint);
 
             offx = 0;
             offy = 0;
@@ -1073,7 +1072,7 @@ public class TZiMuDecorationView extends ImageView {
 
             // All three rects move one cell plus spacing along the stacking axis for the next
             // character.
-            tmpRect.set(tmpRect.left + offx, tmpRect.top + offy, tmpRect.right + offx, tmpRect.bottom
+            bgRect.set(bgRect.left + offx, bgRect.top + offy, bgRect.right + offx, bgRect.bottom
                     + offy);
             charRect.set(charRect.left + offx, charRect.top + offy, charRect.right + offx,
                     charRect.bottom + offy);
@@ -1168,8 +1167,8 @@ public class TZiMuDecorationView extends ImageView {
             text = SimToTran(text); // 简转繁
 
         IntSize size = getTextBound(labInfo, text);
-        int textWidth = (int) size.getWidth();
-        int textHeight = (int) size.getHeight();
+        int textWidth = size.getWidth();
+        int textHeight = size.getHeight();
 
         // Repeat labels are drawn into textRect and the others into rect, so offsets scale against
         // that height.
@@ -1191,7 +1190,7 @@ public class TZiMuDecorationView extends ImageView {
         textHeight += padding;
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = Bitmap.createBitmap((int) textWidth, (int) textHeight, config);
+        Bitmap bitmap = Bitmap.createBitmap(textWidth, textHeight, config);
         Canvas canvas = new Canvas(bitmap);
         // 文字居中
 
@@ -1214,7 +1213,7 @@ public class TZiMuDecorationView extends ImageView {
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
                 if (labInfo.isTextureFill) { // 满屏平铺
-                    Rect rect = new Rect(0, 0, (int) textWidth, (int) textHeight);
+                    Rect rect = new Rect(0, 0, textWidth, textHeight);
                     canvas.drawBitmap(tileBmp, null, rect, mPaint);
 
                 }
@@ -1224,7 +1223,7 @@ public class TZiMuDecorationView extends ImageView {
                     // Tiles are scaled to the bitmap height and laid left to right from x = 0
                     // until the width is covered.
                     for (int off = 0; off < textWidth; off += tmpw) {
-                        Rect rect = new Rect(off, 0, off + tmpw, (int) textHeight);
+                        Rect rect = new Rect(off, 0, off + tmpw, textHeight);
                         canvas.drawBitmap(tileBmp, null, rect, mPaint);
                     }
                 }
@@ -1273,12 +1272,8 @@ public class TZiMuDecorationView extends ImageView {
      * @return
      */
     private String SimToTran(String simplifiedStr) {
-        String result;
         try {
-            ChineseConverter cc;
-            cc = ChineseConverter.getInstance();
-            result = cc.convert(simplifiedStr);
-            return result;
+            return ChineseConverter.getInstance().convert(simplifiedStr);
         } catch (IOException e) {
             e.printStackTrace();
             return simplifiedStr;
