@@ -47,7 +47,7 @@ public class VideoGifIconScrollView extends RecyclerView {
         setAdapter(sampleRecyclerAdapter);
         // Three spans, orientation 1 (vertical), not reversed, so items fill rows of three and
         // scroll up and down.
-        setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+        setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -80,11 +80,11 @@ public class VideoGifIconScrollView extends RecyclerView {
      * match was found.
      */
     public boolean updateView(int resId, VideoStickerInfo info) {
-        boolean b = false;
+        boolean found = false;
         for (int pos = 0; pos < mCurGifList.size(); pos++) {
             VideoStickerInfo tmp = mCurGifList.get(pos);
             if (tmp.resId == resId) {
-                b = true;
+                found = true;
                 if (info != null) {
                     mCurGifList.set(pos, info);
                 } else {
@@ -95,7 +95,7 @@ public class VideoGifIconScrollView extends RecyclerView {
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     public class GifIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
@@ -110,9 +110,7 @@ public class VideoGifIconScrollView extends RecyclerView {
         public GifIconViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             VideoGifIconItemView view = new VideoGifIconItemView(parent.getContext());
             view.setOnClickListener(this);
-            GifIconViewHolder holder = new GifIconViewHolder(view);
-
-            return holder;
+            return new GifIconViewHolder(view);
         }
 
         @Override

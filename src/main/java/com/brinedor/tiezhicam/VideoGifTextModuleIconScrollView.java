@@ -48,7 +48,7 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
         setAdapter(sampleRecyclerAdapter);
         // Three spans in orientation 1 (vertical), not reversed: rows of three that scroll
         // vertically.
-        setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+        setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -80,11 +80,11 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
      * was found.
      */
     public boolean updateView(int resId, VideoStickerInfo info) {
-        boolean b = false;
+        boolean found = false;
         for (int pos = 0; pos < mCurGifList.size(); pos++) {
             VideoStickerInfo tmp = mCurGifList.get(pos);
             if (tmp.resId == resId) {
-                b = true;
+                found = true;
                 if (info != null) {
                     mCurGifList.set(pos, info);
                 } else {
@@ -95,7 +95,7 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     public class TextModuleIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
@@ -110,9 +110,7 @@ public class VideoGifTextModuleIconScrollView extends RecyclerView {
         public TextModuleIconViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             VideoGifTextModuleIconItemView view = new VideoGifTextModuleIconItemView(parent.getContext());
             view.setOnClickListener(this);
-            TextModuleIconViewHolder holder = new TextModuleIconViewHolder(view);
-
-            return holder;
+            return new TextModuleIconViewHolder(view);
         }
 
         @Override

@@ -30,7 +30,6 @@ import unnamed.MediaRecorderWrapper;
 import unnamed.MoviePlayer;
 import unnamed.Overlay;
 import unnamed.OverlayManager;
-import unnamed.PlaybackReceiver;
 import unnamed.TextureFactory;
 import unnamed.VideoUtils;
 
@@ -290,18 +289,16 @@ public class VideoProcessActivity extends Activity {
                         float speed = VideoProcessActivity.getScaleFactor();
                         player.setSpeed(speed);
                         player.setObserver(movieWriter);
-                        // This cast needs EncoderWrapper to implement PlaybackReceiver; if it does
-                        // not, the ClassCastException lands in the generic catch below.
-                        player.addListener((PlaybackReceiver) movieWriter);
+                        player.addListener(movieWriter);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         recording = false;
                         callback.onError(ioe.toString());
                         return;
-                    } catch (Exception ioe) {
-                        ioe.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         recording = false;
-                        callback.onError(ioe.toString());
+                        callback.onError(e.toString());
                         return;
                     }
                     // Reached only when the player opened, since both catches end the export
@@ -326,7 +323,7 @@ public class VideoProcessActivity extends Activity {
         if (!TextureFactory.isHighEndDevice()) {
             speed = 1.2f;
         } else {
-            if (sdkInt >= 21) {
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 speed = 3.0f;
             } else {
                 speed = 2.0f;
