@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * The resources of the face swap screens: the logo that swap results could be marked with. No
- * screen marks its results, so nothing is held; the gallery releases them when it closes.
+ * screen marks its results, so nothing is held.
  */
 public class FaceSwapResourceManager {
 

@@ -42,8 +42,6 @@ import com.brinedor.selfieplus.application.VideoStickerCamApplication;
 import com.brinedor.snapfilters.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -54,6 +52,7 @@ import jp.co.cyberagent.android.gpuimage.export.Rotation;
 import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
 
 import unnamed.AudioEncoder;
+import unnamed.BitmapFileWriter;
 import unnamed.CaptureCallback;
 import unnamed.DensityUtils;
 import unnamed.EncoderBase;
@@ -719,7 +718,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 	}
 	
 	@Override
-	public void onPictureTaken(byte[] arg) {
+	public void onPictureTaken(byte[] data) {
 		// Only the view updates go to the UI thread; the rest runs on the calling thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -743,10 +742,7 @@ public class VideoStickerCaptureFragment extends Fragment implements CameraGLSur
 		String tempUri = imageUri.toString();
 		// The picture is written to that path; a failed write restarts the preview like a
 		// missing path does.
-		try (FileOutputStream out = new FileOutputStream(photoUrl)) {
-			out.write(arg);
-		} catch (IOException e) {
-			StaticFlurryEvent.logException(e);
+		if (!BitmapFileWriter.getInstance(getActivity()).writeToFile(data, photoUrl, null)) {
 			restartPreviewOrFinish();
 			return;
 		}

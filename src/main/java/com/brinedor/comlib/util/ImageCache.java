@@ -7,7 +7,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Settings of the image caches (folder name, disk cache, format, memory share) and the storage
+ * Settings of the image caches (disk cache, format) and the storage
  * checks made before caching to disk.
  */
 public class ImageCache {
@@ -33,7 +33,7 @@ public class ImageCache {
         public boolean diskCacheEnabled = true;
         public Bitmap.CompressFormat compressFormat = ImageCache.compressFormat;
 
-        /** A cache in the folder uniqueName of the app's cache folder. */
+        /** The folder name is not kept: the thumbnail loaders cache through Glide. */
         public CacheParams(Context context, String uniqueName) {
         }
 

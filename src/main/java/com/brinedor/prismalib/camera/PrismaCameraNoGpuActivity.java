@@ -1,6 +1,5 @@
 package com.brinedor.prismalib.camera;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.AlertDialog;
@@ -199,13 +198,6 @@ public class PrismaCameraNoGpuActivity extends FullscreenActivity implements OnC
 		this.startActivityForResult(localIntent, pickRequestCode);
 	}
 
-	/**
-	 * Opens this camera from another screen; it returns no result for requestCode.
-	 */
-	public static void launch(Activity activity, int requestCode) {
-		activity.startActivityForResult(new Intent(activity, PrismaCameraNoGpuActivity.class), requestCode);
-	}
-	
 	private boolean requestPickPhoto(){
 		boolean result=true;
 		// Below API 23, storage access needs no runtime request. Request code 253 must match the

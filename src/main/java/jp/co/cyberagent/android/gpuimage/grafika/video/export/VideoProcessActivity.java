@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -252,8 +251,8 @@ public class VideoProcessActivity extends Activity {
 
     /**
      * Only one export runs at a time; a call made while recording is ignored. The flag is cleared
-     * here only if setup throws before the GL task is queued, or if the player cannot open the
-     * clip, which the callback hears through onError.
+     * here only if setup throws before the GL task is queued, if the player cannot open the
+     * clip, which the callback hears through onError, or if the encoder does not start.
      */
     protected void startExport(Context context, final String path, final Overlay overlay, final MediaRecorderWrapper.MuxerCallback callback) {
         if (recording) {
@@ -290,20 +289,18 @@ public class VideoProcessActivity extends Activity {
                         player.setSpeed(speed);
                         player.setObserver(movieWriter);
                         player.addListener(movieWriter);
-                    } catch (IOException ioe) {
-                        ioe.printStackTrace();
-                        recording = false;
-                        callback.onError(ioe.toString());
-                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                         recording = false;
                         callback.onError(e.toString());
                         return;
                     }
-                    // Reached only when the player opened, since both catches end the export
-                    // and report it through the callback.
-                    movieWriter.start(outputPath);
+                    // Reached only when the player opened, since the catch ends the export
+                    // and reports it through the callback. An encoder that fails to start
+                    // ends the export too.
+                    if (!movieWriter.start(outputPath)) {
+                        recording = false;
+                    }
                 }
             });
         } catch (Exception e) {
