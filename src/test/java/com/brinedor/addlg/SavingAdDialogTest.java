@@ -24,8 +24,8 @@ import java.time.Duration;
 public class SavingAdDialogTest {
 
     /**
-     * As the art-style screen uses it (whose save shows "Saved" and closes, see its test): a failed
-     * save shows "Failed" and keeps the dialog until closed; close waits for the result.
+     * As the older art-style screen uses it: a failed save shows "Failed" and keeps the dialog
+     * until closed; close waits for the result.
      */
     @Test
     public void failedSaveShowsFailedAndClosesOnlyWhenDone() throws Exception {

@@ -1,6 +1,7 @@
 package com.brinedor.beautyui.newui;
 
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.hold;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.photo;
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.start;
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.touch;
 import static org.junit.Assert.assertEquals;
@@ -155,14 +156,6 @@ public class VideoStickerFragmentTest {
             button.draw(frame);
         }
         StickerFixture.await("the player", () -> shadowOf(camera).peekNextStartedActivity() != null);
-    }
-
-    private static Intent photo(ActivityCameraNew camera) throws Exception {
-        View button = camera.findViewById(R.id.button_continous_record);
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
-        StickerFixture.await("the player", () -> shadowOf(camera).peekNextStartedActivity() != null);
-        return shadowOf(camera).getNextStartedActivity();
     }
 
     @Test

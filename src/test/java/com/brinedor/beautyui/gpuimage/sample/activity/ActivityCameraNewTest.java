@@ -1,7 +1,7 @@
 package com.brinedor.beautyui.gpuimage.sample.activity;
 
 import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.hold;
-import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.touch;
+import static com.brinedor.beautyui.gpuimage.sample.activity.CameraFixture.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,12 +69,7 @@ public class ActivityCameraNewTest {
     public void tappingCaptureSavesAPhotoThatOpensInThePlayer() throws Exception {
         ActivityCameraNew.launchRealtime(fixture.home, 1111);
         final ActivityCameraNew camera = start();
-        View button = camera.findViewById(R.id.button_continous_record);
-        touch(button, MotionEvent.ACTION_DOWN);
-        touch(button, MotionEvent.ACTION_UP);
-        StickerFixture.await("the player", () -> shadowOf(camera).peekNextStartedActivity() != null);
-
-        Intent player = shadowOf(camera).getNextStartedActivity();
+        Intent player = photo(camera);
         assertEquals(ActivityMediaPlayerNew.class.getName(), player.getComponent().getClassName());
         File saved = new File(player.getStringExtra("capturephotopath"));
         assertEquals(StorageDirs.getMediaDir(camera), saved.getParentFile());

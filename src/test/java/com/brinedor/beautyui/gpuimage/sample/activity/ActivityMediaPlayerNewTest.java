@@ -49,14 +49,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.cyberagent.android.gpuimage.grafika.video.export.VideoProcessActivity;
 import unnamed.PausableVideoDecoder;
+import unnamed.StickerFixture;
 import unnamed.StickerMovieDecoder;
-
-import static com.brinedor.tiezhicam.FacePhotos.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMediaPlayerNewTest {
@@ -319,11 +317,7 @@ public class ActivityMediaPlayerNewTest {
         decoder.prepare(RuntimeEnvironment.getApplication(), track(), 24, false, null);
         decoder.start();
         final StickerMovieDecoder.PlaybackTask task = decoder.playTask;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return task.stopped;
-            }
-        });
+        StickerFixture.await("the end of the play thread", () -> task.stopped);
         Thread waiter = new Thread(new Runnable() {
             public void run() {
                 task.waitForStop();
@@ -348,11 +342,7 @@ public class ActivityMediaPlayerNewTest {
         });
         decoder.prepare(RuntimeEnvironment.getApplication(), track(), true, false);
         decoder.start();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return frames.get() > 100 || decoder.decodeTask.done;
-            }
-        });
+        StickerFixture.await("100 frames or the end", () -> frames.get() > 100 || decoder.decodeTask.done);
         assertFalse(decoder.decodeTask.done);
         decoder.stop();
         assertTrue(decoder.decodeTask.done);

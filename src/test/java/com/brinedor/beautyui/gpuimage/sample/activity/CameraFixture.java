@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+
+import com.brinedor.snapfilters.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,15 @@ public class CameraFixture extends StickerFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         Thread.sleep(ms);
         touch(button, MotionEvent.ACTION_UP);
+    }
+
+    /** Taps the capture button and gives the intent of the screen that the photo opens. */
+    public static Intent photo(ActivityCameraNew camera) throws Exception {
+        View button = camera.findViewById(R.id.button_continous_record);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        await("the player", () -> shadowOf(camera).peekNextStartedActivity() != null);
+        return shadowOf(camera).getNextStartedActivity();
     }
 
     public static void touch(View view, int action) {
